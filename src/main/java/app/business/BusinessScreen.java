@@ -1,0 +1,857 @@
+package app.business;
+
+import cards.reigns.mafia.Game;
+import cards.reigns.mafia.GameStage;
+import cards.reigns.mafia.Manager;
+
+import j1.e_2;
+import j1.l_2;
+
+import m1.h_2;
+import m1.i;
+import m1.j_2;
+import m1.p_2;
+
+import o1.g_2;
+
+import q.IconButton;
+import q.ScrollList;
+
+import r.Config;
+
+/**
+ * Screen listing the business places as cards, with a slide-up shop panel for buying a business
+ * into the currently selected place.
+ */
+public class BusinessScreen extends BaseScreen {
+    /**
+     * Size class of each place card, indexed by card position; the array length fixes how many
+     * cards exist (10). A shop item can only be built into a place whose size is at least the
+     * item's rank.
+     */
+    public static final int[] PLACE_SIZES = new int[] {0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
+    /**
+     * Business types, indexed by type id; the same index selects the price and income in Config,
+     * the atlas region, the text key and the saved type id.
+     */
+    public static final String[] PLACE_NAMES = new String[]
+            {"Cafe", "Pizza", "ChinaRes", "Laundry", "CarService", "Gas", "Jazz", "Strip", "Cinema", "Studio", "Hotel", "Casino"};
+    public final Game game;
+    public final GameStage session;
+    public final q1.c_2<PlaceCard> places = new q1.c_2<>();
+    public final q1.c_2<ShopItem> shopItems = new q1.c_2<>();
+    /**
+     * Place states: NONE is locked, OPEN is unlocked and empty, OWNED is open and currently
+     * selected for building, BUILT holds a business. PlaceCard keeps -1 and 2 as literals too, so
+     * these values must not change.
+     */
+    public final int STATE_NONE = -1, STATE_OPEN = 1, STATE_OWNED = 2, STATE_BUILT = 3;
+
+    public final h_2 panel;
+    public final o1.d_2 arrow;
+
+    public BusinessScreen(Game game, GameStage session) {
+        super(game, "Business");
+        this.game = game;
+        this.session = session;
+
+        // The list of place cards is 625 units tall, the same height as the panel background, so
+        // the panel can slide in to cover it.
+        ScrollList places = createList(625);
+        this.C0(places);
+        // Card i is created with index i, so places.get(i) and PLACE_SIZES[i] refer to the same
+        // place.
+        for (int i = 0; i < PLACE_SIZES.length; i++) {
+            PlaceCard placeCard = new PlaceCard(i);
+            this.places.a(placeCard);
+            places.C0(placeCard);
+        }
+        places.layout(0, 100, 2);
+
+        panel = new h_2();
+        m1.d_2 bg = new o1.d_2(game.assets.findRegion("Pixel"));
+        bg.s0(p_2.disabled);
+        bg.b0(0.384f, 0.384f, 0.384f, 1);
+        bg.q0(3840, 625);
+        panel.C0(bg);
+
+        m1.d_2 border = new o1.d_2(game.assets.findRegion("Pixel"));
+        border.s0(p_2.disabled);
+        border.b0(0.18f, 0.18f, 0.18f, 1);
+        // Inner fill 8 units shorter than the background, leaving the lighter colour visible as a
+        // top strip.
+        border.q0(3840, bg.w()-8);
+        panel.C0(border);
+
+        panel.q0(bg.G(), bg.w());
+        // Starts the panel moved down by its own height, hidden below the screen; setPanelOpen
+        // slides it between this position and 0.
+        panel.w0(-panel.w());
+
+        ScrollList shopItems = new ScrollList(ScrollList.Mode.X_MOVE, new l_2(Game.SCREEN_WIDTH, 0), new l_2(Game.SCREEN_HEIGHT, bg.w()));
+
+        g_2.a_2 style = new g_2.a_2(game.assets.getFont(Manager.Font.LUBMER50), new u0.b_2(1, 164/255f, 44/255f, 1));
+        for (int i = 0; i < PLACE_NAMES.length; i++) {
+            ShopItem item = new ShopItem(i, PLACE_NAMES[i], style);
+            shopItems.C0(item);
+            this.shopItems.a(item);
+        }
+
+        final float shiftX = 60;
+        shopItems.layout(shiftX, 0, 1);
+
+        // Swallows touches so they do not reach the cards under the panel
+        panel.j(new j_2() {
+            @Override
+            public boolean i(i event, float x, float y, int pointer, int button) {
+                return true;
+            }
+        });
+        panel.C0(shopItems);
+        // Re-applies the panel size after the children have been added.
+        panel.q0(3840, bg.w());
+
+        IconButton button = new IconButton(game, game.assets.findRegion("ShopUp"));
+        button.h0(1);
+        // Centres the toggle button horizontally and places it on the top edge of the panel, so it
+        // stays visible while the panel is hidden.
+        button.j0(panel.G()/2-button.G()/2, panel.w());
+        button.j(new p1.a_2() {
+            @Override
+            public void g(i event, float x, float y, int pointer, int button) {
+                // Opens the panel when it is moved away, closes it otherwise
+                setPanelOpen(panel.J() != 0);
+            }
+        });
+        panel.C0(button);
+
+        arrow = new o1.d_2(game.assets.findRegion("Arrow"));
+        arrow.c0(u0.b_2.valueOf("919191"));
+        arrow.h0(1);
+        arrow.j0(button.G()/2-arrow.G()/2, 14);
+        button.C0(arrow);
+
+        C0(panel);
+        // Moves the root to the last child index so it draws above the panel.
+        root.x0(N0().b-1);
+    }
+
+    public static h_2 getPanel(BusinessScreen screen) {
+        return screen.panel;
+    }
+
+    public static void showPanel(BusinessScreen screen, boolean open) {
+        screen.setPanelOpen(open);
+    }
+
+    public static GameStage getSession(BusinessScreen screen) {
+        return screen.session;
+    }
+
+    public static Game getGame(BusinessScreen screen) {
+        return screen.game;
+    }
+
+    public static q1.c_2<PlaceCard> getPlaces(BusinessScreen screen) {
+        return screen.places;
+    }
+
+    public void collectIncome() {
+        // Income multiplier in percent: 100, doubled to 200 with the bonus, plus 25 or 5 for the
+        // matching card variant. For example, bonus with the 25 variant gives 225, so a place
+        // earning 40 adds 90.
+        int bonusPercent = 100 * (game.hasBonus() ? 2 : 1) + (Game.variant.equals(ShopScreen.CardBgType.BONUSINCOME$25.toString()) ? 25 : 0)
+                + (Game.variant.equals(ShopScreen.CardBgType.DEFAULT_1.toString()) ? 5 : 0);
+
+        int income = 0;
+        // The multiplier is applied to each place and rounded down per place before summing, so
+        // the total can be lower than applying it to the sum.
+        for (PlaceCard place : new q1.c_2.a_2<>(places)) income += PlaceCard.getIncome(place) * bonusPercent / 100;
+        if (income > 0) {
+            // Nothing is credited when no place earns, so the wallet, status bar and coin counter
+            // are left alone.
+            session.wallet.add(income);
+            session.statusBar.addAmount(income);
+            Game.coins += income;
+        }
+    }
+
+    /**
+     * Sum without any bonus multiplier, unlike collectIncome.
+     */
+    public int getTotalIncome() {
+        int amount = 0;
+        for (PlaceCard card : new q1.c_2.a_2<>(places)) amount += PlaceCard.getIncome(card);
+        return amount;
+    }
+
+    /**
+     * Screen positions the tutorial hints point at: step 1 the centre of the first place card,
+     * step 2 the first shop item's buy button. Other indexes return null.
+     */
+    public l_2 getPlaceLine(int index) {
+        switch (index) {
+            case 1: return new l_2(places.get(0).A().H()+places.get(0).H()+places.get(0).G()/2, places.get(0).J()+places.get(0).A().J()+places.get(0).w()/2);
+            case 2: return new l_2(shopItems.get(0).A().H()+shopItems.get(0).H()+shopItems.get(0).G()/2, 80);
+            default: return null;
+        }
+    }
+
+    /**
+     * Tutorial chain: the default step activates the screen and hints at the first card; step 1
+     * selects it and hints at the first shop item, whose button reads free; step 2 builds type 0
+     * there at no cost and restores the real price.
+     */
+    public Runnable buildAction(int index) {
+        switch (index) {
+            case 1: return () -> {
+                PlaceCard.activate(places.get(0), true);
+                game.hints.showHint(getPlaceLine(2), getActionPosition(2), buildAction(2));
+                shopItems.get(0).buyButton.setText(game.assets.getText("Free" ));
+            };
+            case 2: return () -> {
+                places.get(0).constructPlace(0, true);
+                shopItems.get(0).buyButton.setText(Config.priceOf(0)+ " $");
+            };
+            default: return () -> {
+                t0(true);
+                game.hints.showHint(getPlaceLine(1), getActionPosition(1), buildAction(1));
+            };
+        }
+    }
+
+    public l_2 getActionPosition(int index) {
+        switch (index) {
+            case 1: return new l_2(400, 338);
+            case 2: return new l_2(460, 124);
+            default: return null;
+        }
+    }
+
+    public void loadState() {
+        // OpenPlace holds one 0 or 1 flag per card, separated by semicolons; the default opens
+        // only the first two cards. More entries than cards would run past the list.
+        String state = game.assets.prefs.getString("OpenPlace", "1;1");
+        String[] places = state.split(";");
+        // Passing false keeps the card from becoming selected and from opening the panel while
+        // loading.
+        for (int i = 0; i < places.length; i++) if (Integer.parseInt(places[i]) == 1) this.places.get(i).selectPlace(false);
+
+        // Business holds one type id per card; -1 marks an empty place, which constructPlace
+        // skips. In main mode a missing entry means nothing is built; in other modes the first
+        // card gets type 1.
+        state = game.assets.prefs.getString("Business", Game.mode.equals("main") ? null : "1");
+        if (state != null) {
+            places = state.split(";");
+            for (int i = 0; i < places.length; i++) this.places.get(i).constructPlace(Integer.parseInt(places[i]), false);
+        }
+    }
+
+    public void saveState() {
+        StringBuilder state = new StringBuilder(), open = new StringBuilder();
+        // Writes both strings in card order with a trailing semicolon; split drops the trailing
+        // empty piece on load.
+        for (int i = 0; i < places.b; i++)  {
+            state.append(PlaceCard.getTypeId(places.get(i)));
+            state.append(";");
+            open.append(PlaceCard.getState(places.get(i)) == STATE_NONE ? "0" : "1");
+            open.append(";");
+        }
+        game.assets.prefs.putString("Business", state.toString());
+        game.assets.prefs.putString("OpenPlace", open.toString());
+    }
+
+    public final void setPanelOpen(boolean open) {
+        // Clears running actions first so a new slide does not conflict with a half-finished one.
+        arrow.m();
+        panel.m();
+        if (open) {
+            // Slides the panel to y 0 and turns the arrow 180 degrees so it points down; closing
+            // reverses both.
+            panel.i(n1.p_2.s(panel.H(), 0, 0.25f, e_2.j));
+            arrow.i(n1.p_2.B(180, 0.25f, e_2.j));
+        } else {
+            panel.i(n1.p_2.s(panel.H(), -panel.w(), 0.25f, e_2.j));
+            arrow.i(n1.p_2.B(0, 0.25f, e_2.j));
+        }
+    }
+
+    @Override
+    public void t0(boolean active) {
+        if (!active) {
+            // The null checks cover a call made before the constructor has assigned these fields.
+            if (panel != null) setPanelOpen(false);
+            if (places != null) {
+                // Deselects the selected card on leaving, so the screen never reopens with a place
+                // still marked as OWNED.
+                for (int i = 0; i < places.b; i++) if (PlaceCard.getState(places.get(i)) == 2) PlaceCard.activate(places.get(i), false);
+            }
+        }
+        super.t0(active);
+    }
+
+    public void resetPlaces() {
+        // Only built places have an income label to refresh.
+        for (int i = 0; i < places.b; i++) if (PlaceCard.getTypeId(places.get(i)) != -1) PlaceCard.refreshIncome(places.get(i));
+    }
+
+    /**
+     * One place slot. It moves from NONE to OPEN when bought with gold, to OWNED when tapped, and
+     * to BUILT when a business is placed; demolishing returns it to OPEN.
+     */
+    public class PlaceCard extends h_2 {
+        public final int index;
+        public int state = -1, typeId = -1, income;
+        public final o1.d_2 background;
+        public o1.d_2 cardBackground, typeIcon, typeIconVariant, sizeLabel;
+        public final o1.d_2 sizeIcon, plusIcon;
+        public IconButton deleteButton;
+        public g_2 nameLabel, incomeLabel, bonusLabel;
+        public final IconButton buyButton;
+
+        public PlaceCard(int index) {
+            this.index = index;
+            q0(640, 867);
+
+            background = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Pixel"));
+            background.q0(G(), w());
+            background.b0(29/255f, 29/255f, 29/255f, 1);
+            // The highlight background is shown only while the card is selected.
+            background.t0(false);
+            C0(background);
+
+            String sizeText;
+            switch (PLACE_SIZES[index]) {
+                case 1: sizeText = "M"; break;
+                case 2: sizeText = "L"; break;
+                case 3: sizeText = "XL"; break;
+                case 4: sizeText = "XXL"; break;
+                default: sizeText = "S";
+            }
+            sizeIcon = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(sizeText));
+            sizeIcon.h0(1);
+            sizeIcon.m0(2);
+            sizeIcon.j0(G()/2-sizeIcon.G()/2, w()/2-sizeIcon.w()/2);
+            C0(sizeIcon);
+            // The size icon is dimmed while the place is locked; selectPlace makes it fully
+            // opaque.
+            sizeIcon.u().a = 0.6f;
+
+            plusIcon = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Plus"));
+            plusIcon.q0(117, 122);
+            plusIcon.j0(G()/2-plusIcon.G()/2, w()/2-plusIcon.w()/2);
+            C0(plusIcon);
+
+            buyButton = new IconButton(getGame(BusinessScreen.this), getGame(BusinessScreen.this).assets.findRegion("Button1"));
+            buyButton.j0(G()/2-buyButton.G()/2, w()/2-buyButton.w()/2);
+            C0(buyButton);
+
+            g_2 text = new g_2(Config.nameOf(index)+ " ", Manager.priceStyle);
+            // Centres the price text together with the 60-unit gold icon drawn right after it.
+            text.j0(buyButton.G() / 2 - (text.G() + 60) / 2, buyButton.w() / 2 - text.w() / 2);
+            buyButton.C0(text);
+
+            o1.d_2 group = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Gold"));
+            group.j0(text.H() + text.G(), buyButton.w() / 2 - group.w() / 2);
+            buyButton.C0(group);
+
+            for (int i = 0; i < N0().b; i++) {
+                M0(i).h0(1);
+            }
+
+            buyButton.j(new BuyPlaceListener(this, BusinessScreen.this, index));
+
+            j(new p1.a_2() {
+                @Override
+                public void g(i event, float x, float y, int pointer, int button) {
+                    // Tapping a built or locked card does nothing.
+                    if (state == STATE_BUILT || state == STATE_NONE) return;
+                    if (state == STATE_OWNED) activate(PlaceCard.this, false);
+                    else {
+                        // Only one card can be selected: the others are deselected first.
+                        for (int i = 0; i < getPlaces(BusinessScreen.this).b; i++) if (getPlaces(BusinessScreen.this).get(i).state == STATE_OWNED) activate(getPlaces(BusinessScreen.this).get(i), false);
+                        activate(PlaceCard.this, true);
+                        super.g(event, x, y, pointer, button);
+                    }
+                }
+
+                @Override
+                public void h(i event, float x, float y, int pointer, int button) {
+                    if (state == STATE_BUILT || state == STATE_NONE) return;
+                    if (state == STATE_OWNED) getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.click2);
+                    else getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.click);
+                    PlaceCard.this.m0(1.1f);
+                }
+
+                @Override
+                public void i(i event, float x, float y, int pointer, int button) {
+                    if (state == STATE_BUILT || state == STATE_NONE) return;
+                    PlaceCard.this.m0(1f);
+                }
+            });
+        }
+
+        public static void demolishPlace(PlaceCard card) {
+            card.demolish();
+        }
+
+        public static int getIndex(PlaceCard card) {
+            return card.index;
+        }
+
+        public static void refreshIncome(PlaceCard card) {
+            card.updateIncomeLabel();
+        }
+
+        public static void openPlace(PlaceCard card, boolean withDialog) {
+            card.selectPlace(withDialog);
+        }
+
+        public static void buildPlace(PlaceCard card, int typeId, boolean withAnimation) {
+            card.constructPlace(typeId, withAnimation);
+        }
+
+        public static int getTypeId(PlaceCard card) {
+            return card.typeId;
+        }
+
+        public static int getState(PlaceCard card) {
+            return card.state;
+        }
+
+        public static int getIncome(PlaceCard card) {
+            return card.income;
+        }
+
+        public static void activate(PlaceCard card, boolean active) {
+            card.setActive(active);
+        }
+
+        /**
+         * Uses the same percent formula as collectIncome; the bonus tag is shown only when the
+         * multiplier is above 100.
+         */
+        private void updateIncomeLabel() {
+            int bonusPercent = 100 * (getGame(BusinessScreen.this).hasBonus() ? 2 : 1) + (Game.variant.equals(ShopScreen.CardBgType.BONUSINCOME$25.toString()) ? 25 : 0)
+                    + (Game.variant.equals(ShopScreen.CardBgType.DEFAULT_1.toString()) ? 5 : 0);
+            incomeLabel.L0(getGame(BusinessScreen.this).assets.getText("Income0") + "\n+" + income * bonusPercent / 100 + "$");
+            if (bonusPercent > 100) {
+                bonusLabel.t0(true);
+                bonusLabel.L0(bonusPercent+"%");
+            } else bonusLabel.t0(false);
+        }
+
+        /**
+         * Clears the business and removes every child constructPlace added, restoring the empty
+         * OPEN look. Keep this list in line with constructPlace.
+         */
+        public final void demolish() {
+            getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.destroyBusiness);
+            income = 0;
+            typeId = -1;
+            state = STATE_OPEN;
+
+            sizeIcon.t0(true);
+            plusIcon.t0(true);
+            background.t0(false);
+            if (deleteButton != null) {
+                deleteButton.W();
+                deleteButton = null;
+            }
+            if (cardBackground != null) {
+                cardBackground.W();
+                cardBackground = null;
+            }
+            if (typeIcon != null) {
+                typeIcon.W();
+                typeIcon = null;
+            }
+            if (nameLabel != null) {
+                nameLabel.W();
+                nameLabel = null;
+            }
+            if (incomeLabel != null) {
+                incomeLabel.W();
+                incomeLabel = null;
+            }
+            if (sizeLabel != null) {
+                sizeLabel.W();
+                sizeLabel = null;
+            }
+            if (typeIconVariant != null) {
+                typeIconVariant.W();
+                typeIconVariant = null;
+            }
+            if (bonusLabel != null) {
+                bonusLabel.W();
+                bonusLabel = null;
+            }
+        }
+
+        public final void selectPlace(boolean withDialog) {
+            state = STATE_OPEN;
+
+            buyButton.t0(false);
+            plusIcon.i(n1.p_2.I(n1.p_2.D(0.2f, 0.2f), n1.p_2.F(1, 1, 0.5f, e_2.O)));
+            sizeIcon.u().a = 1;
+            if (withDialog) {
+                for (int i = 0; i < getPlaces(BusinessScreen.this).b; i++) if (getPlaces(BusinessScreen.this).get(i).state == STATE_OWNED) getPlaces(BusinessScreen.this).get(i).setActive(false);
+                setActive(true);
+            }
+        }
+
+        public final void constructPlace(int typeId, boolean withAnimation) {
+            // A type id of -1 stands for an empty place, so this covers empty entries in the saved
+            // state.
+            if (typeId == -1) return;
+
+            this.typeId = typeId;
+            state = STATE_BUILT;
+            // Stores base income only; the multiplier is applied when the label is drawn and when
+            // income is collected.
+            income = Config.incomeOf(typeId);
+
+            cardBackground = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("CardBusiness"));
+            cardBackground.q0(640, 867);
+            cardBackground.t0(false);
+            C0(cardBackground);
+
+            sizeLabel = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("PlaceSize-"+ PLACE_SIZES[index]));
+            sizeLabel.j0(17, w()-sizeLabel.w()-17);
+            sizeLabel.t0(false);
+            C0(sizeLabel);
+
+            typeIcon = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[typeId]));
+            typeIcon.h0(1);
+            typeIcon.m0(2);
+            typeIcon.j0(G()/2-typeIcon.G()/2, w()/2-typeIcon.w()/2);
+            typeIcon.t0(false);
+            C0(typeIcon);
+
+            // Only the last two types have a second animated icon layer, named after the type with
+            // a 2 suffix.
+            switch (typeId) {
+                case 11: {
+                    typeIconVariant = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
+                    typeIconVariant.h0(1);
+                    typeIconVariant.m0(2);
+                    typeIconVariant.j0(G() / 2 - typeIconVariant.G() / 2, w() / 2 - typeIconVariant.w() / 2);
+                    typeIconVariant.t0(false);
+                    C0(typeIconVariant);
+                    typeIconVariant.i(n1.p_2.m(n1.p_2.K(n1.p_2.k(0), n1.p_2.h(0.5f), n1.p_2.i(0), n1.p_2.h(0.5f))));
+                    break;
+                } case 10: {
+                    typeIconVariant = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
+                    typeIconVariant.h0(1);
+                    typeIconVariant.m0(2);
+                    typeIconVariant.j0(G() / 2 - typeIconVariant.G() / 2, w() / 2 - typeIconVariant.w() / 2);
+                    typeIconVariant.t0(false);
+                    C0(typeIconVariant);
+                    typeIconVariant.i(n1.p_2.m(n1.p_2.J(n1.p_2.k(0.5f), n1.p_2.i(0.5f), n1.p_2.h(0.5f))));
+                    break;
+                }
+            }
+
+            nameLabel = new g_2(getGame(BusinessScreen.this).assets.getText(PLACE_NAMES[typeId]), Manager.titleStyle);
+            nameLabel.u0(G());
+            nameLabel.G0(1);
+            nameLabel.I0(1.2f);
+            nameLabel.j0(0, 755);
+            nameLabel.t0(false);
+            C0(nameLabel);
+
+            incomeLabel = new g_2(getGame(BusinessScreen.this).assets.getText("Income0") + "\n+" + income + " $", Manager.incomeStyle);
+            incomeLabel.G0(1);
+            incomeLabel.I0(0.84615386f);
+            incomeLabel.j0(G() / 2 - incomeLabel.G() / 2, 50);
+            incomeLabel.t0(false);
+            C0(incomeLabel);
+
+            bonusLabel = new g_2("00", new g_2.a_2(getGame(BusinessScreen.this).assets.getFont(Manager.Font.ROBOTO65), u0.b_2.valueOf("00a900")));
+            bonusLabel.G0(1);
+            bonusLabel.t0(false);
+            bonusLabel.I0(0.84615386f);
+            bonusLabel.j0(45, 44 - bonusLabel.w() / 2);
+            C0(bonusLabel);
+
+            deleteButton = new IconButton(getGame(BusinessScreen.this), getGame(BusinessScreen.this).assets.findRegion("Delete"));
+            deleteButton.j0(G() - deleteButton.G() + 20, -19);
+            deleteButton.t0(false);
+            deleteButton.getLabel().c0(Manager.deleteLabelColor);
+            deleteButton.j(new DeletePlaceListener(this, BusinessScreen.this));
+            C0(deleteButton);
+
+            if (withAnimation) {
+                // The card flies in from the side and reveals its contents on the way
+                i(n1.p_2.M(
+                        n1.p_2.k(0.2f),
+                        n1.p_2.q(Game.SCREEN_WIDTH-G(), J()),
+                        n1.p_2.D(1.5f, 1.5f),
+                        n1.p_2.C(() -> {
+                            if (typeIconVariant != null) typeIconVariant.t0(true);
+                            getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.addCardBusiness);
+                            sizeIcon.t0(false);
+                            plusIcon.t0(false);
+                            deleteButton.t0(true);
+                            cardBackground.t0(true);
+                            typeIcon.t0(true);
+                            nameLabel.t0(true);
+                            incomeLabel.t0(true);
+                            sizeLabel.t0(true);
+                            // Runs only after incomeLabel exists, since it writes to incomeLabel
+                            // and bonusLabel; the branch without animation leaves the label
+                            // showing base income.
+                            updateIncomeLabel();
+                        }),
+                        n1.p_2.i(0),
+                        n1.p_2.t(n1.p_2.s(H(), J(), 0.5f, e_2.h), n1.p_2.F(1, 1, 0.5f, e_2.h))
+                ));
+            } else {
+                if (typeIconVariant != null) typeIconVariant.t0(true);
+                sizeIcon.t0(false);
+                plusIcon.t0(false);
+                deleteButton.t0(true);
+                cardBackground.t0(true);
+                sizeLabel.t0(true);
+                typeIcon.t0(true);
+                nameLabel.t0(true);
+                incomeLabel.t0(true);
+            }
+        }
+
+        /**
+         * Selecting or deselecting a card also opens or closes the shop panel.
+         */
+        public final void setActive(boolean active) {
+            background.t0(active);
+            if (active) {
+                state = STATE_OWNED;
+                setPanelOpen(true);
+            } else {
+                state = STATE_OPEN;
+                setPanelOpen(false);
+            }
+        }
+    }
+
+    /**
+     * Shop entry for one business type. rank is the smallest place size the type fits, matching
+     * the size range shown on the item.
+     */
+    public class ShopItem extends h_2 {
+        public int rank;
+        public final IconButton buyButton;
+
+        public ShopItem(int index, String text, g_2.a_2 style) {
+            q0(740, 466);
+
+            o1.d_2 bg = new o1.d_2(new v0.g_2(getGame(BusinessScreen.this).assets.findRegion("WhiteCircle"), 74, 74, 74, 74));
+            bg.q0(G(), w());
+            C0(bg);
+
+            o1.d_2 bg2 = new o1.d_2(new v0.g_2(getGame(BusinessScreen.this).assets.findRegion("WhiteCircle"), 74, 74, 74, 74));
+            bg2.b0(31/255f, 31/255f, 31/255f, 1);
+            bg2.q0(G()-10, w()-10);
+            bg2.j0(5, 5);
+            C0(bg2);
+
+            o1.d_2 labelBg = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("PanelLabelName"));
+            labelBg.q0(438, labelBg.w()+8);
+            labelBg.j0(bg.G()/2-labelBg.G()/2, bg.w()-labelBg.w()/2-20);
+            C0(labelBg);
+
+            o1.d_2 labelHighlight = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("PanelLabelName"));
+            labelHighlight.b0(0, 98/255f, 98/255f, 1);
+            labelHighlight.u0(430);
+            labelHighlight.j0(bg.G()/2-labelHighlight.G()/2, bg.w()-labelHighlight.w()/2-20);
+            C0(labelHighlight);
+
+            g_2 label = new g_2(getGame(BusinessScreen.this).assets.getText(text), Manager.panelTextStyle);
+            label.u0(labelHighlight.G());
+            label.G0(1);
+            label.j0(labelHighlight.H(), labelHighlight.J()+ labelHighlight.w()/2-label.w()/2);
+            C0(label);
+
+            g_2 priceLabel = new g_2("0", style);
+            priceLabel.u0(400);
+            priceLabel.G0(1);
+            priceLabel.j0(bg.G()*3/4-priceLabel.G()/2, 330);
+            C0(priceLabel);
+
+            o1.d_2 icon = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(text));
+            icon.h0(1);
+            icon.j0(bg.G()/4-icon.G()/2, bg.w()/2-icon.w()/2);
+            C0(icon);
+
+            switch (text) {
+                case "Cinema": {
+                    rank = 3;
+                    priceLabel.L0("XL-XXL");
+                    for (int i = 0; i < 2; i++) {
+                        o1.d_2 star = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Star"));
+                        star.h0(1);
+                        star.m0(1-i*0.3f);
+                        star.i(n1.p_2.t(
+                                n1.p_2.m(n1.p_2.x(i % 2 == 0 ? 300 : -300, 4-i)),
+                                n1.p_2.m(n1.p_2.K(n1.p_2.h(i*1f+1), n1.p_2.i(1.5f-i*0.5f), n1.p_2.h(1.5f), n1.p_2.k(1.5f)))
+                        ));
+                        C0(star);
+
+                        switch (i) {
+                            case 0: star.j0(icon.H()+20, icon.J()+138); break;
+                            case 1: star.j0(icon.H()+63, icon.J()-14); break;
+                        }
+                    }
+
+                    bg.b0(215/255f, 105/255f, 62/255f, 1);
+                    labelBg.b0(215/255f, 105/255f, 62/255f, 1);
+                    break;
+                } case "Hotel": {
+                    o1.d_2 decor = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
+                    decor.i(n1.p_2.m(n1.p_2.J(n1.p_2.k(0.5f), n1.p_2.i(0.5f), n1.p_2.h(0.5f))));
+                    decor.h0(1);
+                    decor.j0(bg.G()/4-decor.G()/2, bg.w()/2-decor.w()/2);
+                    C0(decor);
+
+                    rank = 4;
+                    priceLabel.L0("XXL");
+                    bg.b0(215/255f, 62/255f, 62/255f, 1);
+                    labelBg.b0(215/255f, 62/255f, 62/255f, 1);
+                    break;
+                } case "Casino": {
+                    o1.d_2 decor = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
+                    decor.i(n1.p_2.m(n1.p_2.K(n1.p_2.k(0), n1.p_2.h(0.5f), n1.p_2.i(0), n1.p_2.h(0.5f))));
+                    decor.h0(1);
+                    decor.j0(bg.G()/4-decor.G()/2, bg.w()/2-decor.w()/2);
+                    C0(decor);
+
+                    rank = 4;
+                    priceLabel.L0("XXL");
+                    bg.b0(215/255f, 62/255f, 62/255f, 1);
+                    labelBg.b0(215/255f, 62/255f, 62/255f, 1);
+                    break;
+                } case "Studio": {
+                    rank = 3;
+                    priceLabel.L0("XL-XXL");
+                    for (int i = 0; i < 2; i++) {
+                        o1.d_2 star = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Star"));
+                        star.h0(1);
+                        star.m0(1-i*0.3f);
+                        star.i(n1.p_2.t(
+                                n1.p_2.m(n1.p_2.x(i % 2 == 0 ? 300 : -300, 4-i)),
+                                n1.p_2.m(n1.p_2.K(n1.p_2.h(i*1f), n1.p_2.i(1.5f-i*0.5f), n1.p_2.h(1.5f), n1.p_2.k(1.5f)))
+                        ));
+                        C0(star);
+
+                        switch (i) {
+                            case 0: star.j0(icon.H()-69.5f, icon.J()+36); break;
+                            case 1: star.j0(icon.H()+123, icon.J()+157); break;
+                        }
+                    }
+
+                    bg.b0(215/255f, 105/255f, 62/255f, 1);
+                    labelBg.b0(215/255f, 105/255f, 62/255f, 1);
+                    break;
+                } case "Laundry": {
+                    icon.w0(icon.J()+10);
+                    rank = 1;
+                    priceLabel.L0("M-L-XL-XXL");
+                    bg.b0(215/255f, 202/255f, 62/255f, 1);
+                    labelBg.b0(215/255f, 202/255f, 62/255f, 1);
+                    break;
+                } case "CarService":
+                case "Gas": {
+                    rank = 1;
+                    priceLabel.L0("M-L-XL-XXL");
+                    bg.b0(215/255f, 202/255f, 62/255f, 1);
+                    labelBg.b0(215/255f, 202/255f, 62/255f, 1);
+                    break;
+                } case "Jazz":
+                case "Strip": {
+                    rank = 2;
+                    priceLabel.L0("L-XL-XXL");
+                    bg.b0(215/255f, 134/255f, 62/255f, 1);
+                    labelBg.b0(215/255f, 134/255f, 62/255f, 1);
+                    break;
+                } case "Pizza":
+                case "ChinaRes": {
+                    rank = 0;
+                    priceLabel.L0("S-M-L-XL-XXL");
+                    bg.b0(130/255f, 130/255f, 130/255f, 1);
+                    labelBg.b0(130/255f, 130/255f, 130/255f, 1);
+                    break;
+                } case "Cafe": {
+                    rank = 0;
+                    priceLabel.L0("S-M-L-XL-XXL");
+                    icon.w0(icon.J()+30);
+                    bg.b0(130/255f, 130/255f, 130/255f, 1);
+                    labelBg.b0(130/255f, 130/255f, 130/255f, 1);
+                    break;
+                }
+            }
+
+            buyButton = new IconButton(getGame(BusinessScreen.this), getGame(BusinessScreen.this).assets.findRegion("Button0"), 0, 0);
+            buyButton.j0(bg.G()/2-buyButton.G()/2, -buyButton.w()/2);
+            buyButton.setLabel(Config.priceOf(index)+ " $", Manager.buttonStyle, 0.9230769f);
+
+            o1.d_2 line = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Pixel"));
+            line.b0(0.86f, 0.86f, 0.86f, 1);
+            line.q0(288, 4);
+            line.j0(bg.G()*3/4f-line.G()/2, bg.w()/2-line.w()/2);
+            C0(line);
+
+            g_2 incomeLabel = new g_2(getGame(BusinessScreen.this).assets.getText("Income") + ":\n+ " + Config.incomeOf(index) + " $", Manager.panelTextStyle);
+            incomeLabel.j0(bg.G()/4*3-incomeLabel.G()/2, bg.w()/2-incomeLabel.w()/2);
+            C0(incomeLabel);
+
+            buyButton.j(new p1.a_2() {
+                @Override
+                public void g(i event, float x, float y, int pointer, int button) {
+                    // Applies to the selected place. It is refused if the place is too small,
+                    // charged and built if cash covers the price, and otherwise the
+                    // not-enough-money message is shown.
+                    for (int i = 0; i < getPlaces(BusinessScreen.this).b; i++) {
+                        if (PlaceCard.getState(getPlaces(BusinessScreen.this).get(i)) == STATE_OWNED) {
+                            if (rank > PLACE_SIZES[getPlaces(BusinessScreen.this).get(i).index]) {
+                                getGame(BusinessScreen.this).dialogs.showMessage("SmallPlace", "Close", null);
+                                return;
+                            } else if (Config.priceOf(index) <= Game.cash) {
+                                getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.shop);
+                                getSession(BusinessScreen.this).statusBar.addAmount(-Config.priceOf(index));
+                                getPlaces(BusinessScreen.this).get(i).constructPlace(index, true);
+
+                                // Counts built places to update the business rank
+                                int count = 0;
+                                // The rank is set only when the built count exactly equals a
+                                // threshold, so counts in between leave it as it is.
+                                for (int j = 0; j < getPlaces(BusinessScreen.this).b; j++) if (PlaceCard.getTypeId(getPlaces(BusinessScreen.this).get(j)) != -1) count++;
+                                for (int j = 0; j < Config.thresholds.length; j++) {
+                                    if (Config.thresholds[j] == count) {
+                                        getSession(BusinessScreen.this).ranking.setRank(3, j);
+                                        break;
+                                    }
+                                }
+
+                                getSession(BusinessScreen.this).counter.refresh();
+                                // Building sets the place to BUILT, so no other card still matches
+                                // OWNED on the rest of the loop.
+                                continue;
+                            } else {
+                                getGame(BusinessScreen.this).dialogs.showMessage("NotMoney", "Close", null);
+                            }
+                        }
+                    }
+                }
+            });
+            C0(buyButton);
+        }
+
+        public static int getRank(ShopItem item) {
+            return item.rank;
+        }
+
+        public static IconButton getBuyButton(ShopItem item) {
+            return item.buyButton;
+        }
+    }
+}

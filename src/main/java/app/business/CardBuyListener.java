@@ -1,0 +1,59 @@
+package app.business;
+
+import cards.reigns.mafia.Game;
+import cards.reigns.mafia.Manager;
+
+import m1.i;
+
+import p1.a_2;
+
+public class CardBuyListener extends a_2 {
+    public final ShopScreen.CardBackground owner;
+    public final ShopScreen shop;
+    public final int price;
+
+    public CardBuyListener(ShopScreen.CardBackground owner, ShopScreen shop, int price) {
+        this.owner = owner;
+        this.shop = shop;
+        this.price = price;
+    }
+
+    @Override
+    public void g(i event, float x, float y, final int pointer, final int button) {
+        // An owned card is just made active again, with no cost.
+        if (owner.chosen) {
+            owner.applyActiveCard();
+        } else {
+            // Ad cards start an ad only when not already loading (alpha 1). The card is remembered
+            // so that applySelectedCard() can unlock it afterwards.
+            if (owner.isAd && owner.u().a == 1) {
+                shop.selectedCard = owner;
+                Game.ads.show(3);
+                shop.setLoading(true);
+                return;
+            }
+            // Gold is checked here but only deducted in the confirm callback, after the player
+            // agrees.
+            if (price <= Game.gold) {
+                shop.game.dialog.show("SureBuyBg", "Yes", () -> {
+                            shop.game.manager.playSound(Manager.Sound.addTerritory);
+
+                            Game.gold = Game.gold - price;
+
+                            owner.showChoosePrompt();
+                            owner.applyActiveCard();
+
+                            // Gold and ownership are saved together in one flush.
+                            shop.game.manager.prefs.putInteger("Gold", Game.gold);
+                            shop.game.manager.prefs.putBoolean("CardBg-" + owner.bgType, true);
+                            shop.game.manager.prefs.flush();
+                        }, "No", null
+                );
+            } else {
+                shop.game.dialog.show("NotGold", "ToShop", () ->
+                        shop.game.shopScreen.open(),"Close", null
+                );
+            }
+        }
+    }
+}

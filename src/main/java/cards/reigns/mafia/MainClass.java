@@ -218,7 +218,7 @@ public class MainClass extends Game {
                 }
                 if (progressLine == null) {
                     progressLine = new Image(manager.getRegion("Pixel"));
-                    progressLine.setColor(Color.valueOf(""));
+                    progressLine.setColor(Color.valueOf("ffffff"));
                     progressLine.setPosition(x0, 0);
                     progressLine.setHeight(20);
                     stage.addActor(progressLine);
@@ -559,7 +559,7 @@ public class MainClass extends Game {
     @Override
     public void render() {
 
-        ScreenUtils.clear(Color.valueOf(""));
+        ScreenUtils.clear(Color.valueOf("000000"));
         super.render();
         if (manager.update(17) && loadingState == 0) {
             loadingState = 1;

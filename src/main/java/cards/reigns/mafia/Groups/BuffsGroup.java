@@ -13,6 +13,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
@@ -320,7 +321,7 @@ public class BuffsGroup extends Group {
             // The marker starts 75 px above its resting spot (height + 20) and slides down into
             // place.
             delta.setY(getHeight() + 20 + 75);
-            delta.addAction(moveBy(0, -75, 0.5f, Interpolation.pow3Out));
+            delta.addAction(Actions.moveBy(0, -75, 0.5f, Interpolation.pow3Out));
         }
 
         private void update() {

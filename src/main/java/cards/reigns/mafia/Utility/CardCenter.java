@@ -341,8 +341,8 @@ public class CardCenter {
 
     public void removeFireCards(){
 
-        for (Deck deck : decks) {
-
+        for (int d = 0; d < decks.size; d++) {
+            Deck deck = decks.get(d);
             if(deck.deckIsOpen){
                 for (int j = 0; j < deck.cards.size; j++) {
 

@@ -257,6 +257,7 @@ public class MainClass extends Game {
     }
 
     private void backKey() {
+        if (loadingState < 2) return;
         if (console != null && console.isVisible()) return;
         manager.playSound(Manager.SOUNDS.click2);
         if (trainingGroup.isVisible()) return;

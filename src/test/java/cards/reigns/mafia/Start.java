@@ -9,9 +9,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWKeyCallback;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -117,6 +121,22 @@ public class Start {
             InputProcessor input = Gdx.input.getInputProcessor();
             input.touchDown(x, y, 0, 0);
             input.touchUp(x, y, 0, 0);
+        });
+        sleep(0.3f);
+    }
+
+    /**
+     * Presses and releases a key (a GLFW key code, e.g. GLFW.GLFW_KEY_ESCAPE) through the window's
+     * own GLFW key callback, as the keyboard does; the game reads it in its next frame. It needs
+     * only a running window, so it works while the game is still loading.
+     */
+    public static void key(int glfwKey) throws InterruptedException {
+        Gdx.app.postRunnable(() -> {
+            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+            GLFWKeyCallback keys = GLFW.glfwSetKeyCallback(window, null);
+            GLFW.glfwSetKeyCallback(window, keys);
+            keys.invoke(window, glfwKey, 0, GLFW.GLFW_PRESS, 0);
+            keys.invoke(window, glfwKey, 0, GLFW.GLFW_RELEASE, 0);
         });
         sleep(0.3f);
     }

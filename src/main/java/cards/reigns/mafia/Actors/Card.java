@@ -463,7 +463,7 @@ public class Card extends CardView {
         screen.buffsGroup.removeAll();
         screen.categoriesGroup.setCategoryBuffArrow(0, 0, 0, 0);
         // Death costs a fixed percentage of the money, using integer division.
-        int n = MainClass.money * SettingsGame.percentMinusMoneyDeath / 100;
+        int n = (int) ((long) MainClass.money * SettingsGame.percentMinusMoneyDeath / 100);
         screen.playerPanelGroup.addMoney(-n);
         createViewDeathCard(game.manager.getText(text), typeDead);
         clearActions();

@@ -146,7 +146,7 @@ public class TrainingGroup extends Group {
     public void hideLabelCategory() {
         setVisible(false);
         // Iterates over a copy because remove() changes the children list during the loop.
-        for (Actor actor : new Array.ArrayIterable <> (getChildren())) {
+        for (Actor actor : new Array<>(getChildren())) {
             if (actor.getName() == null) continue;
             if (actor.getName().equals("labelCategory")) {
                 actor.setVisible(false);

@@ -78,6 +78,7 @@ public class StoryTest {
     }
 
     private void swipe(boolean left) throws Exception {
+        waitCard();
         start.swipe(left ? -200 : 200);
         start.waitFor(() -> Start.field(game.gameScreen.card, "state_card") != Card.STATE_CARD.GAME, 10);
     }

@@ -156,6 +156,7 @@ public class IconsGroup extends Group {
                             (this.icons.get(i).getWidth() + space) * i,
                     450);
         }
+        if (game.isVIP()) updateVip();
     }
 
     /**

@@ -785,6 +785,7 @@ public class BusinessMenu extends SubMenu {
                 icon.setVisible(true);
                 labelName.setVisible(true);
                 labelIncome.setVisible(true);
+                updateIncome();
             }
         }
 

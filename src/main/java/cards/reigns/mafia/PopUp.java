@@ -58,25 +58,21 @@ public class PopUp extends Group {
         label.setAlignment(Align.center);
         addActor(label);
 
-        button1 = new MyButton(game, game.manager.getRegion("ButtonPopUp"), 0, 0, 620, 170);
-        button1.addLabel("", Manager.styleLumber50White, 1.4f);
-        button1.addListener(new ActorGestureListener() {
-            @Override
-            public void tap(InputEvent event, float x, float y, int count, int button) {
-                close(runnable1);
-            }
-        });
-        addActor(button1);
+        button1 = addButton(() -> close(runnable1));
+        button2 = addButton(() -> close(runnable2));
+    }
 
-        button2 = new MyButton(game, game.manager.getRegion("ButtonPopUp"), 0, 0, 620, 170);
-        button2.addLabel("", Manager.styleLumber50White, 1.4f);
-        button2.addListener(new ActorGestureListener() {
+    private MyButton addButton(Runnable onTap) {
+        MyButton button = new MyButton(game, game.manager.getRegion("ButtonPopUp"), 0, 0, 620, 170);
+        button.addLabel("", Manager.styleLumber50White, 1.4f);
+        button.addListener(new ActorGestureListener() {
             @Override
             public void tap(InputEvent event, float x, float y, int count, int button) {
-                close(runnable2);
+                onTap.run();
             }
         });
-        addActor(button2);
+        addActor(button);
+        return button;
     }
 
     /**

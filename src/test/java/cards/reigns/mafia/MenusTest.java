@@ -46,20 +46,11 @@ public class MenusTest {
     @After
     public void close() throws Exception { if (start != null) start.close(); }
 
-    /** Writes a preferences file as the game leaves it, from "key,value,key,value..."; a later key wins. */
-    private static void prefs(File dir, String name, String keyValues) throws Exception {
-        String[] kv = keyValues.split(",");
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n");
-        for (int i = 0; i + 1 < kv.length; i += 2) xml.append("<entry key=\"").append(kv[i]).append("\">").append(kv[i + 1]).append("</entry>\n");
-        new File(dir, "prefs").mkdirs();
-        Files.write(new File(dir, "prefs/cards.reigns.mafia." + name).toPath(), xml.append("</properties>\n").toString().getBytes("UTF-8"));
-    }
-
     /** Starts the saved game with these system and main preferences too, and taps Play. */
     private void begin(String system, String main) throws Exception {
         File dir = Files.createTempDirectory("mafia").toFile();
-        prefs(dir, "system", "TrainHelper,false,main-Arch-0,0;," + system);
-        prefs(dir, "main", "story-1,true,Icons,1;1;1;1;1;,indexCard,121,categories,50;50;50;50;," + main);
+        Start.prefs(dir, "system", ("TrainHelper,false,main-Arch-0,0;," + system).split(","));
+        Start.prefs(dir, "main", ("story-1,true,Icons,1;1;1;1;1;,indexCard,121,categories,50;50;50;50;," + main).split(","));
         new File(dir, "save/main").mkdirs();
         Files.write(new File(dir, "save/main/usedCard1").toPath(), "633.110.120.164.".getBytes());
         MainClass.vip = false; // as in a new process: VIP comes back only from the store, and no menu is open

@@ -36,20 +36,11 @@ import static org.junit.Assert.*;
 @RunWith(Enclosed.class)
 public class PlayTest {
 
-    /** Writes a preferences file as the game leaves it, for a start on that saved game. */
-    static void prefs(File dir, String name, String... keyValues) throws Exception {
-        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n");
-        for (int i = 0; i < keyValues.length; i += 2)
-            xml.append("<entry key=\"").append(keyValues[i]).append("\">").append(keyValues[i + 1]).append("</entry>\n");
-        new File(dir, "prefs").mkdirs();
-        Files.write(new File(dir, "prefs/cards.reigns.mafia." + name).toPath(), xml.append("</properties>\n").toString().getBytes("UTF-8"));
-    }
-
     /** Starts a saved game past the tutorials, with these main preferences too, and taps Play. */
     static Start begin(String... mainPrefs) throws Exception {
         File dir = Files.createTempDirectory("mafia").toFile();
-        prefs(dir, "system", "TrainHelper", "false");
-        prefs(dir, "main", Stream.concat(Stream.of("story-1", "true", "Icons", "0;0;0;1;0;", "categories", "50;50;50;50;"),
+        Start.prefs(dir, "system", "TrainHelper", "false");
+        Start.prefs(dir, "main", Stream.concat(Stream.of("story-1", "true", "Icons", "0;0;0;1;0;", "categories", "50;50;50;50;"),
                 Stream.of(mainPrefs)).toArray(String[]::new));
         Start start = new Start(false, dir);
         start.tapAt(1920, 1680);

@@ -95,6 +95,15 @@ public class Start {
         thread.join(30000);
     }
 
+    /** Writes a preferences file as the game leaves it, for a start on that saved game. */
+    public static void prefs(File dir, String name, String... keyValues) throws Exception {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n<properties>\n");
+        for (int i = 0; i + 1 < keyValues.length; i += 2)
+            xml.append("<entry key=\"").append(keyValues[i]).append("\">").append(keyValues[i + 1]).append("</entry>\n");
+        new File(dir, "prefs").mkdirs();
+        java.nio.file.Files.write(new File(dir, "prefs/cards.reigns.mafia." + name).toPath(), xml.append("</properties>\n").toString().getBytes("UTF-8"));
+    }
+
     /** Reads a field that its class keeps to itself. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object object, String name) throws Exception {

@@ -85,6 +85,7 @@ public class StoryTest {
 
     /** Puts a card in play as a choice's next index does. */
     private void setCard(int index) throws Exception {
+        waitCard(); // the card before it has settled
         start.run(() -> {
             game.gameScreen.card.setCard(game.cardCenter.findCard(index));
             game.gameScreen.card.setState_card(Card.STATE_CARD.LOAD);

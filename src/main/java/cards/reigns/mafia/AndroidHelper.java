@@ -40,6 +40,7 @@ public class AndroidHelper implements Helper {
 
     private final ExecutorService service;
     private final Object lock = new Object();
+    private boolean launchGameComplete;
     public AppUpdateManager appUpdateManager;
     public InstallStateUpdatedListener installStateUpdatedListener;
 
@@ -55,13 +56,13 @@ public class AndroidHelper implements Helper {
                         .setNameFormat("HelperService")
                         .build());
 
-        // The single worker thread is kept blocked here until setLaunchGameComplete notifies the
-        // lock, so every request queued through executeRequest, popups included, waits until the
-        // game reports that launch is complete.
+        // The single worker thread is kept blocked here until setLaunchGameComplete has been
+        // called, before or after it gets here, so every request queued through executeRequest,
+        // popups included, waits until the game reports that launch is complete.
         service.submit(() -> {
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    while (!launchGameComplete) lock.wait();
                 } catch (InterruptedException e) {
                     // An interrupt, for example from shutdownNow, also ends the wait.
                     System.out.println("interrupted");
@@ -154,12 +155,13 @@ public class AndroidHelper implements Helper {
     public void destroy() {
         log("destroy()");
         service.shutdownNow();
+        appUpdateManager.unregisterListener(installStateUpdatedListener);
     }
 
     @Override
     public void downloadUpdate() {
         // The listener is registered before the flow starts, so no download progress is missed;
-        // installUpdate unregisters it.
+        // installUpdate, or destroy, unregisters it.
         appUpdateManager.registerListener(installStateUpdatedListener);
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
 
@@ -230,8 +232,9 @@ public class AndroidHelper implements Helper {
     @Override
     public void setLaunchGameComplete() {
         synchronized(lock) {
-            // Releases the worker thread held since construction; calls after the first have no
-            // waiting thread to wake.
+            // Releases the worker thread held since construction, or lets it pass if it has not
+            // waited yet; calls after the first have no waiting thread to wake.
+            launchGameComplete = true;
             lock.notify();
         }
     }

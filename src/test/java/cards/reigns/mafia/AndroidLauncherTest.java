@@ -21,6 +21,7 @@ import com.appodeal.ads.Appodeal;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.TimeUtils;
+import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.model.InstallStatus;
@@ -30,11 +31,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
+import org.mockito.MockedConstruction;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -175,6 +178,24 @@ public class AndroidLauncherTest {
         Thread.sleep(200);
         verify(game.popUp, never()).showPopUp(any(), any(), any(), any(), any());
         launchComplete(1);
+        verify(game.popUp).showPopUp(eq("UpdateAvailable"), eq("Close"), isNull(), eq("Update"), any());
+    }
+
+    @Test
+    public void updatePopUpShowsWhenTheLaunchCompletesBeforeTheHelperWaits() throws Exception {
+        AppUpdateManager.updateAvailable = true;
+        // The helper's worker thread is held at its start, so the game's one call comes first.
+        Semaphore gate = new Semaphore(0);
+        try (MockedConstruction<ThreadFactoryBuilder> builders = mockConstruction(ThreadFactoryBuilder.class, withSettings().defaultAnswer(RETURNS_SELF),
+                (builder, context) -> when(builder.build()).thenReturn(task -> new Thread(() -> { gate.acquireUninterruptibly(); task.run(); })))) {
+            start();
+        }
+        launcher.helper.setLaunchGameComplete();
+        gate.release();
+        for (int i = 0; i < 100 && launcher.getRunnables().size < 1; i++) Thread.sleep(20);
+        synchronized (launcher.getRunnables()) {
+            for (Runnable runnable : launcher.getRunnables()) runnable.run();
+        }
         verify(game.popUp).showPopUp(eq("UpdateAvailable"), eq("Close"), isNull(), eq("Update"), any());
     }
 

@@ -188,9 +188,11 @@ public class Appo implements AdHelper.AdAdapter {
         if (!Appodeal.isLoaded(Appodeal.INTERSTITIAL))
             return false;
 
-        log("showInter start:" + Appodeal.show(launcher, Appodeal.INTERSTITIAL));
-        // The manager is told about the show whatever Appodeal.show returned; that result is only
-        // logged.
+        final boolean result = Appodeal.show(launcher, Appodeal.INTERSTITIAL);
+        log("showInter start:" + result);
+        // A show that Appodeal refuses returns false, as when nothing is cached, so the manager
+        // is told about the show only once it started.
+        if (!result) return false;
         adManager.onShownInter();
         mInterState = AdHelper.AdAdapterState.SHOWING;
         return true;
@@ -203,9 +205,9 @@ public class Appo implements AdHelper.AdAdapter {
 
         if (!Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)) return false;
 
-        // As with interstitials, the show result is logged but true is returned once the ad was
-        // reported loaded.
+        // As with interstitials, a show that Appodeal refuses returns false.
         final boolean result = Appodeal.show(launcher, Appodeal.REWARDED_VIDEO);
+        if (!result) return false;
         mRewardState = AdHelper.AdAdapterState.SHOWING;
         log("showReward start:" + result);
         adManager.onShownReward();

@@ -441,9 +441,10 @@ public class CardScreen extends CardActor {
                     this.stage.inventory.addBuffs(newBuffs);
 
                     // finishCard must run before the next card is set, because it reads the
-                    // current card and leftVariant.
-                    int indexVisor = rightSwipe ? card.indexVisor1 : card.indexVisor2;
+                    // current card and leftVariant, and before the next index is read, because a
+                    // deferred setNextCard event changes it.
                     finishCard();
+                    int indexVisor = rightSwipe ? card.indexVisor1 : card.indexVisor2;
                     String visor = game.deck.getScene(indexVisor);
                     // A scene registered under the next index takes priority over a card. In that
                     // case the deck's next card is loaded behind the scene.
@@ -829,12 +830,12 @@ public class CardScreen extends CardActor {
                         this.variantPanel.w0(w());
                     }
                 } else {
-                    this.variantPanel.t0(false);
                     if (this.variantPanel.O()) {
                         this.variantPanel.t0(false);
                         this.variantPanel.e0(70);
                         this.variantPanel.w0(w() - this.variantPanel.w());
                     }
+                    this.variantPanel.t0(false);
                 }
             }
         }

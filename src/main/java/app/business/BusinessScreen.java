@@ -346,7 +346,7 @@ public class BusinessScreen extends BaseScreen {
             buyButton.j0(G()/2-buyButton.G()/2, w()/2-buyButton.w()/2);
             C0(buyButton);
 
-            g_2 text = new g_2(Config.nameOf(index)+ " ", Manager.priceStyle);
+            g_2 text = new g_2(Config.goldPrices[index]+ " ", Manager.priceStyle);
             // Centres the price text together with the 60-unit gold icon drawn right after it.
             text.j0(buyButton.G() / 2 - (text.G() + 60) / 2, buyButton.w() / 2 - text.w() / 2);
             buyButton.C0(text);

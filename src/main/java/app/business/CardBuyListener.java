@@ -24,9 +24,11 @@ public class CardBuyListener extends a_2 {
         if (owner.chosen) {
             owner.applyActiveCard();
         } else {
-            // Ad cards start an ad only when not already loading (alpha 1). The card is remembered
-            // so that applySelectedCard() can unlock it afterwards.
-            if (owner.isAd && owner.u().a == 1) {
+            // Ad cards start an ad only when not already loading (the cost label's alpha is 1), and
+            // are never bought with gold. The card is remembered so that applySelectedCard() can
+            // unlock it afterwards.
+            if (owner.isAd) {
+                if (owner.costLabel.u().a != 1) return;
                 shop.selectedCard = owner;
                 Game.ads.show(3);
                 shop.setLoading(true);

@@ -113,8 +113,9 @@ public class HelpMenu extends Group {
 				if (i >= 4) {
 					i = 3;
 				}
-				// An unusable slot returns before anything is counted, so the card is not spent.
-				if (!stage.inventory.canUse(i)) {
+				// An unusable slot, or a touch released a slot's width or more left of the panel,
+				// returns before anything is counted, so the card is not spent.
+				if (i < 0 || !stage.inventory.canUse(i)) {
 					return;
 				}
 				Game.cardsUsed++;
@@ -278,7 +279,9 @@ public class HelpMenu extends Group {
 
 			@Override
 			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-				// Maps the touch to one of four equal category columns across the panel width.
+				// Maps the touch to one of four equal category columns across the panel width. A
+				// touch released off the panel picks no category.
+				if (x < 0 || x >= Game.panelWidth) return;
 				int index = (int) (x / (Game.panelWidth / 4.f));
 				// A bar already at 100 is skipped and the card is kept. Otherwise amount (25 or
 				// 50, set when the card was chosen) is added.

@@ -176,7 +176,7 @@ public class ShopScreen extends BaseScreen {
             // Re-skins and repositions every card in the game screen with the new texture.
             for (int i = 0; i < game.gameScreen.cards.b; i++) {
                 game.gameScreen.cards.get(i).D0(new p1.k_2(game.manager.getTexture(Game.cardBg)));
-                game.gameScreen.cards.peek().q0(1280, 1734);
+                game.gameScreen.cards.get(i).q0(1280, 1734);
                 game.gameScreen.cards.get(i).j0(game.gameScreen.deck.getCardPosition().a, game.gameScreen.deck.getCardPosition().b);
             }
 

@@ -36,6 +36,7 @@ public class ChapterIntroSkip extends p1.a_2 {
         // short here, and the prompt is shown so the next tap closes the intro.
         if (!ChapterIntro.getSkipLabel(intro).O()) {
             ChapterIntro.getChapterNameLabel(intro).m();
+            ChapterIntro.getChapterNameLabel(intro).i(p_2.i(0.5f));
             ChapterIntro.getChapterTextLabel(intro).m();
             ChapterIntro.getChapterTextLabel(intro).i(p_2.i(0.5f));
 

@@ -66,6 +66,7 @@ public class CardScreen extends CardActor {
     public boolean leftVariant;
     public final int[] categoryValues = new int[4];
     public final c_2<String> deferredEvents = new c_2<>(); // события, выполняемые при завершении карты
+    private boolean finishing;
     public final GameStage stage;
     public final Game game;
     public float dragX;
@@ -1099,10 +1100,10 @@ public class CardScreen extends CardActor {
                     if (this.game.manager.prefs.getBoolean(eventArray[1], false)) {
                         //удалить текущую карту и взять следующую
                         Log.info("genry=" + eventArray[1] + " removeCard=" + this.card.index + " and find next");
-                        // The card is dropped and replaced while its own events are still being
-                        // processed.
+                        // The card is dropped. Deferred to finishCard, it is not replaced there,
+                        // since the caller of finishCard sets the next card.
                         this.game.deck.removeCard(this.card.index, true);
-                        this.setCardInfo(this.game.deck.nextCard());
+                        if (!finishing) this.setCardInfo(this.game.deck.nextCard());
                     }
 
                 }
@@ -1237,7 +1238,9 @@ public class CardScreen extends CardActor {
                     ));
         }
         // This runs the events deferred by resolveSwipe, now with slReward=false so they execute.
+        finishing = true;
         checkEvents(deferredEvents, false);
+        finishing = false;
         Game.totalCards++;
         Game.lifeCards++;
 

@@ -66,6 +66,7 @@ public class CardScreen extends CardActor {
     public boolean leftVariant;
     public final int[] categoryValues = new int[4];
     public final c_2<String> deferredEvents = new c_2<>(); // события, выполняемые при завершении карты
+    private boolean finishing;
     public final GameStage stage;
     public final Game game;
     public float dragX;
@@ -441,9 +442,10 @@ public class CardScreen extends CardActor {
                     this.stage.inventory.addBuffs(newBuffs);
 
                     // finishCard must run before the next card is set, because it reads the
-                    // current card and leftVariant.
-                    int indexVisor = rightSwipe ? card.indexVisor1 : card.indexVisor2;
+                    // current card and leftVariant, and before the next index is read, because a
+                    // deferred setNextCard event changes it.
                     finishCard();
+                    int indexVisor = rightSwipe ? card.indexVisor1 : card.indexVisor2;
                     String visor = game.deck.getScene(indexVisor);
                     // A scene registered under the next index takes priority over a card. In that
                     // case the deck's next card is loaded behind the scene.
@@ -829,12 +831,12 @@ public class CardScreen extends CardActor {
                         this.variantPanel.w0(w());
                     }
                 } else {
-                    this.variantPanel.t0(false);
                     if (this.variantPanel.O()) {
                         this.variantPanel.t0(false);
                         this.variantPanel.e0(70);
                         this.variantPanel.w0(w() - this.variantPanel.w());
                     }
+                    this.variantPanel.t0(false);
                 }
             }
         }
@@ -1098,10 +1100,10 @@ public class CardScreen extends CardActor {
                     if (this.game.manager.prefs.getBoolean(eventArray[1], false)) {
                         //удалить текущую карту и взять следующую
                         Log.info("genry=" + eventArray[1] + " removeCard=" + this.card.index + " and find next");
-                        // The card is dropped and replaced while its own events are still being
-                        // processed.
+                        // The card is dropped. Deferred to finishCard, it is not replaced there,
+                        // since the caller of finishCard sets the next card.
                         this.game.deck.removeCard(this.card.index, true);
-                        this.setCardInfo(this.game.deck.nextCard());
+                        if (!finishing) this.setCardInfo(this.game.deck.nextCard());
                     }
 
                 }
@@ -1236,7 +1238,9 @@ public class CardScreen extends CardActor {
                     ));
         }
         // This runs the events deferred by resolveSwipe, now with slReward=false so they execute.
+        finishing = true;
         checkEvents(deferredEvents, false);
+        finishing = false;
         Game.totalCards++;
         Game.lifeCards++;
 

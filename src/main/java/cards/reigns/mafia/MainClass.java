@@ -182,6 +182,8 @@ public class MainClass extends Game {
                 switch (id) {
                     case 0:
                         gold += ShopMenu.AMOUNT_GOLDS[1];
+                        startMenu.labelGold.setText(gold);
+                        moneyGroup.updateLabelGold(gold);
                         break;
                     case 1:
                         gameScreen.showMoneyEvent(HelpMenu.price * 3 / 1000);
@@ -489,7 +491,7 @@ public class MainClass extends Game {
         label1.setFontScale(1.72f);
         label1.setWrap(true);
         label1.setAlignment(Align.center);
-        label1.setSize(wVirtualSize * 0.95f, label0.getPrefHeight());
+        label1.setSize(wVirtualSize * 0.95f, label1.getPrefHeight());
         label1.setPosition(width / 2 - label1.getWidth() / 2, label0.getY() - label1.getHeight() - 20);
         label1.getColor().a = 0;
         label1.addAction(sequence(delay(4), fadeIn(1.5f), delay(2), fadeOut(1.5f)));

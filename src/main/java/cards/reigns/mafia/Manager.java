@@ -215,7 +215,7 @@ public class Manager extends AssetManager {
     }
 
     // The event backgrounds are asked for with backslashes ("texture\\Bg\\Chase.png"), which only
-    // Windows would resolve, so these four methods turn them into slashes.
+    // Windows would resolve, so these five methods turn them into slashes.
 
     @Override
     public synchronized <T> void load(String fileName, Class<T> type) {
@@ -235,6 +235,11 @@ public class Manager extends AssetManager {
     @Override
     public synchronized void unload(String fileName) {
         super.unload(fileName.replace('\\', '/'));
+    }
+
+    @Override
+    public synchronized boolean contains(String fileName) {
+        return super.contains(fileName.replace('\\', '/'));
     }
 
     // ---------------------------------------------------------------- text

@@ -4,10 +4,12 @@ import cards.reigns.mafia.Actors.Card;
 import cards.reigns.mafia.Actors.CardView;
 import cards.reigns.mafia.Groups.BuffsGroup;
 import cards.reigns.mafia.Groups.CategoriesGroup;
+import cards.reigns.mafia.Groups.DustsGroup;
 import cards.reigns.mafia.Utility.Deck;
 import cards.reigns.mafia.Utility.L;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.stream.Stream;
 
@@ -245,6 +248,7 @@ public class PlayTest {
                 g.cardCenter.loadSeason();
                 g.cardCenter.removeCard(633, true);
                 g.gameScreen.timerManager.stopAll();
+                g.trainingGroup.setVisible(false); // a tutorial that a test left open
                 g.gameScreen.buffsGroup.removeAll();
                 g.gameScreen.categoriesGroup.setCategoryValue(50, 50, 50, 50);
                 MainClass.money = 0;
@@ -295,6 +299,47 @@ public class PlayTest {
             show(124); // its Genry=rosaFriend event draws another card
             assertNotEquals(124, index(s));
             assertTrue(usedCards().contains("124."));
+            assertTrue(s.run(() -> { // a start deck whose last card is flagged away ends its round
+                Deck family = deck(g, "startDecks", 902);
+                family.cards.truncate(1);
+                family.cards.first().genry0 = "rosaRefused";
+                family.round = false;
+                return deck(g, "startDecks", 901).cards.contains(g.cardCenter.findCard(), true);
+            }));
+        }
+
+        @Test
+        public void queuedEndEventsRunWhenTheChoiceEnds() throws Exception {
+            show(141);
+            s.run(() -> {
+                g.manager.preferences.putBoolean("rosaFriend", true);
+                g.cardCenter.findCard(141).eventEnd = Array.with("Genry=rosaFriend", "setNextCard=113");
+            });
+            choose(-200);
+            assertEquals(113, index(s)); // not 141's own next card, 112
+            assertFalse(usedCards().contains("120.")); // the Genry dealt no card of its own
+        }
+
+        @Test
+        public void dustFadesWithItsDistanceFromTheMiddleAndWithItsParent() throws Exception {
+            float[] alpha = new float[1];
+            Batch batch = (Batch) Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class[]{Batch.class}, (proxy, method, args) -> {
+                if (method.getName().equals("setColor") && args.length == 4) alpha[0] = (float) args[3];
+                return method.getReturnType() == boolean.class ? false : method.getReturnType() == float.class ? 0f : null;
+            });
+            Actor dust = s.run(() -> {
+                for (Actor a : g.gameScreen.stage.getActors()) if (a instanceof DustsGroup) return ((Group) a).getChildren().first();
+                return null;
+            });
+            float[] drawn = s.run(() -> {
+                dust.setY(1920 + 1800);
+                dust.draw(batch, 1);
+                float far = alpha[0];
+                dust.setY(1920);
+                dust.draw(batch, 0);
+                return new float[]{far, alpha[0]};
+            });
+            assertArrayEquals(new float[]{0, 0}, drawn, 0);
         }
 
         @Test

@@ -55,6 +55,7 @@ public class Card extends CardView {
     private int slMoney;
     private final int[] slCategory = new int[4];
     private final Array<String> slEvents = new Array<>();
+    private boolean finishing;
     private final Image panelVariantImage;
     private boolean slOracle;
 
@@ -165,12 +166,12 @@ public class Card extends CardView {
                 panelVariantImage.setY(panelVariantImage.getY() + step);
                 if (panelVariantImage.getY() > getHeight()) panelVariantImage.setY(getHeight());
             } else {
-                panelVariantImage.setVisible(false);
                 if (panelVariantImage.isVisible()) {
                     panelVariantImage.setVisible(false);
                     panelVariantImage.setHeight(minSize);
                     panelVariantImage.setY(getHeight() - panelVariantImage.getHeight());
                 }
+                panelVariantImage.setVisible(false);
             }
         }
     }
@@ -302,7 +303,9 @@ public class Card extends CardView {
                 if (game.manager.preferences.getBoolean(str[1], false)) {
                     L.Log("genry=" + str[1] + " removeCard=" + cardInfo.index + " and find next");
                     game.cardCenter.removeCard(cardInfo.index, true);
-                    setCard(game.cardCenter.findCard());
+                    // Queued from the end events, it runs in finish(), whose caller deals the
+                    // next card.
+                    if (!finishing) setCard(game.cardCenter.findCard());
                 }
                 break;
             case "KillReload":
@@ -487,7 +490,9 @@ public class Card extends CardView {
             }
         }
         // Events queued in preFinish run here, only after the choice has been committed.
+        finishing = true;
         checkEvent(slEvents, false);
+        finishing = false;
         MainClass.playCards++;
         MainClass.activeCard++;
 
@@ -557,7 +562,7 @@ public class Card extends CardView {
         // drawn, so the side swaps just before the card is edge-on at 90.
         if (state_card == STATE_CARD.FLIP) {
             if (angleFlip >= 87) {
-                if (type_card == TYPE_CARD.SIMPLE) spriteCard.draw(batch);
+                if (type_card == TYPE_CARD.SIMPLE || type_card == TYPE_CARD.CARD_TO_DEATH) spriteCard.draw(batch);
                 if (type_card == TYPE_CARD.WHITE_CARD) spriteCardWhite.draw(batch);
                 if (type_card == TYPE_CARD.DEATH) spriteCardDeath.draw(batch);
             } else {
@@ -904,8 +909,9 @@ public class Card extends CardView {
                 }
                 screen.buffsGroup.addBuffs(arr);
 
-                int indexVisor = left ? cardInfo.indexVisor1 : cardInfo.indexVisor2;
                 finish();
+                // Read after finish(), which runs a queued setNextCard.
+                int indexVisor = left ? cardInfo.indexVisor1 : cardInfo.indexVisor2;
                 // If the next index names a deck, the deck is opened and a fresh card is drawn.
                 // Otherwise the indexed card is loaded, and a mark of 1 on it ends the run at
                 // once.

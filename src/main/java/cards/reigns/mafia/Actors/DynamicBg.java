@@ -32,7 +32,8 @@ public class DynamicBg extends Actor {
 
     public void dispose(){
         if(activeType != null) {
-            if (game.manager.isLoaded("texture\\Bg\\" + activeType + ".png"))
+            // contains() also finds a texture still queued or loading, which unload() cancels.
+            if (game.manager.contains("texture\\Bg\\" + activeType + ".png"))
                 game.manager.unload("texture\\Bg\\" + activeType.toString() + ".png");
         }
     }

@@ -282,11 +282,12 @@ public class BuffsGroup extends Group {
         }
 
         private void addValue(int v) {
-            // Zero is ignored so that no "+0%" or "0%" delta label is shown.
-            if (v == 0) return;
             // the DEBUFF$3 card cover softens every debuff by one step
             if (MainClass.activeCardBgStr.equals(ShopMenu.CARDS_COVER.DEBUFF$3.toString()) && v < 0)
                 v += 1;
+            // Zero, also a debuff softened to nothing, is ignored so that no "+0%" or "0%" delta
+            // label is shown.
+            if (v == 0) return;
             value = value + v;
             // Clamping happens after adding, so +3 on a level of 4 gives 5. The label still shows
             // the full +3 step, not the clamped change.

@@ -87,8 +87,8 @@ public class DustsGroup extends Group {
         public void draw(Batch batch, float p) {
             // Fades particles by distance from the screen's vertical centre, 1920. Within 975
             // units they are boosted above parent alpha; at 1500 units (975 + 525) they become
-            // transparent, and beyond that the alpha is negative.
-            super.draw(batch, 1 - p * (Math.abs(1920 - getY()) - 975) / 525f);
+            // transparent, and they stay so beyond that. The parent alpha scales all of it.
+            super.draw(batch, p * Math.max(0, 1 - (Math.abs(1920 - getY()) - 975) / 525f));
 
         }
     }

@@ -50,6 +50,7 @@ public class PrologGroup extends Group {
         // first tap reveals the text and the skip hint, the next one starts the game
         if(labelSkip.isVisible() == false){
           labelName.clearActions();
+          labelName.addAction(fadeIn(0.5f));
           labelText.clearActions();
           labelText.addAction(fadeIn(0.5f));
           
@@ -159,8 +160,9 @@ public class PrologGroup extends Group {
         
         }
   
-        // The "Loading" hint becomes the "Skip" hint, which starts blinking about 3 s after
-        // loading ends.
+        // The "Loading" hint goes, and comes back as the "Skip" hint, which starts blinking about
+        // 3 s after loading ends; until then a tap reveals the text.
+        labelSkip.setVisible(false);
         labelSkip.setText(game.manager.getText("Skip" ));
         labelName.addAction(fadeIn(0.5f));
         labelText.addAction(sequence(
@@ -226,5 +228,6 @@ public class PrologGroup extends Group {
     labelSkip.clearActions();
     labelSkip.getColor().a = 1;
     labelSkip.setText(game.manager.getText("Loading" ));
+    labelSkip.setVisible(true);
   }
 }

@@ -333,6 +333,7 @@ public class HelpMenu extends Group {
             public void setVisible(boolean visible) {
                 super.setVisible(visible);
                 if (visible) {
+                    labelName.clearActions();
                     labelName.addAction(sequence(fadeOut(0f), delay(2.8f), fadeIn(0f)));
                 }
             }

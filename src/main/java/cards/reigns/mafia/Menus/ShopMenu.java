@@ -317,9 +317,7 @@ public class ShopMenu extends SubMenu {
 
             for (int i = 0; i < game.gameScreen.cardsDeckArray.size; i++) {
                 game.gameScreen.cardsDeckArray.get(i).setDrawable(new TextureRegionDrawable(game.manager.getTextureBgCard(MainClass.activeCardBgStr)));
-                // Only the top (last) card of the deck is resized to 1280x1734, once per loop
-                // pass; the other deck cards keep their size.
-                game.gameScreen.cardsDeckArray.peek().setSize(1280, 1734);
+                game.gameScreen.cardsDeckArray.get(i).setSize(1280, 1734);
                 game.gameScreen.cardsDeckArray.get(i).setPosition(game.gameScreen.card.getPos0().x, game.gameScreen.card.getPos0().y);
             }
             game.gameScreen.card.setCardBack();

@@ -923,6 +923,10 @@ public class StartMenu extends Group {
      * it lies on top of them. With nothing open, the app exits.
      */
     public void backKey() {
+        if (editNameGroup.isVisible()){
+            editNameGroup.setVisible(false);
+            return;
+        }
         if (historiesGroup.isVisible()){
             historiesGroup.setVisible(false);
             return;

@@ -245,7 +245,7 @@ public class MyGroupMoved extends Group {
                 gap = (getWidth() - getChildren().peek().getWidth() * pane) / pane;
                 if (pane == 1)
                     for (Actor a : getChildren()) {
-                        max += a.getHeight() + spaceY;
+                        if (a.isVisible()) max += a.getHeight() + spaceY;
                     }
                 else
                     max = (float) Math.ceil((double) getChildren().size / pane) *

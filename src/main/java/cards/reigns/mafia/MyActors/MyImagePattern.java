@@ -59,6 +59,11 @@ public class MyImagePattern extends Actor {
     }
 
     @Override
+    protected void sizeChanged() {
+        calc();
+    }
+
+    @Override
     public void setHeight(float height) {
         super.setHeight(height);
         calc();

@@ -494,7 +494,8 @@ public class CardCenter {
         boolean complete = true;
         for (Deck deck : startDecks) {
 
-            if(!deck.round) complete = false;
+            // An empty deck has nothing left to serve, so it is not waited on.
+            if(!deck.round && deck.cards.size > 0) complete = false;
         }
 
         // When every start deck has had its turn, a new round begins. Empty decks stay marked so

@@ -22,13 +22,19 @@ import java.util.Random;
 
 import l0.i;
 
-import n1.a0_2;
-import n1.p_2;
-import n1.u_2;
-
-import o1.g_2;
-
-import q1.c_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RotateToAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 
 // Текущая карта: отображение, переворот и обработка выбора игрока
 public class CardScreen extends CardActor {
@@ -36,7 +42,7 @@ public class CardScreen extends CardActor {
     public CardInfo card;
     public PersonInfo person;
     // спрайт по скину карты, рисуется до середины переворота
-    public v0.m_2 faceSprite;
+    public Sprite faceSprite;
     public ViewState viewState = ViewState.NONE;   // состояние карты
     public float flipAngle;   // текущий угол переворота
     public float flipProgress;   // смещение камеры во время переворота
@@ -51,21 +57,21 @@ public class CardScreen extends CardActor {
     public GameState savedGameState;
 
     // варианты ответа на карте
-    public final g_2 variant1Label;
-    public final g_2 variant2Label;
+    public final Label variant1Label;
+    public final Label variant2Label;
 
-    public final v0.m_2 cardSprite;
-    public final v0.m_2 whiteCardSprite;
-    public final v0.m_2 deathCardSprite;
-    public final o1.d_2 variantPanel;
+    public final Sprite cardSprite;
+    public final Sprite whiteCardSprite;
+    public final Sprite deathCardSprite;
+    public final Image variantPanel;
 
     // имена лиц, которые выгружаются, если не нужны текущей карте
-    public final static c_2<String> pendingEvents = new c_2<>();
+    public final static Array<String> pendingEvents = new Array<>();
     public final float swipeThreshold = 2.5f;
-    public final c_2<String> faceNames = new c_2<>();
+    public final Array<String> faceNames = new Array<>();
     public boolean leftVariant;
     public final int[] categoryValues = new int[4];
-    public final c_2<String> deferredEvents = new c_2<>(); // события, выполняемые при завершении карты
+    public final Array<String> deferredEvents = new Array<>(); // события, выполняемые при завершении карты
     private boolean finishing;
     public final GameStage stage;
     public final Game game;
@@ -78,11 +84,11 @@ public class CardScreen extends CardActor {
         super(game);
         this.stage = stage;
         this.game = game;
-        g_2.a_2 labStyle = new g_2.a_2(game.manager.getFont(Font.ROBOTO65),
-                new u0.b_2(244f / 255f, 235f / 255f, 201f / 255f, 1));    // стиль текста для варианта ответа на карте
+        Label.LabelStyle labStyle = new Label.LabelStyle(game.manager.getFont(Font.ROBOTO65),
+                new Color(244f / 255f, 235f / 255f, 201f / 255f, 1));    // стиль текста для варианта ответа на карте
 
         // вариант при наклоне карты в положительную сторону
-        variant1Label = new g_2("Variant1", labStyle);
+        variant1Label = new Label("Variant1", labStyle);
         variant1Label.I0(Log.getScale() * 1.3f);
         variant1Label.N0(true);
         variant1Label.q0(G() - 80, 350);
@@ -90,7 +96,7 @@ public class CardScreen extends CardActor {
         variant1Label.t0(false);
 
         // вариант при наклоне карты в отрицательную сторону
-        variant2Label = new g_2("Variant2", labStyle);
+        variant2Label = new Label("Variant2", labStyle);
         variant2Label.I0(Log.getScale() * 1.3f);
         variant2Label.N0(true);
         variant2Label.q0(G() - 80, 350);
@@ -99,19 +105,19 @@ public class CardScreen extends CardActor {
 
         // обычная карта
         float drawScale = G() / w();
-        this.cardSprite = new v0.m_2(game.manager.getRegion("Card"));
+        this.cardSprite = new Sprite(game.manager.getRegion("Card"));
         this.cardSprite.a(true, false);
         this.cardSprite.I(drawScale, 1);
         this.cardSprite.F(-drawScale / 2f, -0.5f + (80f / w()));
 
         // белая карта
-        this.whiteCardSprite = new v0.m_2(game.manager.getRegion("CardWhite"));
+        this.whiteCardSprite = new Sprite(game.manager.getRegion("CardWhite"));
         this.whiteCardSprite.a(true, false);
         this.whiteCardSprite.I(drawScale, 1);
         this.whiteCardSprite.F(-drawScale / 2f, -0.5f + (80f / w()));
 
         // карта смерти
-        this.deathCardSprite = new v0.m_2(game.manager.getRegion("CardDeath"));
+        this.deathCardSprite = new Sprite(game.manager.getRegion("CardDeath"));
         this.deathCardSprite.a(true, false);
         this.deathCardSprite.I(drawScale, 1);
         this.deathCardSprite.F(-drawScale / 2f, -0.5f + (80f / w()));
@@ -119,7 +125,7 @@ public class CardScreen extends CardActor {
         this.initFaceSprite();
 
         // затемнённая панель под текстом варианта ответа
-        this.variantPanel = new o1.d_2(new v0.g_2(game.manager.getRegion("CardPanelVariant"), 65, 65, 65, 2));
+        this.variantPanel = new Image(new NinePatch(game.manager.getRegion("CardPanelVariant"), 65, 65, 65, 2));
         this.variantPanel.t0(false);
         this.variantPanel.q0(this.G(), 70);
         this.variantPanel.j0(0, this.w() - this.variantPanel.w());
@@ -148,10 +154,10 @@ public class CardScreen extends CardActor {
     //  предзагрузка всех лиц персонажа карты
     public final void preloadFaces() {
         this.faceNames.clear();
-        c_2<FaceInfo> faceInfoArray = this.game.persons.findPerson(this.card.person).faceInfoArray;
+        Array<FaceInfo> faceInfoArray = this.game.persons.findPerson(this.card.person).faceInfoArray;
 
         if (faceInfoArray != null) {
-            for (FaceInfo faceInfo : new c_2.a_2<>(faceInfoArray)) {
+            for (FaceInfo faceInfo : new Array.ArrayIterable<>(faceInfoArray)) {
                 int j = 0;
                 // A linear search keeps faceNames free of duplicates, so each region is loaded
                 // once.
@@ -243,9 +249,9 @@ public class CardScreen extends CardActor {
                             if (!Game.adsDisabled) {
                                 Game.ads.showInterstitial(0, 0);
                             }
-                            this.stage.moneyPanel.i(p_2.i(0.0f));
-                            this.stage.inventory.i(p_2.i(0.0f));
-                            this.stage.categories.i(p_2.i(0.0f));
+                            this.stage.moneyPanel.i(Actions.i(0.0f));
+                            this.stage.inventory.i(Actions.i(0.0f));
+                            this.stage.categories.i(Actions.i(0.0f));
 
                             stage.shade.t0(false);
                             game.mainMenu.startNewLife();
@@ -272,16 +278,16 @@ public class CardScreen extends CardActor {
 
             // текст вопроса исчезает со сдвигом и возвращается на место
             this.stage.getQuestLabel().i(
-                    p_2.I(
-                            p_2.t(
-                                    p_2.k(0.19f),
-                                    p_2.o(
+                    Actions.I(
+                            Actions.t(
+                                    Actions.k(0.19f),
+                                    Actions.o(
                                             0,
                                             -30,
                                             0.19f
                                     )
                             ),
-                            p_2.n(0, 30)
+                            Actions.n(0, 30)
                     )
             );
 
@@ -290,18 +296,18 @@ public class CardScreen extends CardActor {
 
 
             Random r = new Random();
-            a0_2 moveBy = null;
-            u_2 rotateBy = null;
+            RotateToAction moveBy = null;
+            MoveByAction rotateBy = null;
             // One of two fling styles is picked at random. Style 0 is shorter (0.3 s) with a
             // larger turn, style 1 is longer (0.4 s).
             switch (r.nextInt(2)) {
                 case 0:
-                    moveBy = p_2.A(offsetX * 3f, 0.3f);
-                    rotateBy = p_2.o(rotationTo * 1.3f, 0, 0.3f);
+                    moveBy = Actions.A(offsetX * 3f, 0.3f);
+                    rotateBy = Actions.o(rotationTo * 1.3f, 0, 0.3f);
                     break;
                 case 1:
-                    moveBy = p_2.A(offsetX * 3.5f, 0.4f);
-                    rotateBy = p_2.o(rotationTo, 0, 0.4f);
+                    moveBy = Actions.A(offsetX * 3.5f, 0.4f);
+                    rotateBy = Actions.o(rotationTo, 0, 0.4f);
                     break;
             }
             this.stage.flyingCard.t0(true);
@@ -314,8 +320,8 @@ public class CardScreen extends CardActor {
             this.stage.flyingCard.l0(this.B());
 
             this.stage.flyingCard.i(
-                    p_2.I(p_2.t(moveBy, rotateBy),
-                            p_2.R(false)));
+                    Actions.I(Actions.t(moveBy, rotateBy),
+                            Actions.R(false)));
 
             // Everything reviveCard restores is captured here, before any event, bonus or
             // parameter changes this turn's values. If this block is moved below the changes, a
@@ -413,7 +419,7 @@ public class CardScreen extends CardActor {
             // The outcome is decided 0.2 s later, after the category changes above have been
             // applied. A CARD_TO_DEATH card takes priority over an emptied category. An empty
             // category reports "Death-Tax" instead of its own index when this card was a tax card.
-            i(p_2.I(p_2.h(0.2f), p_2.C(() -> {
+            i(Actions.I(Actions.h(0.2f), Actions.C(() -> {
                 int sectorWithZero;
                 String deathType;
                 if (cardMode == CardMode.CARD_TO_DEATH) { //карта, ведущая к смерти
@@ -482,9 +488,9 @@ public class CardScreen extends CardActor {
         this.m();
 
         this.i(
-                p_2.t(
-                        p_2.r(getHomePosition().a, getHomePosition().b, 0.1f),
-                        p_2.A(0, 0.1f)
+                Actions.t(
+                        Actions.r(getHomePosition().a, getHomePosition().b, 0.1f),
+                        Actions.A(0, 0.1f)
                 )
         );
     }
@@ -516,24 +522,24 @@ public class CardScreen extends CardActor {
         this.stage.getQuestLabel().t0(true);
 
         this.stage.getQuestLabel().i(
-                p_2.I(
-                        p_2.n(0, 30),
-                        p_2.t(
-                                p_2.i(0.25f),
-                                p_2.o(0, -30, 0.25f))
+                Actions.I(
+                        Actions.n(0, 30),
+                        Actions.t(
+                                Actions.i(0.25f),
+                                Actions.o(0, -30, 0.25f))
                 ));
 
-        this.getFrame().i(p_2.i(0.25f));
-        this.getPortrait().i(p_2.i(0.25f));
+        this.getFrame().i(Actions.i(0.25f));
+        this.getPortrait().i(Actions.i(0.25f));
         this.stage.menu.showMenu();
         for (int i = 0; i < stage.markers.b; i++) {
             stage.markers.get(i).u().a = 1;
             stage.markers.get(i).t0(true);
         }
         this.stage.categories.restoreCategories();
-        this.stage.moneyPanel.i(p_2.i(0.0f));
-        this.stage.inventory.i(p_2.i(0.0f));
-        this.stage.categories.i(p_2.i(0.0f));
+        this.stage.moneyPanel.i(Actions.i(0.0f));
+        this.stage.inventory.i(Actions.i(0.0f));
+        this.stage.categories.i(Actions.i(0.0f));
 
         this.stage.shade.t0(false);
 
@@ -576,17 +582,17 @@ public class CardScreen extends CardActor {
                 } else {
                     Game.setLocked(false);
                     this.stage.getQuestLabel().i(
-                            p_2.I(
-                                    p_2.n(0, 30),
-                                    p_2.t(
-                                            p_2.i(0.25f),
-                                            p_2.o(0, -30, 0.25f)
+                            Actions.I(
+                                    Actions.n(0, 30),
+                                    Actions.t(
+                                            Actions.i(0.25f),
+                                            Actions.o(0, -30, 0.25f)
                                     )
                             ));
                     this.game.manager.playIntroVoice(this.person.voice);
                 }
-                this.getFrame().i(p_2.i(0.25f));
-                this.getPortrait().i(p_2.i(0.25f));
+                this.getFrame().i(Actions.i(0.25f));
+                this.getPortrait().i(Actions.i(0.25f));
                 this.t0(true);
                 break;
             }
@@ -666,8 +672,8 @@ public class CardScreen extends CardActor {
                 // The per-frame flip step is scaled to 400 and clamped so that flipAngle stops
                 // exactly at 180.
                 float speed = i.b.e() * 400.0f;
-                j1.m_2 camAxis = new j1.m_2();
-                j1.m_2 v = new j1.m_2();
+                Vector3 camAxis = new Vector3();
+                Vector3 v = new Vector3();
 
                 if (this.flipAngle + speed > 180.0f) {
                     speed = 180.0f - this.flipAngle;
@@ -700,18 +706,18 @@ public class CardScreen extends CardActor {
 
                     // This rotates the camera back by the full accumulated angle (180), undoing
                     // the per-frame rotations below.
-                    this.stage.camera.e(camAxis, j1.m_2.e, this.flipAngle);
+                    this.stage.camera.e(camAxis, Vector3.Y, this.flipAngle);
                     this.flipAngle = 0.0f;
                     this.flipProgress = 0.0f;
                     if (this.cardMode == CardMode.DEATH) {
-                        this.stage.moneyPanel.i(p_2.k(2.0f));
-                        this.stage.inventory.i(p_2.k(1.5f));
+                        this.stage.moneyPanel.i(Actions.k(2.0f));
+                        this.stage.inventory.i(Actions.k(1.5f));
                         this.stage.categories.i(
-                                p_2.K(
-                                        p_2.h(1.5f),
-                                        p_2.C(() -> this.stage.categories.playDeathEffect()),
-                                        p_2.h(1.0f),
-                                        p_2.k(0.5f)
+                                Actions.K(
+                                        Actions.h(1.5f),
+                                        Actions.C(() -> this.stage.categories.playDeathEffect()),
+                                        Actions.h(1.0f),
+                                        Actions.k(0.5f)
                                 )
                         );
                         // скрыть метки при открытии карты смерти
@@ -722,7 +728,7 @@ public class CardScreen extends CardActor {
                     this.setViewState(ViewState.GAME);
                 } else {
                     this.flipAngle += speed;
-                    this.stage.camera.e(camAxis, j1.m_2.e, -speed);
+                    this.stage.camera.e(camAxis, Vector3.Y, -speed);
 
                 }
                 this.stage.camera.i();
@@ -793,7 +799,7 @@ public class CardScreen extends CardActor {
 
             if (variant1Label.O() || variant2Label.O()) {
                 this.variantPanel.t0(true);
-                g_2 var1Label = variant1Label.O() ? variant1Label : variant2Label;
+                Label var1Label = variant1Label.O() ? variant1Label : variant2Label;
                 float targetGlowWidth;
                 // The panel target width is the label width plus 100 once the label exceeds 300,
                 // otherwise a fixed 400. It grows by 60 per frame toward that width.
@@ -891,13 +897,13 @@ public class CardScreen extends CardActor {
                 break;
             case "DownCategory":
                 this.stage.categories.addCategoryValues(false, -60, -60, -60, -60);
-                for (CategoryBar categoryBar : new c_2.a_2<>(this.stage.categories.getCategoryBars())) {
+                for (CategoryBar categoryBar : new Array.ArrayIterable<>(this.stage.categories.getCategoryBars())) {
                     categoryBar.getSkull().t0(true);
                 }
                 break;
             case "UpCategory":
                 this.stage.categories.addCategoryValues(false, 50, 50, 50, 50);
-                for (CategoryBar categoryBar : new c_2.a_2<>(this.stage.categories.getCategoryBars())) {
+                for (CategoryBar categoryBar : new Array.ArrayIterable<>(this.stage.categories.getCategoryBars())) {
                     categoryBar.getSkull().t0(false);
                 }
                 break;
@@ -954,9 +960,9 @@ public class CardScreen extends CardActor {
             case "DefaultMusicAndBg":
                 this.game.manager.setGameState(GameState.game);
                 this.stage.eventScreen.i(
-                        p_2.I(
-                                p_2.k(0.5f),
-                                p_2.R(false)
+                        Actions.I(
+                                Actions.k(0.5f),
+                                Actions.R(false)
                         ));
                 break;
             case "FinalGame":
@@ -1070,10 +1076,10 @@ public class CardScreen extends CardActor {
                 this.stage.menu.items.get(MenuItem.Type.Persons.ordinal()).hideItem();
 
                 this.stage.achievements.unlock(0, 0);
-                m1.d_2 menuItem = this.stage.menu.items.get(MenuItem.Type.Business.ordinal());
+                Actor menuItem = this.stage.menu.items.get(MenuItem.Type.Business.ordinal());
                 this.game.tutorial.highlight(
-                        new j1.l_2(menuItem.H() + menuItem.G() / 2, menuItem.J() + menuItem.w() / 2),
-                        new j1.l_2(menuItem.G() + 40, menuItem.w() + 40),
+                        new Vector2(menuItem.H() + menuItem.G() / 2, menuItem.J() + menuItem.w() / 2),
+                        new Vector2(menuItem.G() + 40, menuItem.w() + 40),
                         () -> Game.fade(0.15f, 0f, 0.1f,
                                 null,
                                 this.stage.business.getOpenAction(0),
@@ -1084,9 +1090,9 @@ public class CardScreen extends CardActor {
             case "main777":
                 this.game.hint.setHintText("TrainBuff", "Close", null);
                 this.game.hint.showHint(
-                        new j1.l_2(1920,
+                        new Vector2(1920,
                                 this.stage.inventory.getItems().get(0).J() + this.stage.inventory.getItems().get(0).w() / 2f),
-                        new j1.l_2(920, 380)
+                        new Vector2(920, 380)
                 );
                 break;
             case "main633":
@@ -1139,11 +1145,11 @@ public class CardScreen extends CardActor {
     }
 
     // выполнение списка событий
-    public final void checkEvents(c_2<String> events, boolean slDeferFire) {
+    public final void checkEvents(Array<String> events, boolean slDeferFire) {
         if (events != null) {
             // A null list is skipped. The loop iterates over a wrapper of the list, not the list
             // itself.
-            for (String eventName : new c_2.a_2<>(events)) {
+            for (String eventName : new Array.ArrayIterable<>(events)) {
                 // All whitespace is removed, including any inside a value, before the event is
                 // parsed.
                 eventName = eventName.replaceAll("\\s", "");
@@ -1201,7 +1207,7 @@ public class CardScreen extends CardActor {
     }
 
     //рисует
-    public void draw(v0.n_2 batch) {
+    public void draw(SpriteBatch batch) {
 
         if (this.viewState == ViewState.FLIP) {
             // The skin sprite is drawn until 87°, just short of edge-on. After that, the front is
@@ -1232,9 +1238,9 @@ public class CardScreen extends CardActor {
         if (visor == -1 && this.stage.eventScreen.O()) {
             this.game.manager.setGameState(GameState.game);
             this.stage.eventScreen.i(
-                    p_2.I(
-                            p_2.k(0.5f),
-                            p_2.R(false)
+                    Actions.I(
+                            Actions.k(0.5f),
+                            Actions.R(false)
                     ));
         }
         // This runs the events deferred by resolveSwipe, now with slReward=false so they execute.
@@ -1316,7 +1322,7 @@ public class CardScreen extends CardActor {
     // спрайт по текущему скину карты
     public void initFaceSprite() {
         float drawScale = G() / w();
-        this.faceSprite = new v0.m_2(this.game.manager.getSkinRegion(Game.cardSkin));
+        this.faceSprite = new Sprite(this.game.manager.getSkinRegion(Game.cardSkin));
         this.faceSprite.I(drawScale, 1);
         this.faceSprite.F(-drawScale / 2f, -0.5f + (80f / w()));
     }
@@ -1353,11 +1359,11 @@ public class CardScreen extends CardActor {
                 + game.manager.getCardText(this.card.quest) + " person=" + this.person.index);
     }
 
-    public g_2 getVariant1Label() {
+    public Label getVariant1Label() {
         return this.variant1Label;
     }
 
-    public g_2 getVariant2Label() {
+    public Label getVariant2Label() {
         return this.variant2Label;
     }
 

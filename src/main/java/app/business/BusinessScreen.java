@@ -4,15 +4,20 @@ import cards.reigns.mafia.Game;
 import cards.reigns.mafia.GameStage;
 import cards.reigns.mafia.Manager;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Array;
+
 import j1.e_2;
-import j1.l_2;
-
-import m1.h_2;
-import m1.i;
-import m1.j_2;
-import m1.p_2;
-
-import o1.g_2;
 
 import q.IconButton;
 import q.ScrollList;
@@ -38,8 +43,8 @@ public class BusinessScreen extends BaseScreen {
             {"Cafe", "Pizza", "ChinaRes", "Laundry", "CarService", "Gas", "Jazz", "Strip", "Cinema", "Studio", "Hotel", "Casino"};
     public final Game game;
     public final GameStage session;
-    public final q1.c_2<PlaceCard> places = new q1.c_2<>();
-    public final q1.c_2<ShopItem> shopItems = new q1.c_2<>();
+    public final Array<PlaceCard> places = new Array<>();
+    public final Array<ShopItem> shopItems = new Array<>();
     /**
      * Place states: NONE is locked, OPEN is unlocked and empty, OWNED is open and currently
      * selected for building, BUILT holds a business. PlaceCard keeps -1 and 2 as literals too, so
@@ -47,8 +52,8 @@ public class BusinessScreen extends BaseScreen {
      */
     public final int STATE_NONE = -1, STATE_OPEN = 1, STATE_OWNED = 2, STATE_BUILT = 3;
 
-    public final h_2 panel;
-    public final o1.d_2 arrow;
+    public final Group panel;
+    public final Image arrow;
 
     public BusinessScreen(Game game, GameStage session) {
         super(game, "Business");
@@ -68,15 +73,15 @@ public class BusinessScreen extends BaseScreen {
         }
         places.layout(0, 100, 2);
 
-        panel = new h_2();
-        m1.d_2 bg = new o1.d_2(game.assets.findRegion("Pixel"));
-        bg.s0(p_2.disabled);
+        panel = new Group();
+        Actor bg = new Image(game.assets.findRegion("Pixel"));
+        bg.s0(Touchable.disabled);
         bg.b0(0.384f, 0.384f, 0.384f, 1);
         bg.q0(3840, 625);
         panel.C0(bg);
 
-        m1.d_2 border = new o1.d_2(game.assets.findRegion("Pixel"));
-        border.s0(p_2.disabled);
+        Actor border = new Image(game.assets.findRegion("Pixel"));
+        border.s0(Touchable.disabled);
         border.b0(0.18f, 0.18f, 0.18f, 1);
         // Inner fill 8 units shorter than the background, leaving the lighter colour visible as a
         // top strip.
@@ -88,9 +93,9 @@ public class BusinessScreen extends BaseScreen {
         // slides it between this position and 0.
         panel.w0(-panel.w());
 
-        ScrollList shopItems = new ScrollList(ScrollList.Mode.X_MOVE, new l_2(Game.SCREEN_WIDTH, 0), new l_2(Game.SCREEN_HEIGHT, bg.w()));
+        ScrollList shopItems = new ScrollList(ScrollList.Mode.X_MOVE, new Vector2(Game.SCREEN_WIDTH, 0), new Vector2(Game.SCREEN_HEIGHT, bg.w()));
 
-        g_2.a_2 style = new g_2.a_2(game.assets.getFont(Manager.Font.LUBMER50), new u0.b_2(1, 164/255f, 44/255f, 1));
+        Label.LabelStyle style = new Label.LabelStyle(game.assets.getFont(Manager.Font.LUBMER50), new Color(1, 164/255f, 44/255f, 1));
         for (int i = 0; i < PLACE_NAMES.length; i++) {
             ShopItem item = new ShopItem(i, PLACE_NAMES[i], style);
             shopItems.C0(item);
@@ -101,9 +106,9 @@ public class BusinessScreen extends BaseScreen {
         shopItems.layout(shiftX, 0, 1);
 
         // Swallows touches so they do not reach the cards under the panel
-        panel.j(new j_2() {
+        panel.j(new InputListener() {
             @Override
-            public boolean i(i event, float x, float y, int pointer, int button) {
+            public boolean i(InputEvent event, float x, float y, int pointer, int button) {
                 return true;
             }
         });
@@ -116,17 +121,17 @@ public class BusinessScreen extends BaseScreen {
         // Centres the toggle button horizontally and places it on the top edge of the panel, so it
         // stays visible while the panel is hidden.
         button.j0(panel.G()/2-button.G()/2, panel.w());
-        button.j(new p1.a_2() {
+        button.j(new ActorGestureListener() {
             @Override
-            public void g(i event, float x, float y, int pointer, int button) {
+            public void g(InputEvent event, float x, float y, int pointer, int button) {
                 // Opens the panel when it is moved away, closes it otherwise
                 setPanelOpen(panel.J() != 0);
             }
         });
         panel.C0(button);
 
-        arrow = new o1.d_2(game.assets.findRegion("Arrow"));
-        arrow.c0(u0.b_2.valueOf("919191"));
+        arrow = new Image(game.assets.findRegion("Arrow"));
+        arrow.c0(Color.valueOf("919191"));
         arrow.h0(1);
         arrow.j0(button.G()/2-arrow.G()/2, 14);
         button.C0(arrow);
@@ -136,7 +141,7 @@ public class BusinessScreen extends BaseScreen {
         root.x0(N0().b-1);
     }
 
-    public static h_2 getPanel(BusinessScreen screen) {
+    public static Group getPanel(BusinessScreen screen) {
         return screen.panel;
     }
 
@@ -152,7 +157,7 @@ public class BusinessScreen extends BaseScreen {
         return screen.game;
     }
 
-    public static q1.c_2<PlaceCard> getPlaces(BusinessScreen screen) {
+    public static Array<PlaceCard> getPlaces(BusinessScreen screen) {
         return screen.places;
     }
 
@@ -166,7 +171,7 @@ public class BusinessScreen extends BaseScreen {
         int income = 0;
         // The multiplier is applied to each place and rounded down per place before summing, so
         // the total can be lower than applying it to the sum.
-        for (PlaceCard place : new q1.c_2.a_2<>(places)) income += PlaceCard.getIncome(place) * bonusPercent / 100;
+        for (PlaceCard place : new Array.ArrayIterable<>(places)) income += PlaceCard.getIncome(place) * bonusPercent / 100;
         if (income > 0) {
             // Nothing is credited when no place earns, so the wallet, status bar and coin counter
             // are left alone.
@@ -181,7 +186,7 @@ public class BusinessScreen extends BaseScreen {
      */
     public int getTotalIncome() {
         int amount = 0;
-        for (PlaceCard card : new q1.c_2.a_2<>(places)) amount += PlaceCard.getIncome(card);
+        for (PlaceCard card : new Array.ArrayIterable<>(places)) amount += PlaceCard.getIncome(card);
         return amount;
     }
 
@@ -189,10 +194,10 @@ public class BusinessScreen extends BaseScreen {
      * Screen positions the tutorial hints point at: step 1 the centre of the first place card,
      * step 2 the first shop item's buy button. Other indexes return null.
      */
-    public l_2 getPlaceLine(int index) {
+    public Vector2 getPlaceLine(int index) {
         switch (index) {
-            case 1: return new l_2(places.get(0).A().H()+places.get(0).H()+places.get(0).G()/2, places.get(0).J()+places.get(0).A().J()+places.get(0).w()/2);
-            case 2: return new l_2(shopItems.get(0).A().H()+shopItems.get(0).H()+shopItems.get(0).G()/2, 80);
+            case 1: return new Vector2(places.get(0).A().H()+places.get(0).H()+places.get(0).G()/2, places.get(0).J()+places.get(0).A().J()+places.get(0).w()/2);
+            case 2: return new Vector2(shopItems.get(0).A().H()+shopItems.get(0).H()+shopItems.get(0).G()/2, 80);
             default: return null;
         }
     }
@@ -220,10 +225,10 @@ public class BusinessScreen extends BaseScreen {
         }
     }
 
-    public l_2 getActionPosition(int index) {
+    public Vector2 getActionPosition(int index) {
         switch (index) {
-            case 1: return new l_2(400, 338);
-            case 2: return new l_2(460, 124);
+            case 1: return new Vector2(400, 338);
+            case 2: return new Vector2(460, 124);
             default: return null;
         }
     }
@@ -299,21 +304,21 @@ public class BusinessScreen extends BaseScreen {
      * One place slot. It moves from NONE to OPEN when bought with gold, to OWNED when tapped, and
      * to BUILT when a business is placed; demolishing returns it to OPEN.
      */
-    public class PlaceCard extends h_2 {
+    public class PlaceCard extends Group {
         public final int index;
         public int state = -1, typeId = -1, income;
-        public final o1.d_2 background;
-        public o1.d_2 cardBackground, typeIcon, typeIconVariant, sizeLabel;
-        public final o1.d_2 sizeIcon, plusIcon;
+        public final Image background;
+        public Image cardBackground, typeIcon, typeIconVariant, sizeLabel;
+        public final Image sizeIcon, plusIcon;
         public IconButton deleteButton;
-        public g_2 nameLabel, incomeLabel, bonusLabel;
+        public Label nameLabel, incomeLabel, bonusLabel;
         public final IconButton buyButton;
 
         public PlaceCard(int index) {
             this.index = index;
             q0(640, 867);
 
-            background = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Pixel"));
+            background = new Image(getGame(BusinessScreen.this).assets.findRegion("Pixel"));
             background.q0(G(), w());
             background.b0(29/255f, 29/255f, 29/255f, 1);
             // The highlight background is shown only while the card is selected.
@@ -328,7 +333,7 @@ public class BusinessScreen extends BaseScreen {
                 case 4: sizeText = "XXL"; break;
                 default: sizeText = "S";
             }
-            sizeIcon = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(sizeText));
+            sizeIcon = new Image(getGame(BusinessScreen.this).assets.findRegion(sizeText));
             sizeIcon.h0(1);
             sizeIcon.m0(2);
             sizeIcon.j0(G()/2-sizeIcon.G()/2, w()/2-sizeIcon.w()/2);
@@ -337,7 +342,7 @@ public class BusinessScreen extends BaseScreen {
             // opaque.
             sizeIcon.u().a = 0.6f;
 
-            plusIcon = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Plus"));
+            plusIcon = new Image(getGame(BusinessScreen.this).assets.findRegion("Plus"));
             plusIcon.q0(117, 122);
             plusIcon.j0(G()/2-plusIcon.G()/2, w()/2-plusIcon.w()/2);
             C0(plusIcon);
@@ -346,12 +351,12 @@ public class BusinessScreen extends BaseScreen {
             buyButton.j0(G()/2-buyButton.G()/2, w()/2-buyButton.w()/2);
             C0(buyButton);
 
-            g_2 text = new g_2(Config.goldPrices[index]+ " ", Manager.priceStyle);
+            Label text = new Label(Config.goldPrices[index]+ " ", Manager.priceStyle);
             // Centres the price text together with the 60-unit gold icon drawn right after it.
             text.j0(buyButton.G() / 2 - (text.G() + 60) / 2, buyButton.w() / 2 - text.w() / 2);
             buyButton.C0(text);
 
-            o1.d_2 group = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Gold"));
+            Image group = new Image(getGame(BusinessScreen.this).assets.findRegion("Gold"));
             group.j0(text.H() + text.G(), buyButton.w() / 2 - group.w() / 2);
             buyButton.C0(group);
 
@@ -361,9 +366,9 @@ public class BusinessScreen extends BaseScreen {
 
             buyButton.j(new BuyPlaceListener(this, BusinessScreen.this, index));
 
-            j(new p1.a_2() {
+            j(new ActorGestureListener() {
                 @Override
-                public void g(i event, float x, float y, int pointer, int button) {
+                public void g(InputEvent event, float x, float y, int pointer, int button) {
                     // Tapping a built or locked card does nothing.
                     if (state == STATE_BUILT || state == STATE_NONE) return;
                     if (state == STATE_OWNED) activate(PlaceCard.this, false);
@@ -376,7 +381,7 @@ public class BusinessScreen extends BaseScreen {
                 }
 
                 @Override
-                public void h(i event, float x, float y, int pointer, int button) {
+                public void h(InputEvent event, float x, float y, int pointer, int button) {
                     if (state == STATE_BUILT || state == STATE_NONE) return;
                     if (state == STATE_OWNED) getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.click2);
                     else getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.click);
@@ -384,7 +389,7 @@ public class BusinessScreen extends BaseScreen {
                 }
 
                 @Override
-                public void i(i event, float x, float y, int pointer, int button) {
+                public void i(InputEvent event, float x, float y, int pointer, int button) {
                     if (state == STATE_BUILT || state == STATE_NONE) return;
                     PlaceCard.this.m0(1f);
                 }
@@ -511,17 +516,17 @@ public class BusinessScreen extends BaseScreen {
             // income is collected.
             income = Config.incomeOf(typeId);
 
-            cardBackground = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("CardBusiness"));
+            cardBackground = new Image(getGame(BusinessScreen.this).assets.findRegion("CardBusiness"));
             cardBackground.q0(640, 867);
             cardBackground.t0(false);
             C0(cardBackground);
 
-            sizeLabel = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("PlaceSize-"+ PLACE_SIZES[index]));
+            sizeLabel = new Image(getGame(BusinessScreen.this).assets.findRegion("PlaceSize-"+ PLACE_SIZES[index]));
             sizeLabel.j0(17, w()-sizeLabel.w()-17);
             sizeLabel.t0(false);
             C0(sizeLabel);
 
-            typeIcon = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[typeId]));
+            typeIcon = new Image(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[typeId]));
             typeIcon.h0(1);
             typeIcon.m0(2);
             typeIcon.j0(G()/2-typeIcon.G()/2, w()/2-typeIcon.w()/2);
@@ -532,7 +537,7 @@ public class BusinessScreen extends BaseScreen {
             // a 2 suffix.
             switch (typeId) {
                 case 11: {
-                    typeIconVariant = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
+                    typeIconVariant = new Image(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
                     typeIconVariant.h0(1);
                     typeIconVariant.m0(2);
                     typeIconVariant.j0(G() / 2 - typeIconVariant.G() / 2, w() / 2 - typeIconVariant.w() / 2);
@@ -541,7 +546,7 @@ public class BusinessScreen extends BaseScreen {
                     typeIconVariant.i(n1.p_2.m(n1.p_2.K(n1.p_2.k(0), n1.p_2.h(0.5f), n1.p_2.i(0), n1.p_2.h(0.5f))));
                     break;
                 } case 10: {
-                    typeIconVariant = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
+                    typeIconVariant = new Image(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
                     typeIconVariant.h0(1);
                     typeIconVariant.m0(2);
                     typeIconVariant.j0(G() / 2 - typeIconVariant.G() / 2, w() / 2 - typeIconVariant.w() / 2);
@@ -552,7 +557,7 @@ public class BusinessScreen extends BaseScreen {
                 }
             }
 
-            nameLabel = new g_2(getGame(BusinessScreen.this).assets.getText(PLACE_NAMES[typeId]), Manager.titleStyle);
+            nameLabel = new Label(getGame(BusinessScreen.this).assets.getText(PLACE_NAMES[typeId]), Manager.titleStyle);
             nameLabel.u0(G());
             nameLabel.G0(1);
             nameLabel.I0(1.2f);
@@ -560,14 +565,14 @@ public class BusinessScreen extends BaseScreen {
             nameLabel.t0(false);
             C0(nameLabel);
 
-            incomeLabel = new g_2(getGame(BusinessScreen.this).assets.getText("Income0") + "\n+" + income + " $", Manager.incomeStyle);
+            incomeLabel = new Label(getGame(BusinessScreen.this).assets.getText("Income0") + "\n+" + income + " $", Manager.incomeStyle);
             incomeLabel.G0(1);
             incomeLabel.I0(0.84615386f);
             incomeLabel.j0(G() / 2 - incomeLabel.G() / 2, 50);
             incomeLabel.t0(false);
             C0(incomeLabel);
 
-            bonusLabel = new g_2("00", new g_2.a_2(getGame(BusinessScreen.this).assets.getFont(Manager.Font.ROBOTO65), u0.b_2.valueOf("00a900")));
+            bonusLabel = new Label("00", new Label.LabelStyle(getGame(BusinessScreen.this).assets.getFont(Manager.Font.ROBOTO65), Color.valueOf("00a900")));
             bonusLabel.G0(1);
             bonusLabel.t0(false);
             bonusLabel.I0(0.84615386f);
@@ -638,47 +643,47 @@ public class BusinessScreen extends BaseScreen {
      * Shop entry for one business type. rank is the smallest place size the type fits, matching
      * the size range shown on the item.
      */
-    public class ShopItem extends h_2 {
+    public class ShopItem extends Group {
         public int rank;
         public final IconButton buyButton;
 
-        public ShopItem(int index, String text, g_2.a_2 style) {
+        public ShopItem(int index, String text, Label.LabelStyle style) {
             q0(740, 466);
 
-            o1.d_2 bg = new o1.d_2(new v0.g_2(getGame(BusinessScreen.this).assets.findRegion("WhiteCircle"), 74, 74, 74, 74));
+            Image bg = new Image(new NinePatch(getGame(BusinessScreen.this).assets.findRegion("WhiteCircle"), 74, 74, 74, 74));
             bg.q0(G(), w());
             C0(bg);
 
-            o1.d_2 bg2 = new o1.d_2(new v0.g_2(getGame(BusinessScreen.this).assets.findRegion("WhiteCircle"), 74, 74, 74, 74));
+            Image bg2 = new Image(new NinePatch(getGame(BusinessScreen.this).assets.findRegion("WhiteCircle"), 74, 74, 74, 74));
             bg2.b0(31/255f, 31/255f, 31/255f, 1);
             bg2.q0(G()-10, w()-10);
             bg2.j0(5, 5);
             C0(bg2);
 
-            o1.d_2 labelBg = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("PanelLabelName"));
+            Image labelBg = new Image(getGame(BusinessScreen.this).assets.findRegion("PanelLabelName"));
             labelBg.q0(438, labelBg.w()+8);
             labelBg.j0(bg.G()/2-labelBg.G()/2, bg.w()-labelBg.w()/2-20);
             C0(labelBg);
 
-            o1.d_2 labelHighlight = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("PanelLabelName"));
+            Image labelHighlight = new Image(getGame(BusinessScreen.this).assets.findRegion("PanelLabelName"));
             labelHighlight.b0(0, 98/255f, 98/255f, 1);
             labelHighlight.u0(430);
             labelHighlight.j0(bg.G()/2-labelHighlight.G()/2, bg.w()-labelHighlight.w()/2-20);
             C0(labelHighlight);
 
-            g_2 label = new g_2(getGame(BusinessScreen.this).assets.getText(text), Manager.panelTextStyle);
+            Label label = new Label(getGame(BusinessScreen.this).assets.getText(text), Manager.panelTextStyle);
             label.u0(labelHighlight.G());
             label.G0(1);
             label.j0(labelHighlight.H(), labelHighlight.J()+ labelHighlight.w()/2-label.w()/2);
             C0(label);
 
-            g_2 priceLabel = new g_2("0", style);
+            Label priceLabel = new Label("0", style);
             priceLabel.u0(400);
             priceLabel.G0(1);
             priceLabel.j0(bg.G()*3/4-priceLabel.G()/2, 330);
             C0(priceLabel);
 
-            o1.d_2 icon = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(text));
+            Image icon = new Image(getGame(BusinessScreen.this).assets.findRegion(text));
             icon.h0(1);
             icon.j0(bg.G()/4-icon.G()/2, bg.w()/2-icon.w()/2);
             C0(icon);
@@ -688,7 +693,7 @@ public class BusinessScreen extends BaseScreen {
                     rank = 3;
                     priceLabel.L0("XL-XXL");
                     for (int i = 0; i < 2; i++) {
-                        o1.d_2 star = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Star"));
+                        Image star = new Image(getGame(BusinessScreen.this).assets.findRegion("Star"));
                         star.h0(1);
                         star.m0(1-i*0.3f);
                         star.i(n1.p_2.t(
@@ -707,7 +712,7 @@ public class BusinessScreen extends BaseScreen {
                     labelBg.b0(215/255f, 105/255f, 62/255f, 1);
                     break;
                 } case "Hotel": {
-                    o1.d_2 decor = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
+                    Image decor = new Image(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
                     decor.i(n1.p_2.m(n1.p_2.J(n1.p_2.k(0.5f), n1.p_2.i(0.5f), n1.p_2.h(0.5f))));
                     decor.h0(1);
                     decor.j0(bg.G()/4-decor.G()/2, bg.w()/2-decor.w()/2);
@@ -719,7 +724,7 @@ public class BusinessScreen extends BaseScreen {
                     labelBg.b0(215/255f, 62/255f, 62/255f, 1);
                     break;
                 } case "Casino": {
-                    o1.d_2 decor = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
+                    Image decor = new Image(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
                     decor.i(n1.p_2.m(n1.p_2.K(n1.p_2.k(0), n1.p_2.h(0.5f), n1.p_2.i(0), n1.p_2.h(0.5f))));
                     decor.h0(1);
                     decor.j0(bg.G()/4-decor.G()/2, bg.w()/2-decor.w()/2);
@@ -734,7 +739,7 @@ public class BusinessScreen extends BaseScreen {
                     rank = 3;
                     priceLabel.L0("XL-XXL");
                     for (int i = 0; i < 2; i++) {
-                        o1.d_2 star = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Star"));
+                        Image star = new Image(getGame(BusinessScreen.this).assets.findRegion("Star"));
                         star.h0(1);
                         star.m0(1-i*0.3f);
                         star.i(n1.p_2.t(
@@ -794,19 +799,19 @@ public class BusinessScreen extends BaseScreen {
             buyButton.j0(bg.G()/2-buyButton.G()/2, -buyButton.w()/2);
             buyButton.setLabel(Config.priceOf(index)+ " $", Manager.buttonStyle, 0.9230769f);
 
-            o1.d_2 line = new o1.d_2(getGame(BusinessScreen.this).assets.findRegion("Pixel"));
+            Image line = new Image(getGame(BusinessScreen.this).assets.findRegion("Pixel"));
             line.b0(0.86f, 0.86f, 0.86f, 1);
             line.q0(288, 4);
             line.j0(bg.G()*3/4f-line.G()/2, bg.w()/2-line.w()/2);
             C0(line);
 
-            g_2 incomeLabel = new g_2(getGame(BusinessScreen.this).assets.getText("Income") + ":\n+ " + Config.incomeOf(index) + " $", Manager.panelTextStyle);
+            Label incomeLabel = new Label(getGame(BusinessScreen.this).assets.getText("Income") + ":\n+ " + Config.incomeOf(index) + " $", Manager.panelTextStyle);
             incomeLabel.j0(bg.G()/4*3-incomeLabel.G()/2, bg.w()/2-incomeLabel.w()/2);
             C0(incomeLabel);
 
-            buyButton.j(new p1.a_2() {
+            buyButton.j(new ActorGestureListener() {
                 @Override
-                public void g(i event, float x, float y, int pointer, int button) {
+                public void g(InputEvent event, float x, float y, int pointer, int button) {
                     // Applies to the selected place. It is refused if the place is too small,
                     // charged and built if cash covers the price, and otherwise the
                     // not-enough-money message is shown.

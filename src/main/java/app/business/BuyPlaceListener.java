@@ -3,9 +3,8 @@ package app.business;
 import cards.reigns.mafia.Game;
 import cards.reigns.mafia.Manager;
 
-import m1.i;
-
-import p1.a_2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
 import r.Config;
 
@@ -13,7 +12,7 @@ import r.Config;
  * Unlocks a locked place for gold, asking for confirmation first; without enough gold it offers to
  * open the shop.
  */
-public class BuyPlaceListener extends a_2 {
+public class BuyPlaceListener extends ActorGestureListener {
     public final BusinessScreen.PlaceCard placeCard;
     public final BusinessScreen screen;
     public final int index;
@@ -25,7 +24,7 @@ public class BuyPlaceListener extends a_2 {
     }
 
     @Override
-    public void g(i event, float x, float y, int pointer, int button) {
+    public void g(InputEvent event, float x, float y, int pointer, int button) {
         // Gold is checked here and taken only when the confirmation is accepted.
         if (Config.goldPrices[index] <= Game.gold) BusinessScreen.getGame(screen).dialogs.showConfirm("SureBuyPlace", "Yes", () -> {
             Game.gold -= Config.goldPrices[index];

@@ -3,11 +3,10 @@ package app.business;
 import cards.reigns.mafia.Game;
 import cards.reigns.mafia.Manager;
 
-import m1.i;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
-import p1.a_2;
-
-public class CardBuyListener extends a_2 {
+public class CardBuyListener extends ActorGestureListener {
     public final ShopScreen.CardBackground owner;
     public final ShopScreen shop;
     public final int price;
@@ -19,7 +18,7 @@ public class CardBuyListener extends a_2 {
     }
 
     @Override
-    public void g(i event, float x, float y, final int pointer, final int button) {
+    public void g(InputEvent event, float x, float y, final int pointer, final int button) {
         // An owned card is just made active again, with no cost.
         if (owner.chosen) {
             owner.applyActiveCard();

@@ -1,13 +1,12 @@
 package app.business;
 
-import m1.i;
-
-import p1.a_2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
 /**
  * Asks for confirmation, then demolishes the card's business, which returns the place to OPEN.
  */
-public class DeletePlaceListener extends a_2 {
+public class DeletePlaceListener extends ActorGestureListener {
     public final BusinessScreen.PlaceCard placeCard;
     public final BusinessScreen screen;
 
@@ -17,7 +16,7 @@ public class DeletePlaceListener extends a_2 {
     }
 
     @Override
-    public void g(i event, float x, float y, int pointer, int button) {
+    public void g(InputEvent event, float x, float y, int pointer, int button) {
         BusinessScreen.getGame(screen).dialogs.showConfirm("DeleteBusiness", "Yes", () -> BusinessScreen.PlaceCard.demolishPlace(placeCard), "No", null);
     }
 }

@@ -3,14 +3,21 @@ package app.business;
 import cards.reigns.mafia.Game;
 import cards.reigns.mafia.Manager;
 
-import m1.h_2;
-import m1.i;
-import m1.p_2;
-
-import o1.g_2;
-import o1.s_2;
-
-import p1.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 
 import util.Config;
 import util.Log;
@@ -33,21 +40,21 @@ public class ShopScreen extends BaseScreen {
 
     public CardBackground selectedCard;
 
-    public final q1.c_2<g_2> goldLabels = new q1.c_2<>();
+    public final Array<Label> goldLabels = new Array<>();
     public final Game game;
-    public g_2 pixelPriceLabel;
-    public s_2 pixelInput;
-    public final q1.c_2<CardBackground> cardBackgrounds;
+    public Label pixelPriceLabel;
+    public TextField pixelInput;
+    public final Array<CardBackground> cardBackgrounds;
     public ShopItem freeItem;
     public ShopItem videoItem;
     public ShopItem watchItem;
-    public final m1.d_2 overlay;
+    public final Actor overlay;
 
-    public class CardBackground extends h_2 {
+    public class CardBackground extends Group {
         public final CardBgType bgType;
         public final GameButton button;
-        public final o1.d_2 costIcon;
-        public final g_2 costLabel;
+        public final Image costIcon;
+        public final Label costLabel;
         public boolean isAd;
         public boolean chosen;
         public boolean active;
@@ -89,14 +96,14 @@ public class ShopScreen extends BaseScreen {
             // Centres the button in the area to the right of the first 640 px, which the artwork
             // occupies.
             button.j0((G() - 640) / 2 + 640 - button.G() / 2, 190);
-            costLabel = new g_2(String.valueOf(price), Manager.cardLabelStyle);
+            costLabel = new Label(String.valueOf(price), Manager.cardLabelStyle);
             costLabel.G0(1);
             button.C0(costLabel);
 
             if (isAd)
-                costIcon = new o1.d_2(game.manager.getIcon("IconAd"));
+                costIcon = new Image(game.manager.getIcon("IconAd"));
             else
-                costIcon = new o1.d_2(game.manager.getRegion("Gold"));
+                costIcon = new Image(game.manager.getRegion("Gold"));
             button.C0(costIcon);
 
             C0(button);
@@ -116,7 +123,7 @@ public class ShopScreen extends BaseScreen {
             }
 
 
-            final g_2 bgNameLabel = new g_2(bgName, Manager.cardLabelStyle);
+            final Label bgNameLabel = new Label(bgName, Manager.cardLabelStyle);
             bgNameLabel.u0(G() - 640 - 80);
             bgNameLabel.N0(true);
             bgNameLabel.G0(1);
@@ -175,7 +182,7 @@ public class ShopScreen extends BaseScreen {
 
             // Re-skins and repositions every card in the game screen with the new texture.
             for (int i = 0; i < game.gameScreen.cards.b; i++) {
-                game.gameScreen.cards.get(i).D0(new p1.k_2(game.manager.getTexture(Game.cardBg)));
+                game.gameScreen.cards.get(i).D0(new TextureRegionDrawable(game.manager.getTexture(Game.cardBg)));
                 game.gameScreen.cards.get(i).q0(1280, 1734);
                 game.gameScreen.cards.get(i).j0(game.gameScreen.deck.getCardPosition().a, game.gameScreen.deck.getCardPosition().b);
             }
@@ -187,7 +194,7 @@ public class ShopScreen extends BaseScreen {
         }
 
         @Override
-        public void q(v0.a_2 batch, float parentAlpha) {
+        public void q(Batch batch, float parentAlpha) {
             batch.s(1, 1, 1, 1);
 
             // Only cards whose vertical span overlaps 0..3840 load or draw their texture, so
@@ -208,7 +215,7 @@ public class ShopScreen extends BaseScreen {
                         batch.s(26f / 255, 124f / 255, 0f, 1);
                         batch.k(game.manager.getRegion("CardWhite"), H() - 20, J() - 20, 680, w() + 40);
                         // The batch colour is reset so the texture is not tinted green.
-                        batch.v(u0.b_2.WHITE);
+                        batch.v(Color.WHITE);
                     }
 
                     batch.C(game.manager.getTexture(bgType.toString()), H(), J());
@@ -224,10 +231,10 @@ public class ShopScreen extends BaseScreen {
         }
     }
 
-    public class ShopItem extends h_2 {
-        public g_2 priceLabel;
-        public o1.d_2 goldIcon;
-        public g_2 hiddenLabel;
+    public class ShopItem extends Group {
+        public Label priceLabel;
+        public Image goldIcon;
+        public Label hiddenLabel;
         public final GameButton buyButton;
 
         /**
@@ -235,13 +242,13 @@ public class ShopScreen extends BaseScreen {
          * 20 is the gold exchange.
          */
         public ShopItem(int type) {
-            final  m1.d_2 backGold = new o1.d_2(new v0.g_2(game.manager.getRegion("WhiteCircle"), 74, 74, 74, 74));
+            final  Actor backGold = new Image(new NinePatch(game.manager.getRegion("WhiteCircle"), 74, 74, 74, 74));
             // The premium item is taller (760) than all the other items (455).
             backGold.q0(1723, (type == 0) ? 760 : 455);
             backGold.b0(135f / 255, 135f / 255, 135f / 255, 1);
             C0(backGold);
 
-            m1.d_2 bg = new o1.d_2(new v0.g_2(game.manager.getRegion("WhiteCircle"), 74, 74, 74, 74));
+            Actor bg = new Image(new NinePatch(game.manager.getRegion("WhiteCircle"), 74, 74, 74, 74));
             // The inner panel is 4 px inset on each side, which leaves a grey border.
             bg.q0(backGold.G() - 8, backGold.w() - 8);
             bg.b0(42f / 255, 42f / 255, 42f / 255, 1);
@@ -260,14 +267,14 @@ public class ShopScreen extends BaseScreen {
 
             buyButton.setLabel(game.manager.getText(buttonTextKey), Manager.labelStyle, 1);
 
-            buyButton.j(new a_2() {
+            buyButton.j(new ActorGestureListener() {
                 @Override
-                public void g(i event, float x, float y, final int pointer, final int button) {
+                public void g(InputEvent event, float x, float y, final int pointer, final int button) {
                     // Taps are ignored unless the button is fully opaque. A disabled free item
                     // (0.5) and a loading button (0.8) are both skipped this way.
                     if (buyButton.u().a != 1) return;
                     if (type != 1 && type != -1)
-                        buyButton.i(n1.p_2.J(n1.p_2.b(0.5f), n1.p_2.h(3), n1.p_2.b(1)));
+                        buyButton.i(Actions.J(Actions.b(0.5f), Actions.h(3), Actions.b(1)));
                     switch (type) {
                         case 0 -> {
                             // "???" stays in place until a store price has been filled in, so no
@@ -300,7 +307,7 @@ public class ShopScreen extends BaseScreen {
             });
             C0(buyButton);
 
-            m1.d_2 nameBack = new o1.d_2(game.manager.getRegion("PanelLabelName"));
+            Actor nameBack = new Image(game.manager.getRegion("PanelLabelName"));
             nameBack.u0(nameBack.G() * 2);
             nameBack.j0(-35, w() - nameBack.w() / 2 );
             C0(nameBack);
@@ -311,7 +318,7 @@ public class ShopScreen extends BaseScreen {
             else
                 key += (type == -1) ? String.valueOf(1) : String.valueOf(type);
 
-            final g_2 nameLabel = new g_2(game.manager.getText(key), Manager.labelStyle);
+            final Label nameLabel = new Label(game.manager.getText(key), Manager.labelStyle);
             nameLabel.G0(1);
             nameLabel.j0(nameBack.H() + nameBack.G() / 2 -  nameLabel.G() / 2, nameBack.J() + nameBack.w() / 2 - nameLabel.w() / 2);
             C0(nameLabel);
@@ -321,7 +328,7 @@ public class ShopScreen extends BaseScreen {
                     // Row centres step down 160 px: 615, 455, 295 and 135 for i = 1 to 4.
                     final float rectTop = (455 + 160) - 160 * (i - 1);
 
-                    m1.d_2 circle = new o1.d_2(game.manager.getRegion("WhiteCircle"));
+                    Actor circle = new Image(game.manager.getRegion("WhiteCircle"));
                     circle.q0(0,0);
                     circle.b0(0,169f / 255,0,1);
                     circle.q0(24,24);
@@ -329,7 +336,7 @@ public class ShopScreen extends BaseScreen {
                     C0(circle);
 
                     String label = i == 2 ? String.valueOf(goldPrices[0]) : game.manager.getText("PremiumDesc-" + i);
-                    g_2 descLabel = new g_2(label, Manager.labelStyle);
+                    Label descLabel = new Label(label, Manager.labelStyle);
                     descLabel.I0(1.2f);
                     descLabel.q0(descLabel.d(), descLabel.c());
                     descLabel.G0(1);
@@ -337,30 +344,30 @@ public class ShopScreen extends BaseScreen {
                     C0(descLabel);
 
                     if (i != 4) {
-                        m1.d_2 icon = new o1.d_2( game.manager.getRegion("IconPremiumDesc" + i));
+                        Actor icon = new Image( game.manager.getRegion("IconPremiumDesc" + i));
                         // The third icon is shifted 30 px lower than the others.
                         icon.j0(descLabel.H() + descLabel.G() + 20, rectTop - icon.w() / 2 - ((i == 3)?30:0));
                         C0(icon);
                     }
                 }
                 nameBack.b0(98f / 255, 0, 92f / 255, 1);
-                final g_2 restore = new g_2(game.manager.getText("Restore"), Manager.labelStyle);
+                final Label restore = new Label(game.manager.getText("Restore"), Manager.labelStyle);
                 restore.j0(buyButton.H() + buyButton.G() / 2 - restore.G() / 2, 45);
                 restore.G0(1);
-                restore.j(new a_2() {
+                restore.j(new ActorGestureListener() {
                     @Override
-                    public void g(i event, float x, float y, final int pointer, final int button) {
+                    public void g(InputEvent event, float x, float y, final int pointer, final int button) {
                         Log.print("restore");
                         Game.purchases.restore(true);
                     }
 
                     @Override
-                    public void h(i event, float x, float y, final int pointer, final int button) {
+                    public void h(InputEvent event, float x, float y, final int pointer, final int button) {
                         restore.I0(1.1f);
                     }
 
                     @Override
-                    public void i(i event, float x, float y, final int pointer, final int button) {
+                    public void i(InputEvent event, float x, float y, final int pointer, final int button) {
                         restore.I0(1f);
                     }
                 });
@@ -368,27 +375,27 @@ public class ShopScreen extends BaseScreen {
                 C0(restore);
 
             } else if (type == 20) {
-                nameBack.c0(u0.b_2.valueOf("7e3606"));
+                nameBack.c0(Color.valueOf("7e3606"));
 
-                m1.d_2 pixelRect = new o1.d_2(game.manager.getRegion("Pixel"));
-                pixelRect.s0(p_2.disabled);
-                pixelRect.c0(u0.b_2.valueOf("b4b4b4"));
+                Actor pixelRect = new Image(game.manager.getRegion("Pixel"));
+                pixelRect.s0(Touchable.disabled);
+                pixelRect.c0(Color.valueOf("b4b4b4"));
                 pixelRect.q0(440, 100);
                 pixelRect.j0(100, w() / 2 - pixelRect.w() / 2);
                 C0(pixelRect);
 
-                m1.d_2 dollar = new o1.d_2(game.manager.getRegion("Dollar"));
+                Actor dollar = new Image(game.manager.getRegion("Dollar"));
                 dollar.j0(pixelRect.H() - 15 - dollar.G(), w() / 2 - dollar.w() / 2);
                 C0(dollar);
 
-                pixelPriceLabel = new g_2("", Manager.inputLabelStyle);
-                pixelPriceLabel.s0(p_2.disabled);
+                pixelPriceLabel = new Label("", Manager.inputLabelStyle);
+                pixelPriceLabel.s0(Touchable.disabled);
                 pixelPriceLabel.G0(1);
                 pixelPriceLabel.q0(pixelRect.G(), pixelRect.w());
                 pixelPriceLabel.j0(pixelRect.H(), pixelRect.J());
                 C0(pixelPriceLabel);
 
-                pixelInput = new s_2("0", new s_2.h_2(game.manager.getFont(Manager.Font.ROBOTO65), u0.b_2.BLACK, new p1.k_2(game.manager.getRegion("Cursor")), new p1.k_2(game.manager.getRegion("PixelSelection")), new p1.k_2(game.manager.getRegion("Pixel"))));
+                pixelInput = new TextField("0", new TextField.TextFieldStyle(game.manager.getFont(Manager.Font.ROBOTO65), Color.BLACK, new TextureRegionDrawable(game.manager.getRegion("Cursor")), new TextureRegionDrawable(game.manager.getRegion("PixelSelection")), new TextureRegionDrawable(game.manager.getRegion("Pixel"))));
 
                 pixelInput.l1((textField, c) -> {
                     // Enter closes the keyboard instead of being treated as input.
@@ -431,13 +438,13 @@ public class ShopScreen extends BaseScreen {
                 pixelInput.j0(pixelRect.H() + pixelRect.G() + 130, w() / 2 - pixelRect.w() / 2);
                 pixelInput.f1(5);
 
-                pixelInput.j(new a_2() {
+                pixelInput.j(new ActorGestureListener() {
                     @Override
-                    public void i(i event, float x, float y, final int pointer, final int button) {
+                    public void i(InputEvent event, float x, float y, final int pointer, final int button) {
                         Log.print("tUp textFiled");
 
                         overlay.t0(true);
-                        l0.i.d.f(true);
+                        Gdx.input.setOnscreenKeyboardVisible(true);
                         // Gives the field keyboard focus and shows the full-screen overlay that
                         // closes it on the next outside touch.
                         ShopItem.this.E().z0(pixelInput);
@@ -452,13 +459,13 @@ public class ShopScreen extends BaseScreen {
                 });
                 C0(pixelInput);
 
-                m1.d_2 gold = new o1.d_2(game.manager.getRegion("Gold"));
+                Actor gold = new Image(game.manager.getRegion("Gold"));
                 gold.j0(pixelInput.H() - 15 - gold.G(), w() / 2 - gold.w() / 2);
                 C0(gold);
 
-                buyButton.j(new a_2() {
+                buyButton.j(new ActorGestureListener() {
                     @Override
-                    public void g(i event, float x, float y, final int pointer, final int button) {
+                    public void g(InputEvent event, float x, float y, final int pointer, final int button) {
                         int RATE = Economy.rate / 2;
 
                         int pixelSize;
@@ -479,7 +486,7 @@ public class ShopScreen extends BaseScreen {
                             Log.print("Обмен");
                         } else {
                             pixelInput.m();
-                            pixelInput.i(n1.p_2.M(n1.p_2.e(u0.b_2.RED), n1.p_2.o(10,0,0.05f), n1.p_2.o(-20,0,0.1f), n1.p_2.o(20,0,0.1f), n1.p_2.o(-10,0,0.1f), n1.p_2.e(u0.b_2.WHITE)));
+                            pixelInput.i(Actions.M(Actions.e(Color.RED), Actions.o(10,0,0.05f), Actions.o(-20,0,0.1f), Actions.o(20,0,0.1f), Actions.o(-10,0,0.1f), Actions.e(Color.WHITE)));
                         }
                     }
                 });
@@ -487,14 +494,14 @@ public class ShopScreen extends BaseScreen {
             } else {
                 // The rewarded-video item shows six times the rate in dollars. All other items
                 // show their goldPrices entry.
-                priceLabel = new g_2(String.valueOf((type == -1 ? Economy.rate * 6 : goldPrices[type])), Manager.labelStyle);
+                priceLabel = new Label(String.valueOf((type == -1 ? Economy.rate * 6 : goldPrices[type])), Manager.labelStyle);
                 priceLabel.G0(1);
                 priceLabel.I0(2f);
                 priceLabel.q0(priceLabel.d(), priceLabel.c());
                 priceLabel.j0(146, w() / 2 - priceLabel.w() / 2);
                 C0(priceLabel);
 
-                goldIcon = new o1.d_2(game.manager.getRegion((type == -1) ? "Dollar" : "Gold"));
+                goldIcon = new Image(game.manager.getRegion((type == -1) ? "Dollar" : "Gold"));
                 goldIcon.j0(priceLabel.H() + priceLabel.G() + 35, w() / 2 - goldIcon.w() / 2);
                 C0(goldIcon);
 
@@ -505,35 +512,35 @@ public class ShopScreen extends BaseScreen {
                         case 4 -> procentBonus = 20;
                         case 5 -> procentBonus = 30;
                     }
-                    final g_2.a_2 style = new g_2.a_2(game.manager.getFont(Manager.Font.LUBMER50), u0.b_2.valueOf("0ec800"));
+                    final Label.LabelStyle style = new Label.LabelStyle(game.manager.getFont(Manager.Font.LUBMER50), Color.valueOf("0ec800"));
                     // The bonus is a percentage of the pack price. For example, type 3 gives 5000
                     // * 10 / 100 = +500.
-                    final g_2 bonusLabel = new g_2("+" + (goldPrices[type] * procentBonus) / 100, style);
+                    final Label bonusLabel = new Label("+" + (goldPrices[type] * procentBonus) / 100, style);
                     bonusLabel.G0(1);
                     bonusLabel.I0(1.5f);
                     bonusLabel.q0(bonusLabel.d(), bonusLabel.c());
                     bonusLabel.j0(priceLabel.H() + priceLabel.G() / 2 - bonusLabel.G() / 2, priceLabel.J() - bonusLabel.w());
                     C0(bonusLabel);
 
-                    final m1.d_2 bonusGold = new o1.d_2(game.manager.getRegion("Gold"));
+                    final Actor bonusGold = new Image(game.manager.getRegion("Gold"));
                     bonusGold.q0(50,50);
                     bonusGold.j0(bonusLabel.H() + bonusLabel.G() + 25, bonusLabel.J() + bonusLabel.w() / 2 - bonusGold.w() / 2);
                     C0(bonusGold);
 
-                    final m1.d_2 bonusLabel2 = new g_2("+" + procentBonus + "% BONUS", style);
+                    final Actor bonusLabel2 = new Label("+" + procentBonus + "% BONUS", style);
                     bonusLabel2.j0(buyButton.H() + buyButton.G() / 2 - bonusLabel2.G() / 2, w() / 4 * 3 - bonusLabel2.w() / 2 + buyButton.w() / 4);
                     C0(bonusLabel2);
                 }
                 if (type == 1 || type == -1) {//Watch video
                     nameBack.b0(0, 98f / 255f, 21f / 255f, 1);
-                    final g_2 videoRewardLabel = new g_2(game.manager.getText("VideoReward"), Manager.labelStyle);
+                    final Label videoRewardLabel = new Label(game.manager.getText("VideoReward"), Manager.labelStyle);
                     videoRewardLabel.I0(1.2f);
                     videoRewardLabel.q0(videoRewardLabel.d(), videoRewardLabel.c());
                     videoRewardLabel.j0(G() / 2 - videoRewardLabel.G() / 2, w() / 2 - videoRewardLabel.w() / 2);
                     C0(videoRewardLabel);
                 } else {
                     // Gold packs 2 to 5 use the artwork regions Gold0 to Gold3.
-                    final m1.d_2 gold = new o1.d_2(game.manager.getRegion("Gold" + (type - 2)));
+                    final Actor gold = new Image(game.manager.getRegion("Gold" + (type - 2)));
                     gold.j0(G() / 2 - gold.G() / 2, w() / 2 - gold.w() / 2);
                     C0(gold);
                     nameBack.b0(118f/255, 37f/255, 38f/255, 1);
@@ -541,13 +548,13 @@ public class ShopScreen extends BaseScreen {
             }
 
 
-            j(new a_2() {
+            j(new ActorGestureListener() {
             });
 
             // Only purchasable items get a price label. They are added in type order 0, 2, 3, 4,
             // 5, which is the order t0() relies on to map labels to product ids.
             if (type != 1 && type != -1 && type != 20) {
-                hiddenLabel = new g_2("???", Manager.labelStyle);
+                hiddenLabel = new Label("???", Manager.labelStyle);
                 goldLabels.a(hiddenLabel);
                 hiddenLabel.u0(buyButton.G());
                 hiddenLabel.G0(1);
@@ -563,7 +570,7 @@ public class ShopScreen extends BaseScreen {
     public ShopScreen(Game game) {
         super(game,"Shop");
         this.game = game;
-        cardBackgrounds = new q1.c_2<>();
+        cardBackgrounds = new Array<>();
         for (final String tabName : tabNames) {
 
             final ItemTable table = createTable(325);
@@ -609,12 +616,12 @@ public class ShopScreen extends BaseScreen {
         // Keeps the tab bar as the last child so it draws over the tables.
         tabBar.x0(N0().b - 1);
         // invisible full-screen catcher that closes the on-screen keyboard when touched
-        overlay = new m1.d_2();
+        overlay = new Actor();
         overlay.t0(false);
         overlay.q0(3840, 3840);
-        overlay.j(new a_2() {
+        overlay.j(new ActorGestureListener() {
             @Override
-            public void h(i event, float x, float y, final int  pointer, final int button) {
+            public void h(InputEvent event, float x, float y, final int  pointer, final int button) {
                 closeShop();
             };
         });
@@ -634,7 +641,7 @@ public class ShopScreen extends BaseScreen {
     public final void closeShop() {
         overlay.t0(false);
         E().D0();
-        l0.i.d.f(false);
+        Gdx.input.setOnscreenKeyboardVisible(false);
     }
 
     @Override
@@ -652,7 +659,7 @@ public class ShopScreen extends BaseScreen {
 
     public void disableFreeItem() {
         freeItem.u().a = .5f;
-        freeItem.buyButton.s0(p_2.disabled);
+        freeItem.buyButton.s0(Touchable.disabled);
     }
 
     /**
@@ -696,7 +703,7 @@ public class ShopScreen extends BaseScreen {
                 cardBackgrounds.get(i).showChoosePrompt();
         // Marks the background saved in Game.cardBg as active and hides its button. break stops at
         // the first match.
-        for(CardBackground b : new q1.c_2.a_2<>(cardBackgrounds)) {
+        for(CardBackground b : new Array.ArrayIterable<>(cardBackgrounds)) {
             if (b.bgType.toString().equals(Game.cardBg)) {
                 b.active = true;
                 b.button.t0(false);
@@ -723,7 +730,7 @@ public class ShopScreen extends BaseScreen {
         watchItem.buyButton.u().a = on ? 0.8f : 1;
         videoItem.buyButton.setText(on ? game.manager.getText("Loading") : game.manager.getText("Watch"));
         videoItem.buyButton.u().a = on ? 0.8f : 1;
-        for(CardBackground b: new q1.c_2.a_2<>(cardBackgrounds))
+        for(CardBackground b: new Array.ArrayIterable<>(cardBackgrounds))
             b.setLoadingText(on);
     }
 

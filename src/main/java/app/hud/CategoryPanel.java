@@ -6,21 +6,19 @@ import app.business.ShopScreen;
 import cards.reigns.mafia.Game;
 import cards.reigns.mafia.Manager;
 
-import j1.e_2;
-import j1.l_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Arrays;
-
-import m1.h_2;
-import m1.i;
-import m1.j_2;
-
-import n1.p_2;
-
-import o1.d_2;
-import o1.g_2;
-
-import q1.c_2;
 
 import util.Config;
 import util.Log;
@@ -32,13 +30,13 @@ import widget.ImageWidget;
  * counter and the helper flag. Bars, markers and labels share an index, so position i in each list
  * is the same category.
  */
-public class CategoryPanel extends h_2 {
+public class CategoryPanel extends Group {
     public final Game game;
-    public final d_2 healthMarker;
-    public final d_2 defaultMarker;
-    public final c_2<CategoryBar> categoryBars = new c_2<>();
-    public final c_2<d_2> circleMarkers = new c_2<>();
-    public final c_2<g_2> valueLabels = new c_2<>();
+    public final Image healthMarker;
+    public final Image defaultMarker;
+    public final Array<CategoryBar> categoryBars = new Array<>();
+    public final Array<Image> circleMarkers = new Array<>();
+    public final Array<Label> valueLabels = new Array<>();
     public int oracleAmount;
     public boolean trainHelper = false;
 
@@ -63,15 +61,15 @@ public class CategoryPanel extends h_2 {
             categoryBar.j0(space / 2f + i * (categoryBar.G() + space),
                     w() / 2f - categoryBar.w() / 2f);
             int category = i;
-            categoryBar.j(new j_2() {
+            categoryBar.j(new InputListener() {
                 @Override
-                public boolean i(i event, float x, float y, int pointer, int button) {
+                public boolean i(InputEvent event, float x, float y, int pointer, int button) {
                     categoryBar.m0(1.1f);
                     return true;
                 }
 
                 @Override
-                public void k(i event, float x, float y, int pointer, int button) {
+                public void k(InputEvent event, float x, float y, int pointer, int button) {
                     categoryBar.m0(1);
                     // In debug mode, tapping the first category lowers every category by 50
                     // without killing it, instead of opening its description.
@@ -85,12 +83,12 @@ public class CategoryPanel extends h_2 {
             categoryBars.a(categoryBar);
             C0(categoryBar);
 
-            d_2 circleMarker = new d_2(game.manager.getRegion("WhiteCircle"));
+            Image circleMarker = new Image(game.manager.getRegion("WhiteCircle"));
             circleMarkers.a(circleMarker);
             circleMarker.t0(false);
             C0(circleMarker);
 
-            g_2 valueLabel = new g_2("100", Manager.labelStyle);
+            Label valueLabel = new Label("100", Manager.labelStyle);
             valueLabel.t0(false);
             valueLabels.a(valueLabel);
             C0(valueLabel);
@@ -98,16 +96,16 @@ public class CategoryPanel extends h_2 {
         // Amounts start at 0 and bars start hidden. loadState adds saved values on top of this 0.
         resetCategories();
 
-        healthMarker = new d_2(game.manager.getRegion(ShopScreen.CardBgType.HEALTH$50.toString()));
-        healthMarker.s0(m1.p_2.disabled);
+        healthMarker = new Image(game.manager.getRegion(ShopScreen.CardBgType.HEALTH$50.toString()));
+        healthMarker.s0(Touchable.disabled);
         // Both markers share the first bar's vertical centre. Only their x is set later, in
         // positionMarker.
         healthMarker.w0(categoryBars.get(0).J() + categoryBars.get(0).w() / 2f - healthMarker.w() / 2f);
         healthMarker.t0(false);
         C0(healthMarker);
 
-        defaultMarker = new d_2(game.manager.getRegion(ShopScreen.CardBgType.DEFAULT_2.toString()));
-        defaultMarker.s0(m1.p_2.disabled);
+        defaultMarker = new Image(game.manager.getRegion(ShopScreen.CardBgType.DEFAULT_2.toString()));
+        defaultMarker.s0(Touchable.disabled);
         defaultMarker.w0(categoryBars.get(0).J() + categoryBars.get(0).w() / 2f - defaultMarker.w() / 2f);
         defaultMarker.t0(false);
         C0(defaultMarker);
@@ -130,10 +128,10 @@ public class CategoryPanel extends h_2 {
 
                     game.gameScreen.iconBar.icons.get(IconBar.IconType.Helper.ordinal()).activate();
 
-                    m1.d_2 iconHelper = game.gameScreen.iconBar.icons.get(IconBar.IconType.Helper.ordinal());
+                    Actor iconHelper = game.gameScreen.iconBar.icons.get(IconBar.IconType.Helper.ordinal());
 
-                    game.spotlight.show(new l_2(iconHelper.H() + (iconHelper.G() / 2f), iconHelper.J() + (iconHelper.w() / 2f)),
-                            new l_2(iconHelper.G() + 40f, iconHelper.w() + 40f),
+                    game.spotlight.show(new Vector2(iconHelper.H() + (iconHelper.G() / 2f), iconHelper.J() + (iconHelper.w() / 2f)),
+                            new Vector2(iconHelper.G() + 40f, iconHelper.w() + 40f),
                             game.gameScreen.helpMenu.makeAction(0));
 
                     HelpMenu.HelperCard card = ((HelpMenu.HelperCard) game.gameScreen.helpMenu.getCardList().get(0));
@@ -171,23 +169,23 @@ public class CategoryPanel extends h_2 {
     /**
      * @return Array of {@link CategoryBar} in same order as in UI.
      */
-    public c_2<CategoryBar> getCategoryBars() {
+    public Array<CategoryBar> getCategoryBars() {
         return categoryBars;
     }
 
     public void resetCategories() {
         // Loops over a wrapper of the list rather than the list itself.
-        for (CategoryBar bar : new c_2.a_2<>(categoryBars)) {
+        for (CategoryBar bar : new Array.ArrayIterable<>(categoryBars)) {
             bar.t0(false);
             CategoryBar.setAmountOf(bar, 0);
         }
     }
 
     public void fadeCategories() {
-        for (CategoryBar bar : new c_2.a_2<>(categoryBars)) {
-            bar.fill.i(p_2.k(0.8f));
-            bar.background.i(p_2.k(0.8f));
-            bar.categoryIcon.i(p_2.I(p_2.h(0.8f), p_2.k(0.0f)));
+        for (CategoryBar bar : new Array.ArrayIterable<>(categoryBars)) {
+            bar.fill.i(Actions.k(0.8f));
+            bar.background.i(Actions.k(0.8f));
+            bar.categoryIcon.i(Actions.I(Actions.h(0.8f), Actions.k(0.0f)));
         }
     }
 
@@ -272,13 +270,13 @@ public class CategoryPanel extends h_2 {
     }
 
     public void showCategories() {
-        for (CategoryBar bar : new c_2.a_2<>(categoryBars)) {
+        for (CategoryBar bar : new Array.ArrayIterable<>(categoryBars)) {
             bar.t0(true);
             // Resets the icon and background alphas before the background animation runs, so
             // repeated calls start from the same state.
             bar.categoryIcon.u().a = 1f;
             bar.background.u().a = 0f;
-            bar.background.i(p_2.i(0.5f));
+            bar.background.i(Actions.i(0.5f));
         }
     }
 
@@ -286,7 +284,7 @@ public class CategoryPanel extends h_2 {
      * Only HEALTH$50 and DEFAULT_2 have markers. Any other type does nothing.
      */
     public void positionMarker(ShopScreen.CardBgType type, int category) {
-        m1.d_2 marker = null;
+        Actor marker = null;
         if (type == ShopScreen.CardBgType.HEALTH$50) {
             marker = healthMarker;
         }
@@ -300,12 +298,12 @@ public class CategoryPanel extends h_2 {
 
         // Places the marker 5 units to the left of the chosen bar.
         marker.v0(categoryBars.get(category).H() - marker.G() - 5f);
-        marker.i(p_2.M(p_2.k(0f),
-                p_2.R(true),
-                p_2.i(0.5f),
-                p_2.h(1f),
-                p_2.k(0.5f),
-                p_2.R(false)));
+        marker.i(Actions.M(Actions.k(0f),
+                Actions.R(true),
+                Actions.i(0.5f),
+                Actions.h(1f),
+                Actions.k(0.5f),
+                Actions.R(false)));
     }
 
     public void showChangeIndicator(int category, int value) {
@@ -318,7 +316,7 @@ public class CategoryPanel extends h_2 {
                 valueLabels.get(category).M0(value * Config.valueScale);
                 valueLabels.get(category).m();
                 valueLabels.get(category).j0(categoryBars.get(category).H() + (categoryBars.get(category).G() / 2f) - (valueLabels.get(category).G() / 2f), w());
-                valueLabels.get(category).i(p_2.s(valueLabels.get(category).H(), w() - 95, 0.5f, e_2.o));
+                valueLabels.get(category).i(Actions.s(valueLabels.get(category).H(), w() - 95, 0.5f, Interpolation.o));
             } else {
                 circleMarkers.get(category).t0(true);
                 // Circle size grows with the size of the change
@@ -341,7 +339,7 @@ public class CategoryPanel extends h_2 {
                 }
                 circleMarkers.get(category).m();
                 circleMarkers.get(category).j0(categoryBars.get(category).H() + (categoryBars.get(category).G() / 2f) - (circleMarkers.get(category).G() / 2f), w());
-                circleMarkers.get(category).i(p_2.s(circleMarkers.get(category).H(), w() - 75, 0.5f, e_2.o));
+                circleMarkers.get(category).i(Actions.s(circleMarkers.get(category).H(), w() - 75, 0.5f, Interpolation.o));
             }
         }
     }
@@ -349,39 +347,39 @@ public class CategoryPanel extends h_2 {
     /**
      * Bar displaying one category in {@link CategoryPanel}
      */
-    public class CategoryBar extends h_2 {
-        public final d_2 categoryIcon;
-        public final d_2 background;
-        public final d_2 fill;
-        public final d_2 arrow;
-        public final d_2 skull;
+    public class CategoryBar extends Group {
+        public final Image categoryIcon;
+        public final Image background;
+        public final Image fill;
+        public final Image arrow;
+        public final Image skull;
         /**
          * Amount ranges from 0 to Config.maxValue. Only addAmount enforces this range.
          */
         public int amount;
 
         public CategoryBar(int num) {
-            categoryIcon = new d_2(game.manager.getRegion("Category" + num));
+            categoryIcon = new Image(game.manager.getRegion("Category" + num));
             categoryIcon.q0(categoryIcon.G(), categoryIcon.w());
             q0(categoryIcon.G(), categoryIcon.w());
 
-            background = new d_2(game.manager.getRegion("Pixel"));
+            background = new Image(game.manager.getRegion("Pixel"));
             background.b0(0.403f, 0.403f, 0.403f, 1f);
             background.j0(1f, 1f);
             background.q0(G() - 2f, w() - 2f);
 
-            fill = new d_2(game.manager.getRegion("Pixel"));
+            fill = new Image(game.manager.getRegion("Pixel"));
             fill.c0(Log.defaultColor);
             // Fill height is proportional to the amount. With amount 0 from construction, it
             // starts at -2.
             fill.q0(G() - 2f, w() * amount / Config.maxValue - 2f);
             fill.j0(1f, 0f);
 
-            arrow = new d_2(game.manager.getRegion("Arrow"));
+            arrow = new Image(game.manager.getRegion("Arrow"));
             arrow.h0(1);
             arrow.t0(false);
 
-            skull = new d_2(game.manager.getRegion("Scull"));
+            skull = new Image(game.manager.getRegion("Scull"));
             skull.j0(G() / 2f - skull.G() / 2f, w() + 20f);
 
             C0(background);
@@ -436,13 +434,13 @@ public class CategoryPanel extends h_2 {
                 fill.c0(Log.decreaseColor);
             }
             fill.m();
-            fill.i(p_2.J(
-                    p_2.Q(fill.G(), Math.min(w() * this.amount / Config.maxValue, w() - 2f), 1f, e_2.I),
-                    p_2.h(0.1f),
-                    p_2.f(Log.defaultColor, 0.5f)));
+            fill.i(Actions.J(
+                    Actions.Q(fill.G(), Math.min(w() * this.amount / Config.maxValue, w() - 2f), 1f, Interpolation.I),
+                    Actions.h(0.1f),
+                    Actions.f(Log.defaultColor, 0.5f)));
         }
 
-        public d_2 getSkull() {
+        public Image getSkull() {
             return skull;
         }
 
@@ -465,18 +463,18 @@ public class CategoryPanel extends h_2 {
                 arrow.j0(G() / 2f - arrow.G() / 2f, -35f - arrow.w());
                 arrow.c0(Log.increaseColor);
                 arrow.l0(0f);
-                arrow.i(p_2.m(p_2.J(p_2.t(p_2.o(0f, 15f, 1f), p_2.l(0.85f, e_2.B)),
-                                p_2.h(0.85f),
-                                p_2.t(p_2.o(0f, -15f, 0f), p_2.i(0f))
+                arrow.i(Actions.m(Actions.J(Actions.t(Actions.o(0f, 15f, 1f), Actions.l(0.85f, Interpolation.B)),
+                                Actions.h(0.85f),
+                                Actions.t(Actions.o(0f, -15f, 0f), Actions.i(0f))
                         )));
             } else {
                 arrow.m();
                 arrow.j0(G() / 2f - arrow.G() / 2f, -16f - arrow.w());
                 arrow.c0(Log.decreaseColor);
                 arrow.l0(180f);
-                arrow.i(p_2.m(p_2.J(p_2.t(p_2.o(0f, -15f, 1f), p_2.l(0.85f, e_2.B)),
-                                p_2.h(0.85f),
-                                p_2.t(p_2.o(0f, 15f, 0f), p_2.i(0f))
+                arrow.i(Actions.m(Actions.J(Actions.t(Actions.o(0f, -15f, 1f), Actions.l(0.85f, Interpolation.B)),
+                                Actions.h(0.85f),
+                                Actions.t(Actions.o(0f, 15f, 0f), Actions.i(0f))
                         )));
             }
         }

@@ -3,20 +3,21 @@ package app.hud;
 import cards.reigns.mafia.Game;
 import cards.reigns.mafia.Manager;
 
-import m1.d_2;
-import m1.h_2;
-import m1.p_2;
-
-import o1.g_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * Full-screen black overlay that shows a chapter's name and text while that chapter's narration
  * sound loads. It stays hidden until showChapter is called.
  */
-public class ChapterIntro extends h_2 {
-    public final g_2 chapterNameLabel;
-    public final g_2 chapterTextLabel;
-    public final g_2 skipLabel;
+public class ChapterIntro extends Group {
+    public final Label chapterNameLabel;
+    public final Label chapterTextLabel;
+    public final Label skipLabel;
     public final Game game;
     public boolean awaitingSkip;
 
@@ -28,12 +29,12 @@ public class ChapterIntro extends h_2 {
         // it.
         j(new ChapterIntroSkip(this, game));
 
-        d_2 bg = new o1.d_2(game.manager.getRegion("Pixel"));
+        Actor bg = new Image(game.manager.getRegion("Pixel"));
         bg.b0(0, 0, 0, 1);
         bg.q0(3840, 3840);
         C0(bg);
 
-        chapterNameLabel = new g_2("00", Manager.labelStyle);
+        chapterNameLabel = new Label("00", Manager.labelStyle);
         chapterNameLabel.I0(1.4f);
         chapterNameLabel.u0(Game.viewWidth);
         chapterNameLabel.G0(1);
@@ -41,7 +42,7 @@ public class ChapterIntro extends h_2 {
         chapterNameLabel.v0(1920 - chapterNameLabel.G() / 2);
         C0(chapterNameLabel);
 
-        chapterTextLabel = new g_2("00", Manager.labelStyle);
+        chapterTextLabel = new Label("00", Manager.labelStyle);
         chapterTextLabel.I0(1.3f);
         chapterTextLabel.u0(Game.viewWidth - 90);
         chapterTextLabel.N0(true);
@@ -50,7 +51,7 @@ public class ChapterIntro extends h_2 {
         chapterTextLabel.v0(1920 - chapterTextLabel.G() / 2);
         C0(chapterTextLabel);
 
-        skipLabel = new g_2("00", Manager.labelStyle);
+        skipLabel = new Label("00", Manager.labelStyle);
         skipLabel.I0(1.3f);
         skipLabel.u0(3840);
         skipLabel.G0(1);
@@ -69,15 +70,15 @@ public class ChapterIntro extends h_2 {
         return intro.awaitingSkip;
     }
 
-    public static g_2 getSkipLabel(ChapterIntro intro) {
+    public static Label getSkipLabel(ChapterIntro intro) {
         return intro.skipLabel;
     }
 
-    public static g_2 getChapterNameLabel(ChapterIntro intro) {
+    public static Label getChapterNameLabel(ChapterIntro intro) {
         return intro.chapterNameLabel;
     }
 
-    public static g_2 getChapterTextLabel(ChapterIntro intro) {
+    public static Label getChapterTextLabel(ChapterIntro intro) {
         return intro.chapterTextLabel;
     }
 
@@ -87,7 +88,7 @@ public class ChapterIntro extends h_2 {
         }
 
         t0(true);
-        s0(p_2.enabled);
+        s0(Touchable.enabled);
         // Cards are reset before the intro starts, while the overlay is up.
         game.stage.cards.reset();
 
@@ -127,17 +128,17 @@ public class ChapterIntro extends h_2 {
                     game.manager.playVoice("histories/" + Game.history + "/prologSounds/chapter-" + Game.chapter + ".ogg");
                 }
                 skipLabel.L0(game.manager.getText("Skip"));
-                chapterNameLabel.i(n1.p_2.i(0.5f));
-                chapterTextLabel.i(n1.p_2.K(
-                        n1.p_2.h(1.0f),
-                        n1.p_2.i(1.0f),
-                        n1.p_2.h(1.0f),
-                        n1.p_2.C(() -> {
+                chapterNameLabel.i(Actions.i(0.5f));
+                chapterTextLabel.i(Actions.K(
+                        Actions.h(1.0f),
+                        Actions.i(1.0f),
+                        Actions.h(1.0f),
+                        Actions.C(() -> {
                             skipLabel.t0(true);
                             skipLabel.u().a = 0;
                             // The skip prompt pulses forever: fade in over 1.2 s, fade out over
                             // 1.2 s.
-                            skipLabel.i(n1.p_2.H(n1.p_2.m(n1.p_2.I(n1.p_2.i(1.2f), n1.p_2.k(1.2f)))));
+                            skipLabel.i(Actions.H(Actions.m(Actions.I(Actions.i(1.2f), Actions.k(1.2f)))));
                         })));
             }
         }

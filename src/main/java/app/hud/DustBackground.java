@@ -4,16 +4,16 @@ import java.util.Random;
 
 import cards.reigns.mafia.Game;
 
-import m1.h_2;
-
-import n1.p_2;
-
-import o1.d_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 /**
  * Drifting dust particles in two layers, each layer a square grid of sprites.
  */
-public class DustBackground extends h_2 {
+public class DustBackground extends Group {
     public final Game game;
 
     public DustBackground(Game game) {
@@ -40,12 +40,12 @@ public class DustBackground extends h_2 {
         }
     }
 
-    public static class Dust extends d_2 {
+    public static class Dust extends Image {
         public final float maxSpeed;
         public float moveX;
         public float moveY;
 
-        public Dust(v0.r_2 region, Random rand, int amountX, int amountY, int[] alpha, int[] scale, int[] pos, int[] speed, int[] windowSize) {
+        public Dust(TextureRegion region, Random rand, int amountX, int amountY, int[] alpha, int[] scale, int[] pos, int[] speed, int[] windowSize) {
             super(region);
             // Every particle uses the same grey, 135 out of 255, on all three channels.
             int value = new int[]{135, 135, 135}[0];
@@ -84,7 +84,7 @@ public class DustBackground extends h_2 {
                     m();
                     j0(rand.nextFloat() * 3840, rand.nextFloat() * 3840);
 
-                    i(p_2.f(u(), 2.5f));
+                    i(Actions.f(u(), 2.5f));
                     u().a = 0.0f;
                 }
             }
@@ -92,7 +92,7 @@ public class DustBackground extends h_2 {
 
         // Fades out with distance from the vertical center
         @Override
-        public void q(v0.a_2 batch, float parentAlpha) {
+        public void q(Batch batch, float parentAlpha) {
             // With parentAlpha 1, alpha reaches 0 at 1500 from centre and 1 at 975. Nearer the
             // centre it goes above 1.
             super.q(batch, 1 - parentAlpha * (Math.abs(1920 - J()) - 975) / 525f);

@@ -7,13 +7,14 @@ import cards.reigns.mafia.Game;
 import cards.reigns.mafia.GameStage;
 import cards.reigns.mafia.Manager;
 
-import m1.h_2;
-import m1.i;
-
-import n1.p_2;
-
-import o1.d_2;
-import o1.g_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 
 import ui.Panel;
 
@@ -26,21 +27,21 @@ import util.Log;
  * marks, and the detective counter. The money and turn figures shown trail Game.money and
  * Game.turn and catch up a step per frame in h.
  */
-public class GameHud extends h_2 {
+public class GameHud extends Group {
     public final Game game;
     public final GameStage controller;
-    public final g_2 moneyLabel;
-    public final g_2 personNameLabel;
-    public final g_2 moneyDeltaLabel;
-    public final d_2 leftPixel;
-    public final d_2 rightPixel;
-    public final d_2 arrow;
-    public final h_2 scullLayer;
-    public final d_2 detectiveIcon;
-    public final g_2 yearStartLabel;
-    public final g_2 yearEndLabel;
-    public final g_2 detectiveCountLabel;
-    public final h_2 iconLayer;
+    public final Label moneyLabel;
+    public final Label personNameLabel;
+    public final Label moneyDeltaLabel;
+    public final Image leftPixel;
+    public final Image rightPixel;
+    public final Image arrow;
+    public final Group scullLayer;
+    public final Image detectiveIcon;
+    public final Label yearStartLabel;
+    public final Label yearEndLabel;
+    public final Label detectiveCountLabel;
+    public final Group iconLayer;
 
     public int displayedMoney;
     public int displayedTurn;
@@ -53,9 +54,9 @@ public class GameHud extends h_2 {
         j0(Game.viewX, 0);
 
         // Listener with an empty handler, attached to the whole strip.
-        j(new p1.a_2() {
+        j(new ActorGestureListener() {
             @Override
-            public void g(i actor, float x, float y, int pointer, int button) {
+            public void g(InputEvent event, float x, float y, int pointer, int button) {
             }
         });
 
@@ -68,23 +69,23 @@ public class GameHud extends h_2 {
         C0(bg);
 
         //2 человечка
-        m1.d_2 l1 = new d_2(game.manager.getRegion("PersonFrame0"));
+        Actor l1 = new Image(game.manager.getRegion("PersonFrame0"));
         l1.u().a = 0;
-        l1.i(p_2.i(0.5f));
+        l1.i(Actions.i(0.5f));
         // The two person frames sit 500 units either side of the centre and fade in together over
         // 0.5 s.
         l1.j0(G() / 2 - 500 - l1.G(), w() / 2 - l1.w() / 2);
         C0(l1);
 
-        m1.d_2 l2 = new d_2(game.manager.getRegion("PersonFrame01"));
+        Actor l2 = new Image(game.manager.getRegion("PersonFrame01"));
         l2.u().a = 0;
-        l2.i(p_2.i(0.5f));
+        l2.i(Actions.i(0.5f));
         l2.j0(G() / 2 + 500, w() / 2 - l2.w() / 2);
         C0(l2);
 
         //колечки между
         for (int i = 0; i < 7; i++) {
-            m1.d_2 pixel = new d_2(game.manager.getRegion("Pixel"));
+            Actor pixel = new Image(game.manager.getRegion("Pixel"));
             C0(pixel);
             pixel.q0(4, 4);
             pixel.c0(Log.lineColor);
@@ -94,89 +95,89 @@ public class GameHud extends h_2 {
                 case 0:
                     pixel.j0(l1.H() + 75, l1.J() + l1.w());
                     delay = 0.5f + i * 0.2f;
-                    pixel.i(p_2.J(
+                    pixel.i(Actions.J(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.h(delay),
+                            Actions.R(true),
                             //вверх
-                            p_2.P(4, 150 - l2.w() / 2, 0.3f)
+                            Actions.P(4, 150 - l2.w() / 2, 0.3f)
                     ));
                     break;
                 case 1:
                     delay = 0.5f + i * 0.2f;
                     pixel.j0(l2.H() + 32, w() / 2 - 150);
-                    pixel.i(p_2.J(
+                    pixel.i(Actions.J(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.h(delay),
+                            Actions.R(true),
                             //влево
-                            p_2.t(
-                                    p_2.r(l1.H() + 75, pixel.J(), 1.2f),
-                                    p_2.P(l2.H() + 32 - l1.H() - 75, 4, 1.2f)
+                            Actions.t(
+                                    Actions.r(l1.H() + 75, pixel.J(), 1.2f),
+                                    Actions.P(l2.H() + 32 - l1.H() - 75, 4, 1.2f)
                             )
                     ));
                     break;
                 case 2:
                     pixel.j0(G() / 2, w() / 2 + 150);
                     delay = 0.5f + i * 0.2f;
-                    pixel.i(p_2.J(
+                    pixel.i(Actions.J(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.h(delay),
+                            Actions.R(true),
                             //вправо
-                            p_2.P(l2.H() + 32 - G() / 2, 4, 0.6f)
+                            Actions.P(l2.H() + 32 - G() / 2, 4, 0.6f)
                     ));
                     break;
                 case 3:
                     pixel.j0(l1.H() + 75, l1.J());
                     delay = 0.5f + i * 0.2f;
-                    pixel.i(p_2.J(
+                    pixel.i(Actions.J(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.h(delay),
+                            Actions.R(true),
                             //вниз
-                            p_2.t(
-                                    p_2.r(pixel.H(), w() / 2 - 150, 0.3f),
-                                    p_2.P(4, l1.J() - (w() / 2 - 150), 0.3f)
+                            Actions.t(
+                                    Actions.r(pixel.H(), w() / 2 - 150, 0.3f),
+                                    Actions.P(4, l1.J() - (w() / 2 - 150), 0.3f)
                             )
                     ));
                     break;
                 case 4:
                     delay = 0.5f + i * 0.2f;
                     pixel.j0(l2.H() + 32, w() / 2 - 150);
-                    pixel.i(p_2.J(
+                    pixel.i(Actions.J(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.h(delay),
+                            Actions.R(true),
                             //вверх
-                            p_2.P(4, l2.J() - (w() / 2 - 150), 0.3f)
+                            Actions.P(4, l2.J() - (w() / 2 - 150), 0.3f)
                     ));
                     break;
                 case 5:
                     delay = 0.5f + i * 0.2f;
                     pixel.j0(G() / 2, w() / 2 + 150);
-                    pixel.i(p_2.J(
+                    pixel.i(Actions.J(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.h(delay),
+                            Actions.R(true),
                             //влево
-                            p_2.t(
-                                    p_2.r(l1.H() + 75, pixel.J(), 0.6f),
-                                    p_2.P(G() / 2 - l1.H() - 75, 4, 0.6f)
+                            Actions.t(
+                                    Actions.r(l1.H() + 75, pixel.J(), 0.6f),
+                                    Actions.P(G() / 2 - l1.H() - 75, 4, 0.6f)
                             )
                     ));
                     break;
                 case 6:
                     delay = 0.5f + i * 0.2f;
                     pixel.j0(l2.H() + 32, w() / 2 + 150);
-                    pixel.i(p_2.J(
+                    pixel.i(Actions.J(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.h(delay),
+                            Actions.R(true),
                             //вниз
-                            p_2.t(
-                                    p_2.r(pixel.H(), l2.J() + l2.w(), 0.3f),
-                                    p_2.P(4, w() / 2 + 150 - l2.J() - l2.w(), 0.3f)
+                            Actions.t(
+                                    Actions.r(pixel.H(), l2.J() + l2.w(), 0.3f),
+                                    Actions.P(4, w() / 2 + 150 - l2.J() - l2.w(), 0.3f)
                             )
                     ));
                     break;
@@ -184,9 +185,9 @@ public class GameHud extends h_2 {
         }
 
         //надпись деньганей
-        moneyLabel = new g_2("$ 000 000 000", Manager.labelStyle);
+        moneyLabel = new Label("$ 000 000 000", Manager.labelStyle);
         moneyLabel.u().a = 0.0f;
-        moneyLabel.i(p_2.i(0.5f));
+        moneyLabel.i(Actions.i(0.5f));
         // Font scale 2.0 is set before the label is centred, so the centring uses the scaled size.
         moneyLabel.I0(2.0f);
         moneyLabel.G0(1);
@@ -194,9 +195,9 @@ public class GameHud extends h_2 {
         C0(moneyLabel);
 
         //надпись имени персоны
-        personNameLabel = new g_2("Имя Персонажа", Manager.labelStyle);
+        personNameLabel = new Label("Имя Персонажа", Manager.labelStyle);
         personNameLabel.u().a = 0.0f;
-        personNameLabel.i(p_2.i(0.5f));
+        personNameLabel.i(Actions.i(0.5f));
         personNameLabel.G0(1);
         personNameLabel.I0(1.2f);
         // Resizes the label to its preferred size at scale 1.2 before centring, so its width and
@@ -206,7 +207,7 @@ public class GameHud extends h_2 {
         C0(personNameLabel);
 
         //надпись изменения денег
-        moneyDeltaLabel = new g_2("$ 000 000 000", Manager.labelStyle);
+        moneyDeltaLabel = new Label("$ 000 000 000", Manager.labelStyle);
         moneyDeltaLabel.I0(1.4f);
         moneyDeltaLabel.G0(16);
         moneyDeltaLabel.u0(moneyLabel.d());
@@ -216,12 +217,12 @@ public class GameHud extends h_2 {
         C0(moneyDeltaLabel);
 
         //левая надпись даты
-        yearStartLabel = new g_2("0000", Manager.labelStyle);
+        yearStartLabel = new Label("0000", Manager.labelStyle);
         yearStartLabel.j0(142 - yearStartLabel.G() / 2, w() - yearStartLabel.w() - 20);
         C0(yearStartLabel);
 
         //колечко левое
-        leftPixel = new d_2(game.manager.getRegion("Pixel"));
+        leftPixel = new Image(game.manager.getRegion("Pixel"));
         leftPixel.q0(8, 22);
         // Centres the left end mark under the start-year label and half above the top edge. The
         // arrow's start position and its travel in moveArrow are both measured from this mark.
@@ -229,19 +230,19 @@ public class GameHud extends h_2 {
         C0(leftPixel);
 
         //правая надпись даты
-        yearEndLabel = new g_2("0000", Manager.labelStyle);
+        yearEndLabel = new Label("0000", Manager.labelStyle);
         yearEndLabel.j0(G() - 142 - yearEndLabel.G() / 2, w() - yearEndLabel.w() - 20);
         C0(yearEndLabel);
 
         //колечко правое
-        rightPixel = new d_2(game.manager.getRegion("Pixel"));
+        rightPixel = new Image(game.manager.getRegion("Pixel"));
 
         rightPixel.q0(8, 22);
         rightPixel.j0(yearEndLabel.H() + yearEndLabel.G() / 2 - rightPixel.G() / 2, w() - rightPixel.w() / 2);
         C0(rightPixel);
 
         //стрелка на полоске прогресса
-        arrow = new d_2(game.manager.getRegion("Arrow"));
+        arrow = new Image(game.manager.getRegion("Arrow"));
         arrow.h0(1);
         arrow.l0(180);
         // Fixed tint for the arrow, given as RGBA components from 0 to 1.
@@ -251,34 +252,34 @@ public class GameHud extends h_2 {
         C0(arrow);
 
         //скулы на полоске
-        scullLayer = new h_2();
+        scullLayer = new Group();
         C0(scullLayer);
 
         // detective icon
-        detectiveIcon = new d_2(game.manager.getRegion("IconDetective"));
+        detectiveIcon = new Image(game.manager.getRegion("IconDetective"));
 
         // layer for the detective icon and its counter
-        iconLayer = new h_2();
+        iconLayer = new Group();
         C0(iconLayer);
 
-        var detectiveIconListener = new p1.a_2() {
+        var detectiveIconListener = new ActorGestureListener() {
             @Override
-            public void g(i actor, float x, float y, int pointer, int button) {
+            public void g(InputEvent event, float x, float y, int pointer, int button) {
                 // Popup text is filled with the detective count read at the moment of the tap.
                 game.popup.show(game.manager.formatText("HelperInfo-4", game.stage.cardView.getDetectiveCount()), "Close", null);
             }
             @Override
-            public void h(i actor, float x, float y, int pointer, int button) {
+            public void h(InputEvent event, float x, float y, int pointer, int button) {
                 detectiveIcon.m0(1.1f);
             }
             @Override
-            public void i(i actor, float x, float y, int pointer, int button) {
+            public void i(InputEvent event, float x, float y, int pointer, int button) {
                 detectiveIcon.m0(1.0f);
             }
         };
 
         detectiveIcon.h0(1);
-        detectiveIcon.c0(u0.b_2.valueOf("008300"));
+        detectiveIcon.c0(Color.valueOf("008300"));
         detectiveIcon.j0(G() - (G() - l2.H() - l2.G()) / 2 - detectiveIcon.G(), w() / 2 - detectiveIcon.w() / 2 - 4);
         // The icon and its counter share one listener, so both open the same popup and both scale
         // the icon on press.
@@ -286,21 +287,21 @@ public class GameHud extends h_2 {
         iconLayer.C0(detectiveIcon);
 
         // detective count label
-        detectiveCountLabel = new g_2("0", Manager.labelStyle);
+        detectiveCountLabel = new Label("0", Manager.labelStyle);
         detectiveCountLabel.j0(detectiveIcon.H() + detectiveIcon.G() + 10, detectiveIcon.J() + detectiveIcon.w() / 2 - detectiveCountLabel.w() / 2);
         detectiveCountLabel.G0(8);
         detectiveCountLabel.j(detectiveIconListener);
         iconLayer.C0(detectiveCountLabel);
 
         // clickable area over the person frames
-        m1.d_2 fakeActor = new m1.d_2();
+        Actor fakeActor = new Actor();
         // Invisible 1000 by 300 area centred on the strip that covers both person frames and
         // forwards taps to the stage.
         fakeActor.q0(1000, 300);
         fakeActor.j0(G() / 2 - 500, w() / 2 - 150);
-        fakeActor.j(new p1.a_2() {
+        fakeActor.j(new ActorGestureListener() {
             @Override
-            public void g(i actor, float x, float y, int pointer, int button) {
+            public void g(InputEvent event, float x, float y, int pointer, int button) {
                 game.stage.onPersonClick();
             }
         });
@@ -311,7 +312,7 @@ public class GameHud extends h_2 {
      * Marks the arrow's current position with a half-size skull drawn just above it.
      */
     public void addScull() {
-        m1.d_2 scull = new d_2(game.manager.getRegion("Scull"));
+        Actor scull = new Image(game.manager.getRegion("Scull"));
         scull.q0(scull.G() / 2, scull.w() / 2);
         scull.j0(arrow.H() + arrow.G() / 2 - scull.G() / 2, arrow.J() - scull.w());
         scullLayer.C0(scull);
@@ -351,24 +352,24 @@ public class GameHud extends h_2 {
         }
 
         // A zero amount is shown in the loss colour and printed as "0$".
-        moneyLabel.c0(amount > 0 ? u0.b_2.valueOf("34c402") : u0.b_2.valueOf("ac0000"));
+        moneyLabel.c0(amount > 0 ? Color.valueOf("34c402") : Color.valueOf("ac0000"));
 
         moneyDeltaLabel.t0(true);
-        moneyDeltaLabel.c0(amount > 0 ? u0.b_2.valueOf("34c402") : u0.b_2.valueOf("ac0000"));
+        moneyDeltaLabel.c0(amount > 0 ? Color.valueOf("34c402") : Color.valueOf("ac0000"));
 
         moneyDeltaLabel.L0((amount > 0 ? "+" : "") + amount + "$");
         // Clears the previous fade before the new one starts, so rapid changes restart the
         // animation instead of stacking.
         moneyDeltaLabel.m();
-        moneyDeltaLabel.i(p_2.K(
-                p_2.i(0.3f),
-                p_2.h(0.6f),
-                p_2.k(0.3f),
-                p_2.R(false)
+        moneyDeltaLabel.i(Actions.K(
+                Actions.i(0.3f),
+                Actions.h(0.6f),
+                Actions.k(0.3f),
+                Actions.R(false)
         ));
     }
 
-    public d_2 getArrow() {
+    public Image getArrow() {
         return arrow;
     }
 
@@ -388,7 +389,7 @@ public class GameHud extends h_2 {
             // The stored chapter and x values are strings and are parsed here. A non-numeric value
             // throws NumberFormatException.
             if (Integer.parseInt(game.progress.skullMarks.get(i).chapter) == Game.chapter) {
-                m1.d_2 scull = new d_2(game.manager.getRegion("Scull"));
+                Actor scull = new Image(game.manager.getRegion("Scull"));
                 scull.q0(scull.G() / 2, scull.w() / 2);
 
                 scull.j0(Float.parseFloat(game.progress.skullMarks.get(i).x), arrow.J() - scull.w());
@@ -403,14 +404,14 @@ public class GameHud extends h_2 {
         iconLayer.t0(detectiveCount > 0 && !Game.cardBackground.equals(ShopScreen.CardBgType.ORACLE.toString()));
         detectiveCountLabel.M0(detectiveCount);
         if (animate) {
-            detectiveIcon.i(p_2.L(
-                    p_2.e(u0.b_2.RED),
-                    p_2.A(20, 0.1f),
-                    p_2.A(-20, 0.2f),
-                    p_2.A(20, 0.2f),
-                    p_2.t(
-                            p_2.A(0, 1),
-                            p_2.f(u0.b_2.valueOf("008300"), 1)
+            detectiveIcon.i(Actions.L(
+                    Actions.e(Color.RED),
+                    Actions.A(20, 0.1f),
+                    Actions.A(-20, 0.2f),
+                    Actions.A(20, 0.2f),
+                    Actions.t(
+                            Actions.A(0, 1),
+                            Actions.f(Color.valueOf("008300"), 1)
                     )
             ));
         }
@@ -465,7 +466,7 @@ public class GameHud extends h_2 {
             // Once the counter catches up, the gain or loss tint fades back to white.
             if (displayedMoney == Game.money) {
                 moneyLabel.m();
-                moneyLabel.i(p_2.f(u0.b_2.WHITE, 0.5f));
+                moneyLabel.i(Actions.f(Color.WHITE, 0.5f));
             }
         }
         if (displayedTurn != Game.turn) {

@@ -5,26 +5,26 @@ import cards.reigns.mafia.Manager;
 
 import java.util.Locale;
 
-import m1.d_2;
-import m1.h_2;
-
-import o1.g_2;
-
-import q1.c_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 
 import util.Log;
 
 /**
  * Row of countdown panels. Finished panels stay in the list and are reused by later timers.
  */
-public class TimerPanel extends h_2 {
-    public final c_2<TimerEntry> entries;
+public class TimerPanel extends Group {
+    public final Array<TimerEntry> entries;
     public final Game game;
     public float elapsed;
 
     public TimerPanel(Game game) {
         this.game = game;
-        entries = new c_2<>();
+        entries = new Array<>();
     }
 
     /**
@@ -108,17 +108,17 @@ public class TimerPanel extends h_2 {
         }
     }
 
-    public class TimerEntry extends h_2 {
+    public class TimerEntry extends Group {
         public int secondsLeft;
         public String endFlags;
-        public final g_2 timeLabel;
+        public final Label timeLabel;
 
         public TimerEntry() {
             q0(360, 160);
-            d_2 panelPopUp = new o1.d_2(game.manager.getRegion("PanelPopUp"));
+            Actor panelPopUp = new Image(game.manager.getRegion("PanelPopUp"));
             panelPopUp.q0(G(), w());
             C0(panelPopUp);
-            timeLabel = new g_2("00:00", Manager.labelStyle);
+            timeLabel = new Label("00:00", Manager.labelStyle);
             timeLabel.q0(panelPopUp.G(), panelPopUp.w());
             timeLabel.G0(1);
             timeLabel.I0(1.8f);
@@ -168,7 +168,7 @@ public class TimerPanel extends h_2 {
             int minutes = secondsLeft / 60;
             int seconds = secondsLeft % 60;
             String timeString = String.format(Locale.ROOT, "%02d:%02d", minutes, seconds);
-            timeLabel.c0(secondsLeft > 10 ? u0.b_2.WHITE : u0.b_2.RED);
+            timeLabel.c0(secondsLeft > 10 ? Color.WHITE : Color.RED);
             timeLabel.L0(timeString);
             // Plays a tick sound each second from 5 seconds down, including the 0 update. The text
             // turns red at 10 seconds or less.

@@ -89,49 +89,49 @@ public class CardScreen extends CardActor {
 
         // вариант при наклоне карты в положительную сторону
         variant1Label = new Label("Variant1", labStyle);
-        variant1Label.I0(Log.getScale() * 1.3f);
-        variant1Label.N0(true);
-        variant1Label.q0(G() - 80, 350);
-        variant1Label.G0(16);
-        variant1Label.t0(false);
+        variant1Label.setFontScale(Log.getScale() * 1.3f);
+        variant1Label.setWrap(true);
+        variant1Label.setSize(getWidth() - 80, 350);
+        variant1Label.setAlignment(16);
+        variant1Label.setVisible(false);
 
         // вариант при наклоне карты в отрицательную сторону
         variant2Label = new Label("Variant2", labStyle);
-        variant2Label.I0(Log.getScale() * 1.3f);
-        variant2Label.N0(true);
-        variant2Label.q0(G() - 80, 350);
-        variant2Label.G0(8);
-        variant2Label.t0(false);
+        variant2Label.setFontScale(Log.getScale() * 1.3f);
+        variant2Label.setWrap(true);
+        variant2Label.setSize(getWidth() - 80, 350);
+        variant2Label.setAlignment(8);
+        variant2Label.setVisible(false);
 
         // обычная карта
-        float drawScale = G() / w();
+        float drawScale = getWidth() / getHeight();
         this.cardSprite = new Sprite(game.manager.getRegion("Card"));
-        this.cardSprite.a(true, false);
-        this.cardSprite.I(drawScale, 1);
-        this.cardSprite.F(-drawScale / 2f, -0.5f + (80f / w()));
+        this.cardSprite.flip(true, false);
+        this.cardSprite.setSize(drawScale, 1);
+        this.cardSprite.setPosition(-drawScale / 2f, -0.5f + (80f / getHeight()));
 
         // белая карта
         this.whiteCardSprite = new Sprite(game.manager.getRegion("CardWhite"));
-        this.whiteCardSprite.a(true, false);
-        this.whiteCardSprite.I(drawScale, 1);
-        this.whiteCardSprite.F(-drawScale / 2f, -0.5f + (80f / w()));
+        this.whiteCardSprite.flip(true, false);
+        this.whiteCardSprite.setSize(drawScale, 1);
+        this.whiteCardSprite.setPosition(-drawScale / 2f, -0.5f + (80f / getHeight()));
 
         // карта смерти
         this.deathCardSprite = new Sprite(game.manager.getRegion("CardDeath"));
-        this.deathCardSprite.a(true, false);
-        this.deathCardSprite.I(drawScale, 1);
-        this.deathCardSprite.F(-drawScale / 2f, -0.5f + (80f / w()));
+        this.deathCardSprite.flip(true, false);
+        this.deathCardSprite.setSize(drawScale, 1);
+        this.deathCardSprite.setPosition(-drawScale / 2f, -0.5f + (80f / getHeight()));
 
         this.initFaceSprite();
 
         // затемнённая панель под текстом варианта ответа
         this.variantPanel = new Image(new NinePatch(game.manager.getRegion("CardPanelVariant"), 65, 65, 65, 2));
-        this.variantPanel.t0(false);
-        this.variantPanel.q0(this.G(), 70);
-        this.variantPanel.j0(0, this.w() - this.variantPanel.w());
-        this.variantPanel.b0(0, 0, 0, 0.62f);
+        this.variantPanel.setVisible(false);
+        this.variantPanel.setSize(this.getWidth(), 70);
+        this.variantPanel.setPosition(0, this.getHeight() - this.variantPanel.getHeight());
+        this.variantPanel.setColor(0, 0, 0, 0.62f);
 
-        this.C0(this.variantPanel);
+        this.addActor(this.variantPanel);
     }
 
     public void loadCard() {
@@ -161,16 +161,16 @@ public class CardScreen extends CardActor {
                 int j = 0;
                 // A linear search keeps faceNames free of duplicates, so each region is loaded
                 // once.
-                while (j < faceNames.b && !faceNames.get(j).equals(faceInfo.nameRegion)) {
+                while (j < faceNames.size && !faceNames.get(j).equals(faceInfo.nameRegion)) {
                     j++;
                 }
-                if (j == faceNames.b) {   // такого имени ещё нет в списке
-                    faceNames.a(faceInfo.nameRegion);
+                if (j == faceNames.size) {   // такого имени ещё нет в списке
+                    faceNames.add(faceInfo.nameRegion);
                 }
             }
         }
 
-        for (int i = 0; i < faceNames.b; i++) {
+        for (int i = 0; i < faceNames.size; i++) {
             this.game.manager.loadFace(faceNames.get(i));
         }
     }
@@ -181,14 +181,14 @@ public class CardScreen extends CardActor {
         // When no timer was active at card set, all timers are stopped. Otherwise only the timer
         // shade is shown.
         if (timerActive) {
-            stage.timerShade.t0(true);
+            stage.timerShade.setVisible(true);
         } else {
             checkEvent("StopAllTimer", false);
         }
         this.game.manager.stopMusic();
         this.game.manager.setGameState(GameState.DEATH);
-        this.stage.shade.t0(true);  //включить затемнение экрана
-        this.stage.eventScreen.u().a = 0;  //скрыть задний фон
+        this.stage.shade.setVisible(true);  //включить затемнение экрана
+        this.stage.eventScreen.getColor().a = 0;  //скрыть задний фон
         this.stage.menu.hideMenu();
         this.stage.moneyPanel.hideMoneyPanel();
         this.setGlow(-1);
@@ -200,9 +200,9 @@ public class CardScreen extends CardActor {
         // The death text and kind are set before the mode becomes DEATH and the state becomes
         // FLIP. This makes the next flip open the death card face.
         this.setDeath(game.manager.getText(quest), categoryType);
-        this.m();
-        this.j0(this.getHomePosition().a, this.getHomePosition().b);
-        this.l0(0);
+        this.clearActions();
+        this.setPosition(this.getHomePosition().x, this.getHomePosition().y);
+        this.setRotation(0);
         this.targetAngle = 0;
         this.cardMode = CardMode.DEATH;
         this.viewState = ViewState.FLIP;
@@ -223,7 +223,7 @@ public class CardScreen extends CardActor {
             // звук сброса карты
             this.game.manager.playSound(SoundEffect.dropCard);
             //скрыть отображение карты
-            this.t0(false);
+            this.setVisible(false);
             this.setViewState(ViewState.NONE);
             this.onDeath();
 
@@ -243,17 +243,17 @@ public class CardScreen extends CardActor {
             } else {
                 Game.fade(0.8f, 0.5f, 0.3f,
                         null,
-                        () -> game.mainMenu.t0(true),
+                        () -> game.mainMenu.setVisible(true),
                         () -> {
                             cardMode = CardMode.SIMPLE;
                             if (!Game.adsDisabled) {
                                 Game.ads.showInterstitial(0, 0);
                             }
-                            this.stage.moneyPanel.i(Actions.i(0.0f));
-                            this.stage.inventory.i(Actions.i(0.0f));
-                            this.stage.categories.i(Actions.i(0.0f));
+                            this.stage.moneyPanel.addAction(Actions.fadeIn(0.0f));
+                            this.stage.inventory.addAction(Actions.fadeIn(0.0f));
+                            this.stage.categories.addAction(Actions.fadeIn(0.0f));
 
-                            stage.shade.t0(false);
+                            stage.shade.setVisible(false);
                             game.mainMenu.startNewLife();
                         });
             }
@@ -261,7 +261,7 @@ public class CardScreen extends CardActor {
             // звук сброса карты
             this.game.manager.playSound(SoundEffect.dropCard);
             //скрыть отображение карты
-            this.t0(false);
+            this.setVisible(false);
             this.setViewState(ViewState.NONE);
             //воспроизвести голос персонажа
             this.game.manager.playVoice(this.person.voice);
@@ -270,24 +270,24 @@ public class CardScreen extends CardActor {
             // скрыть предпросмотр бафов инвентаря
             stage.inventory.hideBuffPreview();
             //скрыть варианты ответа и панель под ними
-            this.variant1Label.t0(false);
-            this.variant2Label.t0(false);
-            this.variantPanel.e0(0.0f);
-            this.variantPanel.w0(w());
-            this.variantPanel.t0(false);
+            this.variant1Label.setVisible(false);
+            this.variant2Label.setVisible(false);
+            this.variantPanel.setHeight(0.0f);
+            this.variantPanel.setY(getHeight());
+            this.variantPanel.setVisible(false);
 
             // текст вопроса исчезает со сдвигом и возвращается на место
-            this.stage.getQuestLabel().i(
-                    Actions.I(
-                            Actions.t(
-                                    Actions.k(0.19f),
-                                    Actions.o(
+            this.stage.getQuestLabel().addAction(
+                    Actions.sequence(
+                            Actions.parallel(
+                                    Actions.fadeOut(0.19f),
+                                    Actions.moveBy(
                                             0,
                                             -30,
                                             0.19f
                                     )
                             ),
-                            Actions.n(0, 30)
+                            Actions.moveBy(0, 30)
                     )
             );
 
@@ -302,31 +302,31 @@ public class CardScreen extends CardActor {
             // larger turn, style 1 is longer (0.4 s).
             switch (r.nextInt(2)) {
                 case 0:
-                    moveBy = Actions.A(offsetX * 3f, 0.3f);
-                    rotateBy = Actions.o(rotationTo * 1.3f, 0, 0.3f);
+                    moveBy = Actions.rotateTo(offsetX * 3f, 0.3f);
+                    rotateBy = Actions.moveBy(rotationTo * 1.3f, 0, 0.3f);
                     break;
                 case 1:
-                    moveBy = Actions.A(offsetX * 3.5f, 0.4f);
-                    rotateBy = Actions.o(rotationTo, 0, 0.4f);
+                    moveBy = Actions.rotateTo(offsetX * 3.5f, 0.4f);
+                    rotateBy = Actions.moveBy(rotationTo, 0, 0.4f);
                     break;
             }
-            this.stage.flyingCard.t0(true);
+            this.stage.flyingCard.setVisible(true);
 
             this.stage.flyingCard.createCard(this.card, this.game.persons.findPerson(this.card.person));
-            this.stage.flyingCard.getPortrait().u().a = 1;
-            this.stage.flyingCard.getFrame().u().a = 1;
+            this.stage.flyingCard.getPortrait().getColor().a = 1;
+            this.stage.flyingCard.getFrame().getColor().a = 1;
 
-            this.stage.flyingCard.j0(this.H(), this.J());
-            this.stage.flyingCard.l0(this.B());
+            this.stage.flyingCard.setPosition(this.getX(), this.getY());
+            this.stage.flyingCard.setRotation(this.getRotation());
 
-            this.stage.flyingCard.i(
-                    Actions.I(Actions.t(moveBy, rotateBy),
-                            Actions.R(false)));
+            this.stage.flyingCard.addAction(
+                    Actions.sequence(Actions.parallel(moveBy, rotateBy),
+                            Actions.visible(false)));
 
             // Everything reviveCard restores is captured here, before any event, bonus or
             // parameter changes this turn's values. If this block is moved below the changes, a
             // revive would restore the post-choice state.
-            for (int i = 0; i < stage.categories.getCategoryBars().b; i++) {
+            for (int i = 0; i < stage.categories.getCategoryBars().size; i++) {
                 categoryValues[i] = stage.categories.getCategoryBars().get(i).getAmount();
             }
             savedScore = Game.balance;
@@ -366,7 +366,7 @@ public class CardScreen extends CardActor {
                 if (healthCoverCount >= 4) {
                     int amount = 100;
                     int categoryNumber = 0;
-                    for (int i = 0; i < stage.categories.getCategoryBars().b; i++) {
+                    for (int i = 0; i < stage.categories.getCategoryBars().size; i++) {
                         // amount starts at 100 and the comparison is strict. Ties go to the lowest
                         // index, and if every bar is at 100 or more, category 0 is chosen.
                         if (stage.categories.getCategoryBars().get(i).getAmount() < amount) {
@@ -419,7 +419,7 @@ public class CardScreen extends CardActor {
             // The outcome is decided 0.2 s later, after the category changes above have been
             // applied. A CARD_TO_DEATH card takes priority over an emptied category. An empty
             // category reports "Death-Tax" instead of its own index when this card was a tax card.
-            i(Actions.I(Actions.h(0.2f), Actions.C(() -> {
+            addAction(Actions.sequence(Actions.delay(0.2f), Actions.run(() -> {
                 int sectorWithZero;
                 String deathType;
                 if (cardMode == CardMode.CARD_TO_DEATH) { //карта, ведущая к смерти
@@ -485,12 +485,12 @@ public class CardScreen extends CardActor {
     //  когда свайп отменен, возвращаем карту к центру экрана
     public final void resetRotation() {
         this.targetAngle = 0;
-        this.m();
+        this.clearActions();
 
-        this.i(
-                Actions.t(
-                        Actions.r(getHomePosition().a, getHomePosition().b, 0.1f),
-                        Actions.A(0, 0.1f)
+        this.addAction(
+                Actions.parallel(
+                        Actions.moveTo(getHomePosition().x, getHomePosition().y, 0.1f),
+                        Actions.rotateTo(0, 0.1f)
                 )
         );
     }
@@ -503,9 +503,9 @@ public class CardScreen extends CardActor {
     //вызвать 2 жизнь
     public void reviveCard() {
         Log.info("secondLife");
-        this.stage.timerShade.t0(false);
+        this.stage.timerShade.setVisible(false);
         this.game.manager.setGameState(savedGameState);
-        this.stage.eventScreen.u().a = 1;
+        this.stage.eventScreen.getColor().a = 1;
         PersonInfo p = game.persons.findPerson(card.person);
         if (p != null) {
             createCard(card, p);
@@ -514,34 +514,34 @@ public class CardScreen extends CardActor {
             return;
         }
 
-        this.m();
-        this.j0(getHomePosition().a, getHomePosition().b);  //центр экрана
-        this.l0(0);
+        this.clearActions();
+        this.setPosition(getHomePosition().x, getHomePosition().y);  //центр экрана
+        this.setRotation(0);
         this.targetAngle = 0;
 
-        this.stage.getQuestLabel().t0(true);
+        this.stage.getQuestLabel().setVisible(true);
 
-        this.stage.getQuestLabel().i(
-                Actions.I(
-                        Actions.n(0, 30),
-                        Actions.t(
-                                Actions.i(0.25f),
-                                Actions.o(0, -30, 0.25f))
+        this.stage.getQuestLabel().addAction(
+                Actions.sequence(
+                        Actions.moveBy(0, 30),
+                        Actions.parallel(
+                                Actions.fadeIn(0.25f),
+                                Actions.moveBy(0, -30, 0.25f))
                 ));
 
-        this.getFrame().i(Actions.i(0.25f));
-        this.getPortrait().i(Actions.i(0.25f));
+        this.getFrame().addAction(Actions.fadeIn(0.25f));
+        this.getPortrait().addAction(Actions.fadeIn(0.25f));
         this.stage.menu.showMenu();
-        for (int i = 0; i < stage.markers.b; i++) {
-            stage.markers.get(i).u().a = 1;
-            stage.markers.get(i).t0(true);
+        for (int i = 0; i < stage.markers.size; i++) {
+            stage.markers.get(i).getColor().a = 1;
+            stage.markers.get(i).setVisible(true);
         }
         this.stage.categories.restoreCategories();
-        this.stage.moneyPanel.i(Actions.i(0.0f));
-        this.stage.inventory.i(Actions.i(0.0f));
-        this.stage.categories.i(Actions.i(0.0f));
+        this.stage.moneyPanel.addAction(Actions.fadeIn(0.0f));
+        this.stage.inventory.addAction(Actions.fadeIn(0.0f));
+        this.stage.categories.addAction(Actions.fadeIn(0.0f));
 
-        this.stage.shade.t0(false);
+        this.stage.shade.setVisible(false);
 
         // The balance snapshot undoes the death penalty and any money events from the fatal
         // choice.
@@ -581,19 +581,19 @@ public class CardScreen extends CardActor {
                     Game.setLocked(true);
                 } else {
                     Game.setLocked(false);
-                    this.stage.getQuestLabel().i(
-                            Actions.I(
-                                    Actions.n(0, 30),
-                                    Actions.t(
-                                            Actions.i(0.25f),
-                                            Actions.o(0, -30, 0.25f)
+                    this.stage.getQuestLabel().addAction(
+                            Actions.sequence(
+                                    Actions.moveBy(0, 30),
+                                    Actions.parallel(
+                                            Actions.fadeIn(0.25f),
+                                            Actions.moveBy(0, -30, 0.25f)
                                     )
                             ));
                     this.game.manager.playIntroVoice(this.person.voice);
                 }
-                this.getFrame().i(Actions.i(0.25f));
-                this.getPortrait().i(Actions.i(0.25f));
-                this.t0(true);
+                this.getFrame().addAction(Actions.fadeIn(0.25f));
+                this.getPortrait().addAction(Actions.fadeIn(0.25f));
+                this.setVisible(true);
                 break;
             }
             case FLIP: {
@@ -606,20 +606,20 @@ public class CardScreen extends CardActor {
                     Log.error("CreateCard. CardInfo.index=" + card.index + " personInfo=null");
                     return;
                 }
-                this.m();
+                this.clearActions();
                 // центр экрана
-                this.j0(this.getHomePosition().a, this.getHomePosition().b);
-                this.l0(0.0f);
+                this.setPosition(this.getHomePosition().x, this.getHomePosition().y);
+                this.setRotation(0.0f);
                 this.targetAngle = 0.0f;
-                this.stage.getQuestLabel().t0(false);
-                this.stage.getQuestLabel().L0(game.manager.getCardText(card.quest));
+                this.stage.getQuestLabel().setVisible(false);
+                this.stage.getQuestLabel().setText(game.manager.getCardText(card.quest));
 
                 // Marks 2..4 all map to WHITE_CARD. Any other mark keeps the previous cardMode.
                 // The question text is shown right away only for mark 0.
                 switch (card.mark) {
                     case 0:
                         this.cardMode = CardMode.SIMPLE;
-                        this.stage.getQuestLabel().t0(true);
+                        this.stage.getQuestLabel().setVisible(true);
                         break;
                     case 1:
                         this.cardMode = CardMode.CARD_TO_DEATH;
@@ -630,8 +630,8 @@ public class CardScreen extends CardActor {
                         this.cardMode = CardMode.WHITE_CARD;
                 }
 
-                this.variant1Label.L0(game.manager.getCardText(card.variant1));
-                this.variant2Label.L0(game.manager.getCardText(card.variant2));
+                this.variant1Label.setText(game.manager.getCardText(card.variant1));
+                this.variant2Label.setText(game.manager.getCardText(card.variant2));
                 // звук открытия карты
                 this.game.manager.playSound(SoundEffect.swapCard);
                 break;
@@ -645,9 +645,9 @@ public class CardScreen extends CardActor {
     public final void fireDeferredEvents() {
         // pendingEvents is not cleared here. Names still used by the current card stay loaded and
         // stay in the list.
-        for (int i = 0; i < pendingEvents.b; i++) {
+        for (int i = 0; i < pendingEvents.size; i++) {
             boolean used = false;
-            for (int j = 0; j < faceNames.b; j++) {
+            for (int j = 0; j < faceNames.size; j++) {
                 if (pendingEvents.get(i).equals(faceNames.get(j))) {
                     used = true;
                     break;
@@ -660,10 +660,10 @@ public class CardScreen extends CardActor {
     }
 
     @Override
-    public void h(float delta) {
+    public void act(float delta) {
         switch (viewState) {
             case GAME: {
-                super.h(delta);
+                super.act(delta);
                 updateAngle();
                 updateVariants();
                 break;
@@ -683,11 +683,11 @@ public class CardScreen extends CardActor {
                 // step back during the second half. flipProgress counts the net steps taken.
                 if (this.flipAngle < 90.0f) {
                     if (speed > 0.0f) {
-                        this.stage.camera.g(v.v(this.stage.camera.b).t(0.0151f));
+                        this.stage.camera.translate(v.set(this.stage.camera.direction).scl(0.0151f));
                         this.flipProgress += 1.0f;
                     }
                 } else if (speed > 0.0f) {
-                    this.stage.camera.g(v.v(this.stage.camera.b).t(-0.0151f));
+                    this.stage.camera.translate(v.set(this.stage.camera.direction).scl(-0.0151f));
                     this.flipProgress -= 1.0f;
                 }
 
@@ -695,43 +695,43 @@ public class CardScreen extends CardActor {
                     // Leftover camera steps are undone here so the camera ends where it started,
                     // even if the halves had unequal frame counts.
                     while (flipProgress > 0.0f) {
-                        this.stage.camera.g(v.v(this.stage.camera.b).t(-0.0151f));
+                        this.stage.camera.translate(v.set(this.stage.camera.direction).scl(-0.0151f));
                         this.flipProgress -= 1.0f;
                     }
 
                     while (flipProgress < 0.0f) {
-                        this.stage.camera.g(v.v(this.stage.camera.b).t(0.0151f));
+                        this.stage.camera.translate(v.set(this.stage.camera.direction).scl(0.0151f));
                         this.flipProgress += 1.0f;
                     }
 
                     // This rotates the camera back by the full accumulated angle (180), undoing
                     // the per-frame rotations below.
-                    this.stage.camera.e(camAxis, Vector3.Y, this.flipAngle);
+                    this.stage.camera.rotateAround(camAxis, Vector3.Y, this.flipAngle);
                     this.flipAngle = 0.0f;
                     this.flipProgress = 0.0f;
                     if (this.cardMode == CardMode.DEATH) {
-                        this.stage.moneyPanel.i(Actions.k(2.0f));
-                        this.stage.inventory.i(Actions.k(1.5f));
-                        this.stage.categories.i(
-                                Actions.K(
-                                        Actions.h(1.5f),
-                                        Actions.C(() -> this.stage.categories.playDeathEffect()),
-                                        Actions.h(1.0f),
-                                        Actions.k(0.5f)
+                        this.stage.moneyPanel.addAction(Actions.fadeOut(2.0f));
+                        this.stage.inventory.addAction(Actions.fadeOut(1.5f));
+                        this.stage.categories.addAction(
+                                Actions.sequence(
+                                        Actions.delay(1.5f),
+                                        Actions.run(() -> this.stage.categories.playDeathEffect()),
+                                        Actions.delay(1.0f),
+                                        Actions.fadeOut(0.5f)
                                 )
                         );
                         // скрыть метки при открытии карты смерти
-                        for (int i = 0; i < this.stage.markers.b; i++) {
-                            this.stage.markers.get(i).t0(false);
+                        for (int i = 0; i < this.stage.markers.size; i++) {
+                            this.stage.markers.get(i).setVisible(false);
                         }
                     }
                     this.setViewState(ViewState.GAME);
                 } else {
                     this.flipAngle += speed;
-                    this.stage.camera.e(camAxis, Vector3.Y, -speed);
+                    this.stage.camera.rotateAround(camAxis, Vector3.Y, -speed);
 
                 }
-                this.stage.camera.i();
+                this.stage.camera.update();
                 break;
             }
             case LOAD: {
@@ -747,17 +747,17 @@ public class CardScreen extends CardActor {
                 break;
             }
             default:
-                super.h(delta);
+                super.act(delta);
         }
     }
 
     // показ вариантов ответа при наклоне карты
     public final void updateVariants() {
         if (cardMode != CardMode.DEATH) {
-            if (this.B() > 2.5f) {
-                if (!variant1Label.O()) {
+            if (this.getRotation() > 2.5f) {
+                if (!variant1Label.isVisible()) {
                     game.manager.playSound(SoundEffect.chooseVariant);
-                    this.variant1Label.t0(true);
+                    this.variant1Label.setVisible(true);
                     for (int i = 0; i < card.parameters.length / 2; i++) {
                         stage.categories.showChangeIndicator(i, card.parameters[i]);
                     }
@@ -771,13 +771,13 @@ public class CardScreen extends CardActor {
 
                 }
             }
-            if (this.B() < 2.5f) {
-                variant1Label.t0(false);
+            if (this.getRotation() < 2.5f) {
+                variant1Label.setVisible(false);
             }
-            if (this.B() < -2.5f) {
-                if (!variant2Label.O()) {
+            if (this.getRotation() < -2.5f) {
+                if (!variant2Label.isVisible()) {
                     game.manager.playSound(SoundEffect.chooseVariant1);
-                    this.variant2Label.t0(true);
+                    this.variant2Label.setVisible(true);
                     // The right-option loop starts at a fixed 4, which assumes eight parameters.
                     for (int i = 4; i < card.parameters.length; i++) {
                         stage.categories.showChangeIndicator(i - 4, card.parameters[i]);
@@ -793,87 +793,87 @@ public class CardScreen extends CardActor {
                 }
             }
 
-            if (this.B() > -2.5f) {
-                variant2Label.t0(false);
+            if (this.getRotation() > -2.5f) {
+                variant2Label.setVisible(false);
             }
 
-            if (variant1Label.O() || variant2Label.O()) {
-                this.variantPanel.t0(true);
-                Label var1Label = variant1Label.O() ? variant1Label : variant2Label;
+            if (variant1Label.isVisible() || variant2Label.isVisible()) {
+                this.variantPanel.setVisible(true);
+                Label var1Label = variant1Label.isVisible() ? variant1Label : variant2Label;
                 float targetGlowWidth;
                 // The panel target width is the label width plus 100 once the label exceeds 300,
                 // otherwise a fixed 400. It grows by 60 per frame toward that width.
-                if (300 < var1Label.c()) {
-                    targetGlowWidth = 100 + var1Label.c();
+                if (300 < var1Label.getPrefHeight()) {
+                    targetGlowWidth = 100 + var1Label.getPrefHeight();
                 } else {
                     targetGlowWidth = 400;
                 }
 
 
-                if (this.variantPanel.w() < targetGlowWidth) {
-                    this.variantPanel.e0(this.variantPanel.w() + 60);
-                    this.variantPanel.w0(this.variantPanel.J() - 60);
-                    if (this.variantPanel.w() > targetGlowWidth) {
-                        this.variantPanel.e0(targetGlowWidth);
+                if (this.variantPanel.getHeight() < targetGlowWidth) {
+                    this.variantPanel.setHeight(this.variantPanel.getHeight() + 60);
+                    this.variantPanel.setY(this.variantPanel.getY() - 60);
+                    if (this.variantPanel.getHeight() > targetGlowWidth) {
+                        this.variantPanel.setHeight(targetGlowWidth);
                     }
-                    if (this.variantPanel.J() < w() - targetGlowWidth) {
-                        this.variantPanel.w0(w() - targetGlowWidth);
+                    if (this.variantPanel.getY() < getHeight() - targetGlowWidth) {
+                        this.variantPanel.setY(getHeight() - targetGlowWidth);
                     }
 
                 }
             }
-            if (!variant1Label.O() && !variant2Label.O()) {
+            if (!variant1Label.isVisible() && !variant2Label.isVisible()) {
                 this.stage.categories.hideCircles();
                 // скрыть предпросмотр бафов инвентаря
                 this.stage.inventory.hideBuffPreview();
 
                 // The panel shrinks by 78 per frame until it is 70 or less, then it is hidden and
                 // reset to 70.
-                if (this.variantPanel.w() > 70) {
-                    this.variantPanel.e0(this.variantPanel.w() - 78);
-                    this.variantPanel.w0(this.variantPanel.J() + 78);
+                if (this.variantPanel.getHeight() > 70) {
+                    this.variantPanel.setHeight(this.variantPanel.getHeight() - 78);
+                    this.variantPanel.setY(this.variantPanel.getY() + 78);
 
-                    if (this.variantPanel.J() > w()) {
-                        this.variantPanel.w0(w());
+                    if (this.variantPanel.getY() > getHeight()) {
+                        this.variantPanel.setY(getHeight());
                     }
                 } else {
-                    if (this.variantPanel.O()) {
-                        this.variantPanel.t0(false);
-                        this.variantPanel.e0(70);
-                        this.variantPanel.w0(w() - this.variantPanel.w());
+                    if (this.variantPanel.isVisible()) {
+                        this.variantPanel.setVisible(false);
+                        this.variantPanel.setHeight(70);
+                        this.variantPanel.setY(getHeight() - this.variantPanel.getHeight());
                     }
-                    this.variantPanel.t0(false);
+                    this.variantPanel.setVisible(false);
                 }
             }
         }
     }
 
     public final void updateAngle() {
-        if (this.B() < this.targetAngle) {
+        if (this.getRotation() < this.targetAngle) {
             // Each frame closes a fifth of the remaining gap (0.6/3 = 0.2). Going from 0 to 3
             // gives 0.6, then 1.08, then 1.46, and so on. The clamp below stops any overshoot.
-            this.l0(this.B() + 0.6f * (Math.abs(this.targetAngle - this.B())) / 3.0f);
-            if (this.B() > this.targetAngle) {
-                this.l0(this.targetAngle);
+            this.setRotation(this.getRotation() + 0.6f * (Math.abs(this.targetAngle - this.getRotation())) / 3.0f);
+            if (this.getRotation() > this.targetAngle) {
+                this.setRotation(this.targetAngle);
             }
         }
 
-        if (this.B() > this.targetAngle) {
-            this.l0(this.B() - 0.6f * (Math.abs(this.targetAngle - this.B())) / 3.0f);
-            if (this.B() < this.targetAngle) {
-                this.l0(this.targetAngle);
+        if (this.getRotation() > this.targetAngle) {
+            this.setRotation(this.getRotation() - 0.6f * (Math.abs(this.targetAngle - this.getRotation())) / 3.0f);
+            if (this.getRotation() < this.targetAngle) {
+                this.setRotation(this.targetAngle);
             }
         }
 
 
         // The labels slide sideways by tan(angle) times a lever length, so they follow the tilted
         // edge of the card.
-        float gap = (float) Math.tan(Math.toRadians(this.B())) *
-                (w() * 1.5f + w() - variant1Label.w() - 80);
-        variant1Label.j0(getHomePosition().a + G() - variant1Label.G() - 80 - gap, J() + w()
-                - variant1Label.w());
-        variant2Label.j0(getHomePosition().a + 80 - gap, J() + w()
-                - variant2Label.w());
+        float gap = (float) Math.tan(Math.toRadians(this.getRotation())) *
+                (getHeight() * 1.5f + getHeight() - variant1Label.getHeight() - 80);
+        variant1Label.setPosition(getHomePosition().x + getWidth() - variant1Label.getWidth() - 80 - gap, getY() + getHeight()
+                - variant1Label.getHeight());
+        variant2Label.setPosition(getHomePosition().x + 80 - gap, getY() + getHeight()
+                - variant2Label.getHeight());
     }
 
     //проверка выполнения события
@@ -898,13 +898,13 @@ public class CardScreen extends CardActor {
             case "DownCategory":
                 this.stage.categories.addCategoryValues(false, -60, -60, -60, -60);
                 for (CategoryBar categoryBar : new Array.ArrayIterable<>(this.stage.categories.getCategoryBars())) {
-                    categoryBar.getSkull().t0(true);
+                    categoryBar.getSkull().setVisible(true);
                 }
                 break;
             case "UpCategory":
                 this.stage.categories.addCategoryValues(false, 50, 50, 50, 50);
                 for (CategoryBar categoryBar : new Array.ArrayIterable<>(this.stage.categories.getCategoryBars())) {
-                    categoryBar.getSkull().t0(false);
+                    categoryBar.getSkull().setVisible(false);
                 }
                 break;
             case "IconMoney":
@@ -959,10 +959,10 @@ public class CardScreen extends CardActor {
                 break;
             case "DefaultMusicAndBg":
                 this.game.manager.setGameState(GameState.game);
-                this.stage.eventScreen.i(
-                        Actions.I(
-                                Actions.k(0.5f),
-                                Actions.R(false)
+                this.stage.eventScreen.addAction(
+                        Actions.sequence(
+                                Actions.fadeOut(0.5f),
+                                Actions.visible(false)
                         ));
                 break;
             case "FinalGame":
@@ -1011,12 +1011,12 @@ public class CardScreen extends CardActor {
                 break;
             case "LastCard":
                 if (slReward) {
-                    deferredEvents.a(eventNow);
+                    deferredEvents.add(eventNow);
                 } else {
                     int z = 0;
                     while (true) {
-                        if (z < stage.markers.b) {
-                            this.stage.markers.get(z).t0(false);
+                        if (z < stage.markers.size) {
+                            this.stage.markers.get(z).setVisible(false);
                             z++;
                         } else {
                             break;
@@ -1027,7 +1027,7 @@ public class CardScreen extends CardActor {
             case "activeGenry":
             case "ActiveGenry":
                 if (slReward) {
-                    deferredEvents.a(eventNow);
+                    deferredEvents.add(eventNow);
                 } else {
                     game.manager.prefs.putBoolean(eventArray[1], true);
                 }
@@ -1078,8 +1078,8 @@ public class CardScreen extends CardActor {
                 this.stage.achievements.unlock(0, 0);
                 Actor menuItem = this.stage.menu.items.get(MenuItem.Type.Business.ordinal());
                 this.game.tutorial.highlight(
-                        new Vector2(menuItem.H() + menuItem.G() / 2, menuItem.J() + menuItem.w() / 2),
-                        new Vector2(menuItem.G() + 40, menuItem.w() + 40),
+                        new Vector2(menuItem.getX() + menuItem.getWidth() / 2, menuItem.getY() + menuItem.getHeight() / 2),
+                        new Vector2(menuItem.getWidth() + 40, menuItem.getHeight() + 40),
                         () -> Game.fade(0.15f, 0f, 0.1f,
                                 null,
                                 this.stage.business.getOpenAction(0),
@@ -1091,7 +1091,7 @@ public class CardScreen extends CardActor {
                 this.game.hint.setHintText("TrainBuff", "Close", null);
                 this.game.hint.showHint(
                         new Vector2(1920,
-                                this.stage.inventory.getItems().get(0).J() + this.stage.inventory.getItems().get(0).w() / 2f),
+                                this.stage.inventory.getItems().get(0).getY() + this.stage.inventory.getItems().get(0).getHeight() / 2f),
                         new Vector2(920, 380)
                 );
                 break;
@@ -1101,7 +1101,7 @@ public class CardScreen extends CardActor {
             case "genry":
             case "Genry":
                 if (slReward) {
-                    deferredEvents.a(eventNow);
+                    deferredEvents.add(eventNow);
                 } else {
                     if (this.game.manager.prefs.getBoolean(eventArray[1], false)) {
                         //удалить текущую карту и взять следующую
@@ -1122,7 +1122,7 @@ public class CardScreen extends CardActor {
                 break;
             case "ArchPlot":
                 if (slReward) {
-                    deferredEvents.a(eventNow);
+                    deferredEvents.add(eventNow);
                 } else {
                     this.stage.achievements.unlock(0, Integer.parseInt(eventArray[1]));
                 }
@@ -1131,7 +1131,7 @@ public class CardScreen extends CardActor {
                 break;
             case "setNextCard":
                 if (slReward) {
-                    deferredEvents.a(eventNow);
+                    deferredEvents.add(eventNow);
                 } else {
                     this.card.indexVisor1 = Integer.parseInt(eventArray[1]);
                     this.card.indexVisor2 = Integer.parseInt(eventArray[1]);
@@ -1168,7 +1168,7 @@ public class CardScreen extends CardActor {
         this.stage.categories.decreaseCategories(50, 50, 50, 50);
         String saveGame = "Name=" + game.mainMenu.nameField.W0() + ";"
                 + "Money=" + Game.money + ";"
-                + "xMarl=" + this.stage.moneyPanel.getMarker().H() + ";"
+                + "xMarl=" + this.stage.moneyPanel.getMarker().getX() + ";"
                 + "Season=" + Game.season;
         // Each life is appended to the records file as one "#"-terminated entry.
         game.mainMenu.recordsFile.K(saveGame + "#", true, "UTF-8");
@@ -1214,17 +1214,17 @@ public class CardScreen extends CardActor {
             // drawn by mode. Only SIMPLE, WHITE_CARD and DEATH have a front sprite here.
             if (this.flipAngle >= 87.0f) {
                 if (cardMode == CardMode.SIMPLE) {
-                    this.cardSprite.o(batch);
+                    this.cardSprite.draw(batch);
                 }
                 if (cardMode == CardMode.WHITE_CARD) {
-                    this.whiteCardSprite.o(batch);
+                    this.whiteCardSprite.draw(batch);
                 }
                 if (cardMode == CardMode.DEATH) {
-                    this.deathCardSprite.o(batch);
+                    this.deathCardSprite.draw(batch);
                 }
             } else {
                 // до середины переворота рисуется спрайт скина
-                this.faceSprite.o(batch);
+                this.faceSprite.draw(batch);
             }
         }
     }
@@ -1232,15 +1232,15 @@ public class CardScreen extends CardActor {
     //  завершение карты: отложенные события, статистика и удаление карты из колоды
     public final void finishCard() {
         Log.info("finish() leftVariant=" + leftVariant);
-        this.stage.timerShade.t0(false);
+        this.stage.timerShade.setVisible(false);
         // -1 as the next index closes an open event screen and returns to the normal game state.
         int visor = leftVariant ? card.indexVisor1 : card.indexVisor2;
-        if (visor == -1 && this.stage.eventScreen.O()) {
+        if (visor == -1 && this.stage.eventScreen.isVisible()) {
             this.game.manager.setGameState(GameState.game);
-            this.stage.eventScreen.i(
-                    Actions.I(
-                            Actions.k(0.5f),
-                            Actions.R(false)
+            this.stage.eventScreen.addAction(
+                    Actions.sequence(
+                            Actions.fadeOut(0.5f),
+                            Actions.visible(false)
                     ));
         }
         // This runs the events deferred by resolveSwipe, now with slReward=false so they execute.
@@ -1310,21 +1310,21 @@ public class CardScreen extends CardActor {
     public void dragTo(float x, float y) {
         dragX = x;
         // atan limits the tilt to about ±9.42 (6·π/2). A drag to the right gives a negative angle.
-        // Example: x = G()/8 gives atan(π/4) ≈ 0.666, times 6 ≈ 4.0, so targetAngle ≈ -4.0, which
+        // Example: x = getWidth()/8 gives atan(π/4) ≈ 0.666, times 6 ≈ 4.0, so targetAngle ≈ -4.0, which
         // is past the 2.5 threshold.
-        targetAngle = -(float) (Math.atan(x * Math.PI * 2.0 / G()) * 6.0);
-        float offsetY = getHomePosition().b - y;
+        targetAngle = -(float) (Math.atan(x * Math.PI * 2.0 / getWidth()) * 6.0);
+        float offsetY = getHomePosition().y - y;
         // The card rises with the square of the tilt. At a tilt of 4.0 it is lifted by an extra
         // 16·10/6 ≈ 26.7 above the finger offset.
-        w0(offsetY + Math.abs(targetAngle * targetAngle) * 10.0F / 6.0F);
+        setY(offsetY + Math.abs(targetAngle * targetAngle) * 10.0F / 6.0F);
     }
 
     // спрайт по текущему скину карты
     public void initFaceSprite() {
-        float drawScale = G() / w();
+        float drawScale = getWidth() / getHeight();
         this.faceSprite = new Sprite(this.game.manager.getSkinRegion(Game.cardSkin));
-        this.faceSprite.I(drawScale, 1);
-        this.faceSprite.F(-drawScale / 2f, -0.5f + (80f / w()));
+        this.faceSprite.setSize(drawScale, 1);
+        this.faceSprite.setPosition(-drawScale / 2f, -0.5f + (80f / getHeight()));
     }
 
     // установка текущей карты

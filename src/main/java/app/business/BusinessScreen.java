@@ -108,7 +108,7 @@ public class BusinessScreen extends BaseScreen {
         // Swallows touches so they do not reach the cards under the panel
         panel.j(new InputListener() {
             @Override
-            public boolean i(InputEvent event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 return true;
             }
         });
@@ -123,7 +123,7 @@ public class BusinessScreen extends BaseScreen {
         button.j0(panel.G()/2-button.G()/2, panel.w());
         button.j(new ActorGestureListener() {
             @Override
-            public void g(InputEvent event, float x, float y, int pointer, int button) {
+            public void tap(InputEvent event, float x, float y, int pointer, int button) {
                 // Opens the panel when it is moved away, closes it otherwise
                 setPanelOpen(panel.J() != 0);
             }
@@ -368,7 +368,7 @@ public class BusinessScreen extends BaseScreen {
 
             j(new ActorGestureListener() {
                 @Override
-                public void g(InputEvent event, float x, float y, int pointer, int button) {
+                public void tap(InputEvent event, float x, float y, int pointer, int button) {
                     // Tapping a built or locked card does nothing.
                     if (state == STATE_BUILT || state == STATE_NONE) return;
                     if (state == STATE_OWNED) activate(PlaceCard.this, false);
@@ -376,12 +376,12 @@ public class BusinessScreen extends BaseScreen {
                         // Only one card can be selected: the others are deselected first.
                         for (int i = 0; i < getPlaces(BusinessScreen.this).b; i++) if (getPlaces(BusinessScreen.this).get(i).state == STATE_OWNED) activate(getPlaces(BusinessScreen.this).get(i), false);
                         activate(PlaceCard.this, true);
-                        super.g(event, x, y, pointer, button);
+                        super.tap(event, x, y, pointer, button);
                     }
                 }
 
                 @Override
-                public void h(InputEvent event, float x, float y, int pointer, int button) {
+                public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     if (state == STATE_BUILT || state == STATE_NONE) return;
                     if (state == STATE_OWNED) getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.click2);
                     else getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.click);
@@ -389,7 +389,7 @@ public class BusinessScreen extends BaseScreen {
                 }
 
                 @Override
-                public void i(InputEvent event, float x, float y, int pointer, int button) {
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     if (state == STATE_BUILT || state == STATE_NONE) return;
                     PlaceCard.this.m0(1f);
                 }
@@ -811,7 +811,7 @@ public class BusinessScreen extends BaseScreen {
 
             buyButton.j(new ActorGestureListener() {
                 @Override
-                public void g(InputEvent event, float x, float y, int pointer, int button) {
+                public void tap(InputEvent event, float x, float y, int pointer, int button) {
                     // Applies to the selected place. It is refused if the place is too small,
                     // charged and built if cash covers the price, and otherwise the
                     // not-enough-money message is shown.

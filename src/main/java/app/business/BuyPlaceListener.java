@@ -24,7 +24,7 @@ public class BuyPlaceListener extends ActorGestureListener {
     }
 
     @Override
-    public void g(InputEvent event, float x, float y, int pointer, int button) {
+    public void tap(InputEvent event, float x, float y, int pointer, int button) {
         // Gold is checked here and taken only when the confirmation is accepted.
         if (Config.goldPrices[index] <= Game.gold) BusinessScreen.getGame(screen).dialogs.showConfirm("SureBuyPlace", "Yes", () -> {
             Game.gold -= Config.goldPrices[index];
@@ -32,6 +32,6 @@ public class BuyPlaceListener extends ActorGestureListener {
             BusinessScreen.PlaceCard.openPlace(placeCard, true);
         }, "No", null);
         else BusinessScreen.getGame(screen).dialogs.showConfirm("NotGold", "ToShop", () -> BusinessScreen.getGame(screen).shopOpener.open(), "Close", null);
-        super.g(event, x, y, pointer, button);
+        super.tap(event, x, y, pointer, button);
     }
 }

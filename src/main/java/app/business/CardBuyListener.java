@@ -18,7 +18,7 @@ public class CardBuyListener extends ActorGestureListener {
     }
 
     @Override
-    public void g(InputEvent event, float x, float y, final int pointer, final int button) {
+    public void tap(InputEvent event, float x, float y, final int pointer, final int button) {
         // An owned card is just made active again, with no cost.
         if (owner.chosen) {
             owner.applyActiveCard();
@@ -27,7 +27,7 @@ public class CardBuyListener extends ActorGestureListener {
             // are never bought with gold. The card is remembered so that applySelectedCard() can
             // unlock it afterwards.
             if (owner.isAd) {
-                if (owner.costLabel.u().a != 1) return;
+                if (owner.costLabel.getColor().a != 1) return;
                 shop.selectedCard = owner;
                 Game.ads.show(3);
                 shop.setLoading(true);

@@ -16,7 +16,7 @@ public class DeletePlaceListener extends ActorGestureListener {
     }
 
     @Override
-    public void g(InputEvent event, float x, float y, int pointer, int button) {
+    public void tap(InputEvent event, float x, float y, int pointer, int button) {
         BusinessScreen.getGame(screen).dialogs.showConfirm("DeleteBusiness", "Yes", () -> BusinessScreen.PlaceCard.demolishPlace(placeCard), "No", null);
     }
 }

@@ -325,7 +325,7 @@ public class HelpMenu extends Group {
 				super.setVisible(visible);
 				if (visible) {
 					// Hides the helper label while the message is shown
-					helperLabel.addAction(Actions.J(Actions.k(0.0f), Actions.h(2.8f), Actions.i(0.0f)));
+					helperLabel.addAction(Actions.sequence(Actions.fadeOut(0.0f), Actions.delay(2.8f), Actions.fadeIn(0.0f)));
 				}
 			}
 		};
@@ -400,7 +400,7 @@ public class HelpMenu extends Group {
 		// already running.
 		messageLabel.getColor().a = 0;
 		messageLabel.setText(message);
-		messageLabel.addAction(Actions.K(Actions.i(0.5f), Actions.h(2.0f), Actions.k(0.3f), Actions.R(false)));
+		messageLabel.addAction(Actions.sequence(Actions.fadeIn(0.5f), Actions.delay(2.0f), Actions.fadeOut(0.3f), Actions.visible(false)));
 	}
 
 	public Array<HelperCard> getCardList() {
@@ -473,7 +473,7 @@ public class HelpMenu extends Group {
 
 			TextureRegion texture = game.assets.getTexture("Button0");
 			useButton = new Button(game, texture);
-			useButton.h0(1);
+			useButton.setOrigin(1);
 			useButton.setPosition(getWidth() / 2 - useButton.getWidth() / 2, 40);
 
 			useLabel = new Label("000", Manager.defaultFont);
@@ -857,7 +857,7 @@ public class HelpMenu extends Group {
 			// may still be null here.
 			if (overlay != null) {
 				overlay.clearActions();
-				overlay.addAction(Actions.I(Actions.b(0.0f), Actions.c(0.45f, 0.15f)));
+				overlay.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.alpha(0.45f, 0.15f)));
 			}
 		}
 	}

@@ -64,7 +64,7 @@ public class ShopScreen extends BaseScreen {
             this.bgType = bgType;
             // Width is the screen width minus 100, capped at 2065. For example, a width of 1920
             // gives 1820 and a width of 2400 gives 2065. Height is fixed at 867.
-            q0(Game.width - 100 > 2065 ? 2065 : Game.width - 100, 867);
+            setSize(Game.width - 100 > 2065 ? 2065 : Game.width - 100, 867);
             String bgName;
 
             switch (bgType) {
@@ -91,46 +91,46 @@ public class ShopScreen extends BaseScreen {
 
             final int price = getCardPrice(bgType);
             button = new GameButton(game, game.manager.getRegion("Button0"));
-            button.h0(1);
+            button.setOrigin(1);
 
             // Centres the button in the area to the right of the first 640 px, which the artwork
             // occupies.
-            button.j0((G() - 640) / 2 + 640 - button.G() / 2, 190);
+            button.setPosition((getWidth() - 640) / 2 + 640 - button.getWidth() / 2, 190);
             costLabel = new Label(String.valueOf(price), Manager.cardLabelStyle);
-            costLabel.G0(1);
-            button.C0(costLabel);
+            costLabel.setAlignment(1);
+            button.addActor(costLabel);
 
             if (isAd)
                 costIcon = new Image(game.manager.getIcon("IconAd"));
             else
                 costIcon = new Image(game.manager.getRegion("Gold"));
-            button.C0(costIcon);
+            button.addActor(costIcon);
 
-            C0(button);
+            addActor(button);
 
             // Left offset that centres the icon, a 20 px gap and the label together. For example,
             // with a 400 px button, a 60 px icon and a 100 px label: 200 - 180/2 = 110.
-            float padding = button.G() / 2 - (costIcon.G() + 20 + costLabel.G()) / 2;
+            float padding = button.getWidth() / 2 - (costIcon.getWidth() + 20 + costLabel.getWidth()) / 2;
 
             // For ad cards the label is centred and the ad icon sits just outside the button on
             // the right.
             if (isAd) {
-                costLabel.k0(button.G() / 2, button.w() / 2, 1);
-                costIcon.j0(button.G() + 10, button.w() / 2 - costIcon.w() / 2);
+                costLabel.setPosition(button.getWidth() / 2, button.getHeight() / 2, 1);
+                costIcon.setPosition(button.getWidth() + 10, button.getHeight() / 2 - costIcon.getHeight() / 2);
             } else {
-                costLabel.j0(padding + costIcon.G() + 20, button.w() / 2 - costLabel.w() / 2);
-                costIcon.j0(padding, button.w() / 2 - costIcon.w() / 2);
+                costLabel.setPosition(padding + costIcon.getWidth() + 20, button.getHeight() / 2 - costLabel.getHeight() / 2);
+                costIcon.setPosition(padding, button.getHeight() / 2 - costIcon.getHeight() / 2);
             }
 
 
             final Label bgNameLabel = new Label(bgName, Manager.cardLabelStyle);
-            bgNameLabel.u0(G() - 640 - 80);
-            bgNameLabel.N0(true);
-            bgNameLabel.G0(1);
-            bgNameLabel.j0(680, w() / 2 - bgNameLabel.w() / 2);
-            C0(bgNameLabel);
+            bgNameLabel.setWidth(getWidth() - 640 - 80);
+            bgNameLabel.setWrap(true);
+            bgNameLabel.setAlignment(1);
+            bgNameLabel.setPosition(680, getHeight() / 2 - bgNameLabel.getHeight() / 2);
+            addActor(bgNameLabel);
 
-            button.j(new CardBuyListener(this, ShopScreen.this, price));
+            button.addListener(new CardBuyListener(this, ShopScreen.this, price));
 
             setLoadingText(false);
         }
@@ -139,18 +139,18 @@ public class ShopScreen extends BaseScreen {
             // Once a card is owned ("chosen") its label stays "Choose" and is not overwritten by
             // the loading text.
             if (isAd && !chosen) {
-                costLabel.L0(game.manager.getText(on ? "Loading" : "Open"));
+                costLabel.setText(game.manager.getText(on ? "Loading" : "Open"));
                 // The 0.8 alpha is what the click listeners check to ignore taps while an ad is
                 // loading.
-                costLabel.u().a = on ? 0.8f : 1;
+                costLabel.getColor().a = on ? 0.8f : 1;
             }
         }
 
         void showChoosePrompt() {
             chosen = true;
-            costIcon.t0(false);
-            costLabel.L0(game.manager.getText("Choose"));
-            costLabel.v0(costLabel.A().G() / 2 - costLabel.G() / 2);
+            costIcon.setVisible(false);
+            costLabel.setText(game.manager.getText("Choose"));
+            costLabel.setX(costLabel.getParent().getWidth() / 2 - costLabel.getWidth() / 2);
         }
 
         public final void deleteCardBg() {
@@ -167,12 +167,12 @@ public class ShopScreen extends BaseScreen {
 
             // Clears the active mark on every card first, so only this card ends up active with
             // its button hidden.
-            for (int i = 0; i < cardBackgrounds.b; i++) {
+            for (int i = 0; i < cardBackgrounds.size; i++) {
                 cardBackgrounds.get(i).active = false;
-                cardBackgrounds.get(i).button.t0(true);
+                cardBackgrounds.get(i).button.setVisible(true);
             }
 
-            button.t0(false);
+            button.setVisible(false);
             active = true;
             Game.cardBg = bgType.toString();
 
@@ -181,10 +181,10 @@ public class ShopScreen extends BaseScreen {
             game.manager.prefs.flush();
 
             // Re-skins and repositions every card in the game screen with the new texture.
-            for (int i = 0; i < game.gameScreen.cards.b; i++) {
-                game.gameScreen.cards.get(i).D0(new TextureRegionDrawable(game.manager.getTexture(Game.cardBg)));
-                game.gameScreen.cards.get(i).q0(1280, 1734);
-                game.gameScreen.cards.get(i).j0(game.gameScreen.deck.getCardPosition().a, game.gameScreen.deck.getCardPosition().b);
+            for (int i = 0; i < game.gameScreen.cards.size; i++) {
+                game.gameScreen.cards.get(i).setDrawable(new TextureRegionDrawable(game.manager.getTexture(Game.cardBg)));
+                game.gameScreen.cards.get(i).setSize(1280, 1734);
+                game.gameScreen.cards.get(i).setPosition(game.gameScreen.deck.getCardPosition().x, game.gameScreen.deck.getCardPosition().y);
             }
 
             game.gameScreen.deck.updateCards();
@@ -194,12 +194,12 @@ public class ShopScreen extends BaseScreen {
         }
 
         @Override
-        public void q(Batch batch, float parentAlpha) {
-            batch.s(1, 1, 1, 1);
+        public void draw(Batch batch, float parentAlpha) {
+            batch.setColor(1, 1, 1, 1);
 
             // Only cards whose vertical span overlaps 0..3840 load or draw their texture, so
             // off-screen covers cost no memory.
-            if (J() + A().J() + w() > 0 && J() + A().J() < 3840) {
+            if (getY() + getParent().getY() + getHeight() > 0 && getY() + getParent().getY() < 3840) {
                 // The flag keeps load() from being issued on every frame while the asset is still
                 // loading.
                 if (!loaded) {
@@ -212,21 +212,21 @@ public class ShopScreen extends BaseScreen {
                     if (active) {
                         // The active card gets a green frame, 20 px larger on each side, drawn
                         // behind its texture.
-                        batch.s(26f / 255, 124f / 255, 0f, 1);
-                        batch.k(game.manager.getRegion("CardWhite"), H() - 20, J() - 20, 680, w() + 40);
+                        batch.setColor(26f / 255, 124f / 255, 0f, 1);
+                        batch.draw(game.manager.getRegion("CardWhite"), getX() - 20, getY() - 20, 680, getHeight() + 40);
                         // The batch colour is reset so the texture is not tinted green.
-                        batch.v(Color.WHITE);
+                        batch.setColor(Color.WHITE);
                     }
 
-                    batch.C(game.manager.getTexture(bgType.toString()), H(), J());
+                    batch.draw(game.manager.getTexture(bgType.toString()), getX(), getY());
                 }
             }
-            super.q(batch, parentAlpha);
+            super.draw(batch, parentAlpha);
         }
 
         @Override
-        public void t0(boolean visible) {
-            super.t0(visible);
+        public void setVisible(boolean visible) {
+            super.setVisible(visible);
             Log.print("setVisible CardBg");
         }
     }
@@ -244,21 +244,21 @@ public class ShopScreen extends BaseScreen {
         public ShopItem(int type) {
             final  Actor backGold = new Image(new NinePatch(game.manager.getRegion("WhiteCircle"), 74, 74, 74, 74));
             // The premium item is taller (760) than all the other items (455).
-            backGold.q0(1723, (type == 0) ? 760 : 455);
-            backGold.b0(135f / 255, 135f / 255, 135f / 255, 1);
-            C0(backGold);
+            backGold.setSize(1723, (type == 0) ? 760 : 455);
+            backGold.setColor(135f / 255, 135f / 255, 135f / 255, 1);
+            addActor(backGold);
 
             Actor bg = new Image(new NinePatch(game.manager.getRegion("WhiteCircle"), 74, 74, 74, 74));
             // The inner panel is 4 px inset on each side, which leaves a grey border.
-            bg.q0(backGold.G() - 8, backGold.w() - 8);
-            bg.b0(42f / 255, 42f / 255, 42f / 255, 1);
-            bg.j0(4, 4);
-            C0(bg);
+            bg.setSize(backGold.getWidth() - 8, backGold.getHeight() - 8);
+            bg.setColor(42f / 255, 42f / 255, 42f / 255, 1);
+            bg.setPosition(4, 4);
+            addActor(bg);
 
-            q0(backGold.G(), backGold.w());
+            setSize(backGold.getWidth(), backGold.getHeight());
 
             buyButton = new GameButton(game, game.manager.getRegion("Button0"));
-            buyButton.j0(G() - 50 - buyButton.G(), w() / 2 - buyButton.w() / 2);
+            buyButton.setPosition(getWidth() - 50 - buyButton.getWidth(), getHeight() / 2 - buyButton.getHeight() / 2);
             String buttonTextKey = "Buy";
             if (type == 1 || type == -1)
                 buttonTextKey = "Watch";
@@ -267,14 +267,14 @@ public class ShopScreen extends BaseScreen {
 
             buyButton.setLabel(game.manager.getText(buttonTextKey), Manager.labelStyle, 1);
 
-            buyButton.j(new ActorGestureListener() {
+            buyButton.addListener(new ActorGestureListener() {
                 @Override
-                public void g(InputEvent event, float x, float y, final int pointer, final int button) {
+                public void tap(InputEvent event, float x, float y, final int pointer, final int button) {
                     // Taps are ignored unless the button is fully opaque. A disabled free item
                     // (0.5) and a loading button (0.8) are both skipped this way.
-                    if (buyButton.u().a != 1) return;
+                    if (buyButton.getColor().a != 1) return;
                     if (type != 1 && type != -1)
-                        buyButton.i(Actions.J(Actions.b(0.5f), Actions.h(3), Actions.b(1)));
+                        buyButton.addAction(Actions.sequence(Actions.alpha(0.5f), Actions.delay(3), Actions.alpha(1)));
                     switch (type) {
                         case 0 -> {
                             // "???" stays in place until a store price has been filled in, so no
@@ -305,12 +305,12 @@ public class ShopScreen extends BaseScreen {
 
                 }
             });
-            C0(buyButton);
+            addActor(buyButton);
 
             Actor nameBack = new Image(game.manager.getRegion("PanelLabelName"));
-            nameBack.u0(nameBack.G() * 2);
-            nameBack.j0(-35, w() - nameBack.w() / 2 );
-            C0(nameBack);
+            nameBack.setWidth(nameBack.getWidth() * 2);
+            nameBack.setPosition(-35, getHeight() - nameBack.getHeight() / 2 );
+            addActor(nameBack);
             String key = "ShopContentName-";
             // All gold packs share name key 2, and both video items share name key 1.
             if (type >= 2)
@@ -319,9 +319,9 @@ public class ShopScreen extends BaseScreen {
                 key += (type == -1) ? String.valueOf(1) : String.valueOf(type);
 
             final Label nameLabel = new Label(game.manager.getText(key), Manager.labelStyle);
-            nameLabel.G0(1);
-            nameLabel.j0(nameBack.H() + nameBack.G() / 2 -  nameLabel.G() / 2, nameBack.J() + nameBack.w() / 2 - nameLabel.w() / 2);
-            C0(nameLabel);
+            nameLabel.setAlignment(1);
+            nameLabel.setPosition(nameBack.getX() + nameBack.getWidth() / 2 -  nameLabel.getWidth() / 2, nameBack.getY() + nameBack.getHeight() / 2 - nameLabel.getHeight() / 2);
+            addActor(nameLabel);
 
             if (type == 0) {
                 for (int i = 1; i < 5; i++) {
@@ -329,75 +329,75 @@ public class ShopScreen extends BaseScreen {
                     final float rectTop = (455 + 160) - 160 * (i - 1);
 
                     Actor circle = new Image(game.manager.getRegion("WhiteCircle"));
-                    circle.q0(0,0);
-                    circle.b0(0,169f / 255,0,1);
-                    circle.q0(24,24);
-                    circle.j0(78 - circle.G() / 2, rectTop - circle.w() / 2);
-                    C0(circle);
+                    circle.setSize(0,0);
+                    circle.setColor(0,169f / 255,0,1);
+                    circle.setSize(24,24);
+                    circle.setPosition(78 - circle.getWidth() / 2, rectTop - circle.getHeight() / 2);
+                    addActor(circle);
 
                     String label = i == 2 ? String.valueOf(goldPrices[0]) : game.manager.getText("PremiumDesc-" + i);
                     Label descLabel = new Label(label, Manager.labelStyle);
-                    descLabel.I0(1.2f);
-                    descLabel.q0(descLabel.d(), descLabel.c());
-                    descLabel.G0(1);
-                    descLabel.j0(circle.H() + circle.G() + 50, rectTop - descLabel.w() / 2);
-                    C0(descLabel);
+                    descLabel.setFontScale(1.2f);
+                    descLabel.setSize(descLabel.getPrefWidth(), descLabel.getPrefHeight());
+                    descLabel.setAlignment(1);
+                    descLabel.setPosition(circle.getX() + circle.getWidth() + 50, rectTop - descLabel.getHeight() / 2);
+                    addActor(descLabel);
 
                     if (i != 4) {
                         Actor icon = new Image( game.manager.getRegion("IconPremiumDesc" + i));
                         // The third icon is shifted 30 px lower than the others.
-                        icon.j0(descLabel.H() + descLabel.G() + 20, rectTop - icon.w() / 2 - ((i == 3)?30:0));
-                        C0(icon);
+                        icon.setPosition(descLabel.getX() + descLabel.getWidth() + 20, rectTop - icon.getHeight() / 2 - ((i == 3)?30:0));
+                        addActor(icon);
                     }
                 }
-                nameBack.b0(98f / 255, 0, 92f / 255, 1);
+                nameBack.setColor(98f / 255, 0, 92f / 255, 1);
                 final Label restore = new Label(game.manager.getText("Restore"), Manager.labelStyle);
-                restore.j0(buyButton.H() + buyButton.G() / 2 - restore.G() / 2, 45);
-                restore.G0(1);
-                restore.j(new ActorGestureListener() {
+                restore.setPosition(buyButton.getX() + buyButton.getWidth() / 2 - restore.getWidth() / 2, 45);
+                restore.setAlignment(1);
+                restore.addListener(new ActorGestureListener() {
                     @Override
-                    public void g(InputEvent event, float x, float y, final int pointer, final int button) {
+                    public void tap(InputEvent event, float x, float y, final int pointer, final int button) {
                         Log.print("restore");
                         Game.purchases.restore(true);
                     }
 
                     @Override
-                    public void h(InputEvent event, float x, float y, final int pointer, final int button) {
-                        restore.I0(1.1f);
+                    public void touchDown(InputEvent event, float x, float y, final int pointer, final int button) {
+                        restore.setFontScale(1.1f);
                     }
 
                     @Override
-                    public void i(InputEvent event, float x, float y, final int pointer, final int button) {
-                        restore.I0(1f);
+                    public void touchUp(InputEvent event, float x, float y, final int pointer, final int button) {
+                        restore.setFontScale(1f);
                     }
                 });
 
-                C0(restore);
+                addActor(restore);
 
             } else if (type == 20) {
-                nameBack.c0(Color.valueOf("7e3606"));
+                nameBack.setColor(Color.valueOf("7e3606"));
 
                 Actor pixelRect = new Image(game.manager.getRegion("Pixel"));
-                pixelRect.s0(Touchable.disabled);
-                pixelRect.c0(Color.valueOf("b4b4b4"));
-                pixelRect.q0(440, 100);
-                pixelRect.j0(100, w() / 2 - pixelRect.w() / 2);
-                C0(pixelRect);
+                pixelRect.setTouchable(Touchable.disabled);
+                pixelRect.setColor(Color.valueOf("b4b4b4"));
+                pixelRect.setSize(440, 100);
+                pixelRect.setPosition(100, getHeight() / 2 - pixelRect.getHeight() / 2);
+                addActor(pixelRect);
 
                 Actor dollar = new Image(game.manager.getRegion("Dollar"));
-                dollar.j0(pixelRect.H() - 15 - dollar.G(), w() / 2 - dollar.w() / 2);
-                C0(dollar);
+                dollar.setPosition(pixelRect.getX() - 15 - dollar.getWidth(), getHeight() / 2 - dollar.getHeight() / 2);
+                addActor(dollar);
 
                 pixelPriceLabel = new Label("", Manager.inputLabelStyle);
-                pixelPriceLabel.s0(Touchable.disabled);
-                pixelPriceLabel.G0(1);
-                pixelPriceLabel.q0(pixelRect.G(), pixelRect.w());
-                pixelPriceLabel.j0(pixelRect.H(), pixelRect.J());
-                C0(pixelPriceLabel);
+                pixelPriceLabel.setTouchable(Touchable.disabled);
+                pixelPriceLabel.setAlignment(1);
+                pixelPriceLabel.setSize(pixelRect.getWidth(), pixelRect.getHeight());
+                pixelPriceLabel.setPosition(pixelRect.getX(), pixelRect.getY());
+                addActor(pixelPriceLabel);
 
                 pixelInput = new TextField("0", new TextField.TextFieldStyle(game.manager.getFont(Manager.Font.ROBOTO65), Color.BLACK, new TextureRegionDrawable(game.manager.getRegion("Cursor")), new TextureRegionDrawable(game.manager.getRegion("PixelSelection")), new TextureRegionDrawable(game.manager.getRegion("Pixel"))));
 
-                pixelInput.l1((textField, c) -> {
+                pixelInput.setTextFieldListener((textField, c) -> {
                     // Enter closes the keyboard instead of being treated as input.
                     if (c == '\r' || c == '\n') {
                         ShopScreen.this.closeShop();
@@ -412,7 +412,7 @@ public class ShopScreen extends BaseScreen {
 
                     // Non-numeric or empty input leaves the previous price text unchanged.
                     try {
-                        pixelSize = Integer.parseInt(pixelInput.S0());
+                        pixelSize = Integer.parseInt(pixelInput.getText());
                     } catch (Exception ignored) {
                         return;
                     }
@@ -425,53 +425,53 @@ public class ShopScreen extends BaseScreen {
                     // Values over 999999 are shown in millions with one decimal. For example,
                     // 1234567 / 100000 = 12, and 12 / 10f gives "1.2m".
                     if (resultPixels > 999999) {
-                        pixelPriceLabel.L0(resultPixels / 100000 / 10f + "m");
+                        pixelPriceLabel.setText(resultPixels / 100000 / 10f + "m");
                         return;
                     }
-                    pixelPriceLabel.M0(resultPixels);
+                    pixelPriceLabel.setText(resultPixels);
                 });
-                pixelInput.k1(new Log.InputFilter());
+                pixelInput.setTextFieldFilter(new Log.InputFilter());
 
-                pixelInput.d1(1);
+                pixelInput.setAlignment(1);
 
-                pixelInput.q0(440, 100);
-                pixelInput.j0(pixelRect.H() + pixelRect.G() + 130, w() / 2 - pixelRect.w() / 2);
-                pixelInput.f1(5);
+                pixelInput.setSize(440, 100);
+                pixelInput.setPosition(pixelRect.getX() + pixelRect.getWidth() + 130, getHeight() / 2 - pixelRect.getHeight() / 2);
+                pixelInput.setMaxLength(5);
 
-                pixelInput.j(new ActorGestureListener() {
+                pixelInput.addListener(new ActorGestureListener() {
                     @Override
-                    public void i(InputEvent event, float x, float y, final int pointer, final int button) {
+                    public void touchUp(InputEvent event, float x, float y, final int pointer, final int button) {
                         Log.print("tUp textFiled");
 
-                        overlay.t0(true);
+                        overlay.setVisible(true);
                         Gdx.input.setOnscreenKeyboardVisible(true);
                         // Gives the field keyboard focus and shows the full-screen overlay that
                         // closes it on the next outside touch.
-                        ShopItem.this.E().z0(pixelInput);
+                        ShopItem.this.getStage().setKeyboardFocus(pixelInput);
 
                         // Clears the placeholder "0" so typing does not append to it, then puts
                         // the cursor at the end.
-                        if (pixelInput.S0().equals("0"))
-                            pixelInput.j1("");
-                        pixelInput.e1(pixelInput.S0().length());
+                        if (pixelInput.getText().equals("0"))
+                            pixelInput.setText("");
+                        pixelInput.setCursorPosition(pixelInput.getText().length());
 
                     }
                 });
-                C0(pixelInput);
+                addActor(pixelInput);
 
                 Actor gold = new Image(game.manager.getRegion("Gold"));
-                gold.j0(pixelInput.H() - 15 - gold.G(), w() / 2 - gold.w() / 2);
-                C0(gold);
+                gold.setPosition(pixelInput.getX() - 15 - gold.getWidth(), getHeight() / 2 - gold.getHeight() / 2);
+                addActor(gold);
 
-                buyButton.j(new ActorGestureListener() {
+                buyButton.addListener(new ActorGestureListener() {
                     @Override
-                    public void g(InputEvent event, float x, float y, final int pointer, final int button) {
+                    public void tap(InputEvent event, float x, float y, final int pointer, final int button) {
                         int RATE = Economy.rate / 2;
 
                         int pixelSize;
 
                         try {
-                            pixelSize = Integer.parseInt(pixelInput.S0());
+                            pixelSize = Integer.parseInt(pixelInput.getText());
                             if (pixelSize == 0) return;
                         } catch (Exception ignored) {
                             return;
@@ -485,8 +485,8 @@ public class ShopScreen extends BaseScreen {
                             game.manager.playSound(Manager.Sound.money);
                             Log.print("Обмен");
                         } else {
-                            pixelInput.m();
-                            pixelInput.i(Actions.M(Actions.e(Color.RED), Actions.o(10,0,0.05f), Actions.o(-20,0,0.1f), Actions.o(20,0,0.1f), Actions.o(-10,0,0.1f), Actions.e(Color.WHITE)));
+                            pixelInput.clearActions();
+                            pixelInput.addAction(Actions.sequence(Actions.color(Color.RED), Actions.moveBy(10,0,0.05f), Actions.moveBy(-20,0,0.1f), Actions.moveBy(20,0,0.1f), Actions.moveBy(-10,0,0.1f), Actions.color(Color.WHITE)));
                         }
                     }
                 });
@@ -495,15 +495,15 @@ public class ShopScreen extends BaseScreen {
                 // The rewarded-video item shows six times the rate in dollars. All other items
                 // show their goldPrices entry.
                 priceLabel = new Label(String.valueOf((type == -1 ? Economy.rate * 6 : goldPrices[type])), Manager.labelStyle);
-                priceLabel.G0(1);
-                priceLabel.I0(2f);
-                priceLabel.q0(priceLabel.d(), priceLabel.c());
-                priceLabel.j0(146, w() / 2 - priceLabel.w() / 2);
-                C0(priceLabel);
+                priceLabel.setAlignment(1);
+                priceLabel.setFontScale(2f);
+                priceLabel.setSize(priceLabel.getPrefWidth(), priceLabel.getPrefHeight());
+                priceLabel.setPosition(146, getHeight() / 2 - priceLabel.getHeight() / 2);
+                addActor(priceLabel);
 
                 goldIcon = new Image(game.manager.getRegion((type == -1) ? "Dollar" : "Gold"));
-                goldIcon.j0(priceLabel.H() + priceLabel.G() + 35, w() / 2 - goldIcon.w() / 2);
-                C0(goldIcon);
+                goldIcon.setPosition(priceLabel.getX() + priceLabel.getWidth() + 35, getHeight() / 2 - goldIcon.getHeight() / 2);
+                addActor(goldIcon);
 
                 if (type == 3 || type == 4 || type == 5) {
                     int procentBonus = 0;
@@ -516,50 +516,50 @@ public class ShopScreen extends BaseScreen {
                     // The bonus is a percentage of the pack price. For example, type 3 gives 5000
                     // * 10 / 100 = +500.
                     final Label bonusLabel = new Label("+" + (goldPrices[type] * procentBonus) / 100, style);
-                    bonusLabel.G0(1);
-                    bonusLabel.I0(1.5f);
-                    bonusLabel.q0(bonusLabel.d(), bonusLabel.c());
-                    bonusLabel.j0(priceLabel.H() + priceLabel.G() / 2 - bonusLabel.G() / 2, priceLabel.J() - bonusLabel.w());
-                    C0(bonusLabel);
+                    bonusLabel.setAlignment(1);
+                    bonusLabel.setFontScale(1.5f);
+                    bonusLabel.setSize(bonusLabel.getPrefWidth(), bonusLabel.getPrefHeight());
+                    bonusLabel.setPosition(priceLabel.getX() + priceLabel.getWidth() / 2 - bonusLabel.getWidth() / 2, priceLabel.getY() - bonusLabel.getHeight());
+                    addActor(bonusLabel);
 
                     final Actor bonusGold = new Image(game.manager.getRegion("Gold"));
-                    bonusGold.q0(50,50);
-                    bonusGold.j0(bonusLabel.H() + bonusLabel.G() + 25, bonusLabel.J() + bonusLabel.w() / 2 - bonusGold.w() / 2);
-                    C0(bonusGold);
+                    bonusGold.setSize(50,50);
+                    bonusGold.setPosition(bonusLabel.getX() + bonusLabel.getWidth() + 25, bonusLabel.getY() + bonusLabel.getHeight() / 2 - bonusGold.getHeight() / 2);
+                    addActor(bonusGold);
 
                     final Actor bonusLabel2 = new Label("+" + procentBonus + "% BONUS", style);
-                    bonusLabel2.j0(buyButton.H() + buyButton.G() / 2 - bonusLabel2.G() / 2, w() / 4 * 3 - bonusLabel2.w() / 2 + buyButton.w() / 4);
-                    C0(bonusLabel2);
+                    bonusLabel2.setPosition(buyButton.getX() + buyButton.getWidth() / 2 - bonusLabel2.getWidth() / 2, getHeight() / 4 * 3 - bonusLabel2.getHeight() / 2 + buyButton.getHeight() / 4);
+                    addActor(bonusLabel2);
                 }
                 if (type == 1 || type == -1) {//Watch video
-                    nameBack.b0(0, 98f / 255f, 21f / 255f, 1);
+                    nameBack.setColor(0, 98f / 255f, 21f / 255f, 1);
                     final Label videoRewardLabel = new Label(game.manager.getText("VideoReward"), Manager.labelStyle);
-                    videoRewardLabel.I0(1.2f);
-                    videoRewardLabel.q0(videoRewardLabel.d(), videoRewardLabel.c());
-                    videoRewardLabel.j0(G() / 2 - videoRewardLabel.G() / 2, w() / 2 - videoRewardLabel.w() / 2);
-                    C0(videoRewardLabel);
+                    videoRewardLabel.setFontScale(1.2f);
+                    videoRewardLabel.setSize(videoRewardLabel.getPrefWidth(), videoRewardLabel.getPrefHeight());
+                    videoRewardLabel.setPosition(getWidth() / 2 - videoRewardLabel.getWidth() / 2, getHeight() / 2 - videoRewardLabel.getHeight() / 2);
+                    addActor(videoRewardLabel);
                 } else {
                     // Gold packs 2 to 5 use the artwork regions Gold0 to Gold3.
                     final Actor gold = new Image(game.manager.getRegion("Gold" + (type - 2)));
-                    gold.j0(G() / 2 - gold.G() / 2, w() / 2 - gold.w() / 2);
-                    C0(gold);
-                    nameBack.b0(118f/255, 37f/255, 38f/255, 1);
+                    gold.setPosition(getWidth() / 2 - gold.getWidth() / 2, getHeight() / 2 - gold.getHeight() / 2);
+                    addActor(gold);
+                    nameBack.setColor(118f/255, 37f/255, 38f/255, 1);
                 }
             }
 
 
-            j(new ActorGestureListener() {
+            addListener(new ActorGestureListener() {
             });
 
             // Only purchasable items get a price label. They are added in type order 0, 2, 3, 4,
-            // 5, which is the order t0() relies on to map labels to product ids.
+            // 5, which is the order setVisible() relies on to map labels to product ids.
             if (type != 1 && type != -1 && type != 20) {
                 hiddenLabel = new Label("???", Manager.labelStyle);
-                goldLabels.a(hiddenLabel);
-                hiddenLabel.u0(buyButton.G());
-                hiddenLabel.G0(1);
-                hiddenLabel.j0(buyButton.H(), buyButton.J() - hiddenLabel.w() - 18);
-                C0(hiddenLabel);
+                goldLabels.add(hiddenLabel);
+                hiddenLabel.setWidth(buyButton.getWidth());
+                hiddenLabel.setAlignment(1);
+                hiddenLabel.setPosition(buyButton.getX(), buyButton.getY() - hiddenLabel.getHeight() - 18);
+                addActor(hiddenLabel);
 
             }
         }
@@ -574,8 +574,8 @@ public class ShopScreen extends BaseScreen {
         for (final String tabName : tabNames) {
 
             final ItemTable table = createTable(325);
-            C0(table);
-            table.t0(false);
+            addActor(table);
+            table.setVisible(false);
             switch (tabName) {
                 case "Golds":
 
@@ -587,21 +587,21 @@ public class ShopScreen extends BaseScreen {
                         if(i == 1)
                             watchItem = shopItem;
                         else
-                            shopItem.t0(false);
-                        table.C0(shopItem);
+                            shopItem.setVisible(false);
+                        table.addActor(shopItem);
                     }
                     videoItem = new ShopItem(-1);
-                    table.C0(videoItem);
+                    table.addActor(videoItem);
                     // Moves the video item to child index 2 of the table.
-                    videoItem.x0(2);
+                    videoItem.setZIndex(2);
 
                     break;
                 case "Covers":
-                    table.t0(true);
+                    table.setVisible(true);
                     for (int i = 0; i < CardBgType.values().length; i++) {
                         CardBackground background = new CardBackground(CardBgType.values()[i]);
-                        cardBackgrounds.a(background);
-                        table.C0(background);
+                        cardBackgrounds.add(background);
+                        table.addActor(background);
                     }
                     break;
             }
@@ -614,33 +614,33 @@ public class ShopScreen extends BaseScreen {
         if(game.isPremium())
             disableFreeItem();
         // Keeps the tab bar as the last child so it draws over the tables.
-        tabBar.x0(N0().b - 1);
+        tabBar.setZIndex(getChildren().size - 1);
         // invisible full-screen catcher that closes the on-screen keyboard when touched
         overlay = new Actor();
-        overlay.t0(false);
-        overlay.q0(3840, 3840);
-        overlay.j(new ActorGestureListener() {
+        overlay.setVisible(false);
+        overlay.setSize(3840, 3840);
+        overlay.addListener(new ActorGestureListener() {
             @Override
-            public void h(InputEvent event, float x, float y, final int  pointer, final int button) {
+            public void touchDown(InputEvent event, float x, float y, final int  pointer, final int button) {
                 closeShop();
             };
         });
-        C0(overlay);
+        addActor(overlay);
     }
 
     @Override
     public void onBack() {
         // If a field holds keyboard focus, back closes the keyboard first instead of the screen.
-        if (E().q0() != null) {
+        if (getStage().getKeyboardFocus() != null) {
             closeShop();
             return;
         }
-        t0(false);
+        setVisible(false);
     }
 
     public final void closeShop() {
-        overlay.t0(false);
-        E().D0();
+        overlay.setVisible(false);
+        getStage().unfocusAll();
         Gdx.input.setOnscreenKeyboardVisible(false);
     }
 
@@ -650,16 +650,16 @@ public class ShopScreen extends BaseScreen {
         Game.ads.cancel();
         // Card textures are unloaded only after the hide animation has finished.
         Game.animate(0.15f, 0, 0.1f, null, () -> {
-                this.t0(false);
+                this.setVisible(false);
         }, () -> {
-            for (int i = 0; i < cardBackgrounds.b; i++)
+            for (int i = 0; i < cardBackgrounds.size; i++)
                 cardBackgrounds.get(i).deleteCardBg();
         });
     }
 
     public void disableFreeItem() {
-        freeItem.u().a = .5f;
-        freeItem.buyButton.s0(Touchable.disabled);
+        freeItem.getColor().a = .5f;
+        freeItem.buyButton.setTouchable(Touchable.disabled);
     }
 
     /**
@@ -698,7 +698,7 @@ public class ShopScreen extends BaseScreen {
     public void restoreActiveCard() {
         // The two default backgrounds always count as owned. Others are owned once their prefs
         // flag has been set.
-        for (int i = 0; i < cardBackgrounds.b; i++)
+        for (int i = 0; i < cardBackgrounds.size; i++)
            if (cardBackgrounds.get(i).bgType == CardBgType.DEFAULT || cardBackgrounds.get(i).bgType == CardBgType.DEFAULT_3 || game.manager.prefs.getBoolean("CardBg-" + cardBackgrounds.get(i).bgType, false))
                 cardBackgrounds.get(i).showChoosePrompt();
         // Marks the background saved in Game.cardBg as active and hides its button. break stops at
@@ -706,7 +706,7 @@ public class ShopScreen extends BaseScreen {
         for(CardBackground b : new Array.ArrayIterable<>(cardBackgrounds)) {
             if (b.bgType.toString().equals(Game.cardBg)) {
                 b.active = true;
-                b.button.t0(false);
+                b.button.setVisible(false);
                 break;
             }
         }
@@ -727,19 +727,19 @@ public class ShopScreen extends BaseScreen {
 
     public void setLoading(final boolean on) {
         watchItem.buyButton.setText(on ? game.manager.getText("Loading") : game.manager.getText("Watch"));
-        watchItem.buyButton.u().a = on ? 0.8f : 1;
+        watchItem.buyButton.getColor().a = on ? 0.8f : 1;
         videoItem.buyButton.setText(on ? game.manager.getText("Loading") : game.manager.getText("Watch"));
-        videoItem.buyButton.u().a = on ? 0.8f : 1;
+        videoItem.buyButton.getColor().a = on ? 0.8f : 1;
         for(CardBackground b: new Array.ArrayIterable<>(cardBackgrounds))
             b.setLoadingText(on);
     }
 
     @Override
-    public void t0(boolean b) {
-        super.t0(b);
+    public void setVisible(boolean b) {
+        super.setVisible(b);
         if(b) {
             // labels were added for item types 0, 2, 3, 4, 5 in that order
-            for (int i = 0; i < goldLabels.b; i++) {
+            for (int i = 0; i < goldLabels.size; i++) {
                 String key = "vip";
                 switch (i) {
                     case 1 -> key = "gold_0";
@@ -749,14 +749,14 @@ public class ShopScreen extends BaseScreen {
                 }
                 goldLabels.get(i).L0(Game.purchases.getPrice(key));
             }
-            videoItem.priceLabel.L0((Config.getVideoReward() + "k"));
+            videoItem.priceLabel.setText((Config.getVideoReward() + "k"));
             // Moves the icon to follow the new width of the reward text.
-            videoItem.goldIcon.v0(videoItem.priceLabel.H() + videoItem.priceLabel.G() / 2 + videoItem.priceLabel.d() / 2 + 50);
+            videoItem.goldIcon.setX(videoItem.priceLabel.getX() + videoItem.priceLabel.getWidth() / 2 + videoItem.priceLabel.getPrefWidth() / 2 + 50);
             if(pixelPriceLabel != null)
-                pixelPriceLabel.L0("");
+                pixelPriceLabel.setText("");
             // The exchange input and its price are reset on every show.
             if(pixelInput != null)
-                pixelInput.j1("");
+                pixelInput.setText("");
 
         }
     }

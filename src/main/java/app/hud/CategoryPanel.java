@@ -42,35 +42,35 @@ public class CategoryPanel extends Group {
 
     public CategoryPanel(Game game) {
         this.game = game;
-        q0(Game.viewWidth, 352);
-        j0(Game.viewX, 3840 - w());
+        setSize(Game.viewWidth, 352);
+        setPosition(Game.viewX, 3840 - getHeight());
         ImageWidget panel = new ImageWidget(game.manager.getRegion("Panel"));
-        panel.u0(Game.viewWidth);
-        panel.l0(180);
-        panel.w0(-65);
-        C0(panel);
+        panel.setWidth(Game.viewWidth);
+        panel.setRotation(180);
+        panel.setY(-65);
+        addActor(panel);
 
         // The loop makes exactly four bars, and several methods below index 0..3 directly, so the
         // category count is fixed here.
         for (int i = 0; i < 4; i++) {
             CategoryBar categoryBar = new CategoryBar(i);
-            categoryBar.h0(1);
+            categoryBar.setOrigin(1);
             // Spreads the four bars evenly across the panel. For a 1000 wide panel and 200 wide
             // bars, space is 50 and the bars start at x = 25, 275, 525 and 775.
-            float space = (this.G() - categoryBar.G() * 4f) / 4f;
-            categoryBar.j0(space / 2f + i * (categoryBar.G() + space),
-                    w() / 2f - categoryBar.w() / 2f);
+            float space = (this.getWidth() - categoryBar.getWidth() * 4f) / 4f;
+            categoryBar.setPosition(space / 2f + i * (categoryBar.getWidth() + space),
+                    getHeight() / 2f - categoryBar.getHeight() / 2f);
             int category = i;
-            categoryBar.j(new InputListener() {
+            categoryBar.addListener(new InputListener() {
                 @Override
-                public boolean i(InputEvent event, float x, float y, int pointer, int button) {
-                    categoryBar.m0(1.1f);
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                    categoryBar.setScale(1.1f);
                     return true;
                 }
 
                 @Override
-                public void k(InputEvent event, float x, float y, int pointer, int button) {
-                    categoryBar.m0(1);
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    categoryBar.setScale(1);
                     // In debug mode, tapping the first category lowers every category by 50
                     // without killing it, instead of opening its description.
                     if (Game.debugMode && category == 0) {
@@ -80,35 +80,35 @@ public class CategoryPanel extends Group {
                     }
                 }
             });
-            categoryBars.a(categoryBar);
-            C0(categoryBar);
+            categoryBars.add(categoryBar);
+            addActor(categoryBar);
 
             Image circleMarker = new Image(game.manager.getRegion("WhiteCircle"));
-            circleMarkers.a(circleMarker);
-            circleMarker.t0(false);
-            C0(circleMarker);
+            circleMarkers.add(circleMarker);
+            circleMarker.setVisible(false);
+            addActor(circleMarker);
 
             Label valueLabel = new Label("100", Manager.labelStyle);
-            valueLabel.t0(false);
-            valueLabels.a(valueLabel);
-            C0(valueLabel);
+            valueLabel.setVisible(false);
+            valueLabels.add(valueLabel);
+            addActor(valueLabel);
         }
         // Amounts start at 0 and bars start hidden. loadState adds saved values on top of this 0.
         resetCategories();
 
         healthMarker = new Image(game.manager.getRegion(ShopScreen.CardBgType.HEALTH$50.toString()));
-        healthMarker.s0(Touchable.disabled);
+        healthMarker.setTouchable(Touchable.disabled);
         // Both markers share the first bar's vertical centre. Only their x is set later, in
         // positionMarker.
-        healthMarker.w0(categoryBars.get(0).J() + categoryBars.get(0).w() / 2f - healthMarker.w() / 2f);
-        healthMarker.t0(false);
-        C0(healthMarker);
+        healthMarker.setY(categoryBars.get(0).getY() + categoryBars.get(0).getHeight() / 2f - healthMarker.getHeight() / 2f);
+        healthMarker.setVisible(false);
+        addActor(healthMarker);
 
         defaultMarker = new Image(game.manager.getRegion(ShopScreen.CardBgType.DEFAULT_2.toString()));
-        defaultMarker.s0(Touchable.disabled);
-        defaultMarker.w0(categoryBars.get(0).J() + categoryBars.get(0).w() / 2f - defaultMarker.w() / 2f);
-        defaultMarker.t0(false);
-        C0(defaultMarker);
+        defaultMarker.setTouchable(Touchable.disabled);
+        defaultMarker.setY(categoryBars.get(0).getY() + categoryBars.get(0).getHeight() / 2f - defaultMarker.getHeight() / 2f);
+        defaultMarker.setVisible(false);
+        addActor(defaultMarker);
     }
 
     /**
@@ -130,15 +130,15 @@ public class CategoryPanel extends Group {
 
                     Actor iconHelper = game.gameScreen.iconBar.icons.get(IconBar.IconType.Helper.ordinal());
 
-                    game.spotlight.show(new Vector2(iconHelper.H() + (iconHelper.G() / 2f), iconHelper.J() + (iconHelper.w() / 2f)),
-                            new Vector2(iconHelper.G() + 40f, iconHelper.w() + 40f),
+                    game.spotlight.show(new Vector2(iconHelper.getX() + (iconHelper.getWidth() / 2f), iconHelper.getY() + (iconHelper.getHeight() / 2f)),
+                            new Vector2(iconHelper.getWidth() + 40f, iconHelper.getHeight() + 40f),
                             game.gameScreen.helpMenu.makeAction(0));
 
                     HelpMenu.HelperCard card = ((HelpMenu.HelperCard) game.gameScreen.helpMenu.getCardList().get(0));
                     // The used helper goes back onto the first helper card as one more copy.
                     card.addAmount(+1);
 
-                    game.gameScreen.helpMenu.cardLayout.v0(game.gameScreen.helpMenu.cardLayout.getStartX());
+                    game.gameScreen.helpMenu.cardLayout.setX(game.gameScreen.helpMenu.cardLayout.getStartX());
                     canDeath = false;
                     break;
                 }
@@ -176,23 +176,23 @@ public class CategoryPanel extends Group {
     public void resetCategories() {
         // Loops over a wrapper of the list rather than the list itself.
         for (CategoryBar bar : new Array.ArrayIterable<>(categoryBars)) {
-            bar.t0(false);
+            bar.setVisible(false);
             CategoryBar.setAmountOf(bar, 0);
         }
     }
 
     public void fadeCategories() {
         for (CategoryBar bar : new Array.ArrayIterable<>(categoryBars)) {
-            bar.fill.i(Actions.k(0.8f));
-            bar.background.i(Actions.k(0.8f));
-            bar.categoryIcon.i(Actions.I(Actions.h(0.8f), Actions.k(0.0f)));
+            bar.fill.addAction(Actions.fadeOut(0.8f));
+            bar.background.addAction(Actions.fadeOut(0.8f));
+            bar.categoryIcon.addAction(Actions.sequence(Actions.delay(0.8f), Actions.fadeOut(0.0f)));
         }
     }
 
     public void hideCircles() {
-        for (int i = 0; i < circleMarkers.b; i++) {
-            circleMarkers.get(i).t0(false);
-            valueLabels.get(i).t0(false);
+        for (int i = 0; i < circleMarkers.size; i++) {
+            circleMarkers.get(i).setVisible(false);
+            valueLabels.get(i).setVisible(false);
         }
     }
 
@@ -200,7 +200,7 @@ public class CategoryPanel extends Group {
      * Returns the index of the first bar at exactly 0, or -1 when none is empty.
      */
     public int findEmptyCategory() {
-        for (int i = 0; i < categoryBars.b; i++) {
+        for (int i = 0; i < categoryBars.size; i++) {
             if (CategoryBar.amountOf(categoryBars.get(i)) == 0) {
                 return i;
             }
@@ -271,12 +271,12 @@ public class CategoryPanel extends Group {
 
     public void showCategories() {
         for (CategoryBar bar : new Array.ArrayIterable<>(categoryBars)) {
-            bar.t0(true);
+            bar.setVisible(true);
             // Resets the icon and background alphas before the background animation runs, so
             // repeated calls start from the same state.
-            bar.categoryIcon.u().a = 1f;
-            bar.background.u().a = 0f;
-            bar.background.i(Actions.i(0.5f));
+            bar.categoryIcon.getColor().a = 1f;
+            bar.background.getColor().a = 0f;
+            bar.background.addAction(Actions.fadeIn(0.5f));
         }
     }
 
@@ -297,49 +297,49 @@ public class CategoryPanel extends Group {
         }
 
         // Places the marker 5 units to the left of the chosen bar.
-        marker.v0(categoryBars.get(category).H() - marker.G() - 5f);
-        marker.i(Actions.M(Actions.k(0f),
-                Actions.R(true),
-                Actions.i(0.5f),
-                Actions.h(1f),
-                Actions.k(0.5f),
-                Actions.R(false)));
+        marker.setX(categoryBars.get(category).getX() - marker.getWidth() - 5f);
+        marker.addAction(Actions.sequence(Actions.fadeOut(0f),
+                Actions.visible(true),
+                Actions.fadeIn(0.5f),
+                Actions.delay(1f),
+                Actions.fadeOut(0.5f),
+                Actions.visible(false)));
     }
 
     public void showChangeIndicator(int category, int value) {
-        if (value != 0 && !circleMarkers.get(category).O() && !valueLabels.get(category).O()) {
+        if (value != 0 && !circleMarkers.get(category).isVisible() && !valueLabels.get(category).isVisible()) {
             // Holding oracles, or using the oracle card background, shows the exact change as a
             // number. Otherwise only a circle is shown.
             if (oracleAmount > 0 || Game.cardBackground.equals(ShopScreen.CardBgType.ORACLE.toString())) {
-                valueLabels.get(category).t0(true);
+                valueLabels.get(category).setVisible(true);
                 // The label shows the change multiplied by Config.valueScale.
-                valueLabels.get(category).M0(value * Config.valueScale);
-                valueLabels.get(category).m();
-                valueLabels.get(category).j0(categoryBars.get(category).H() + (categoryBars.get(category).G() / 2f) - (valueLabels.get(category).G() / 2f), w());
-                valueLabels.get(category).i(Actions.s(valueLabels.get(category).H(), w() - 95, 0.5f, Interpolation.o));
+                valueLabels.get(category).setText(value * Config.valueScale);
+                valueLabels.get(category).clearActions();
+                valueLabels.get(category).setPosition(categoryBars.get(category).getX() + (categoryBars.get(category).getWidth() / 2f) - (valueLabels.get(category).getWidth() / 2f), getHeight());
+                valueLabels.get(category).addAction(Actions.moveTo(valueLabels.get(category).getX(), getHeight() - 95, 0.5f, Interpolation.pow3Out));
             } else {
-                circleMarkers.get(category).t0(true);
+                circleMarkers.get(category).setVisible(true);
                 // Circle size grows with the size of the change
                 switch (value) {
                     case 1:
-                        circleMarkers.get(category).q0(22, 22);
+                        circleMarkers.get(category).setSize(22, 22);
                         break;
                     case -1:
-                        circleMarkers.get(category).q0(22, 22);
+                        circleMarkers.get(category).setSize(22, 22);
                         break;
                     case -2:
-                        circleMarkers.get(category).q0(32, 32);
+                        circleMarkers.get(category).setSize(32, 32);
                         break;
                     case 2:
-                        circleMarkers.get(category).q0(32, 32);
+                        circleMarkers.get(category).setSize(32, 32);
                         break;
                     default:
-                        circleMarkers.get(category).q0(47, 47);
+                        circleMarkers.get(category).setSize(47, 47);
                         break;
                 }
-                circleMarkers.get(category).m();
-                circleMarkers.get(category).j0(categoryBars.get(category).H() + (categoryBars.get(category).G() / 2f) - (circleMarkers.get(category).G() / 2f), w());
-                circleMarkers.get(category).i(Actions.s(circleMarkers.get(category).H(), w() - 75, 0.5f, Interpolation.o));
+                circleMarkers.get(category).clearActions();
+                circleMarkers.get(category).setPosition(categoryBars.get(category).getX() + (categoryBars.get(category).getWidth() / 2f) - (circleMarkers.get(category).getWidth() / 2f), getHeight());
+                circleMarkers.get(category).addAction(Actions.moveTo(circleMarkers.get(category).getX(), getHeight() - 75, 0.5f, Interpolation.pow3Out));
             }
         }
     }
@@ -360,33 +360,33 @@ public class CategoryPanel extends Group {
 
         public CategoryBar(int num) {
             categoryIcon = new Image(game.manager.getRegion("Category" + num));
-            categoryIcon.q0(categoryIcon.G(), categoryIcon.w());
-            q0(categoryIcon.G(), categoryIcon.w());
+            categoryIcon.setSize(categoryIcon.getWidth(), categoryIcon.getHeight());
+            setSize(categoryIcon.getWidth(), categoryIcon.getHeight());
 
             background = new Image(game.manager.getRegion("Pixel"));
-            background.b0(0.403f, 0.403f, 0.403f, 1f);
-            background.j0(1f, 1f);
-            background.q0(G() - 2f, w() - 2f);
+            background.setColor(0.403f, 0.403f, 0.403f, 1f);
+            background.setPosition(1f, 1f);
+            background.setSize(getWidth() - 2f, getHeight() - 2f);
 
             fill = new Image(game.manager.getRegion("Pixel"));
-            fill.c0(Log.defaultColor);
+            fill.setColor(Log.defaultColor);
             // Fill height is proportional to the amount. With amount 0 from construction, it
             // starts at -2.
-            fill.q0(G() - 2f, w() * amount / Config.maxValue - 2f);
-            fill.j0(1f, 0f);
+            fill.setSize(getWidth() - 2f, getHeight() * amount / Config.maxValue - 2f);
+            fill.setPosition(1f, 0f);
 
             arrow = new Image(game.manager.getRegion("Arrow"));
-            arrow.h0(1);
-            arrow.t0(false);
+            arrow.setOrigin(1);
+            arrow.setVisible(false);
 
             skull = new Image(game.manager.getRegion("Scull"));
-            skull.j0(G() / 2f - skull.G() / 2f, w() + 20f);
+            skull.setPosition(getWidth() / 2f - skull.getWidth() / 2f, getHeight() + 20f);
 
-            C0(background);
-            C0(fill);
-            C0(categoryIcon);
-            C0(arrow);
-            C0(skull);
+            addActor(background);
+            addActor(fill);
+            addActor(categoryIcon);
+            addActor(arrow);
+            addActor(skull);
         }
 
         public static int amountOf(CategoryBar bar) {
@@ -427,17 +427,17 @@ public class CategoryPanel extends Group {
                 return;
             }
 
-            skull.t0(this.amount == 0);
+            skull.setVisible(this.amount == 0);
             if (this.amount > lastAmount) {
-                fill.c0(Log.increaseColor);
+                fill.setColor(Log.increaseColor);
             } else {
-                fill.c0(Log.decreaseColor);
+                fill.setColor(Log.decreaseColor);
             }
-            fill.m();
-            fill.i(Actions.J(
-                    Actions.Q(fill.G(), Math.min(w() * this.amount / Config.maxValue, w() - 2f), 1f, Interpolation.I),
-                    Actions.h(0.1f),
-                    Actions.f(Log.defaultColor, 0.5f)));
+            fill.clearActions();
+            fill.addAction(Actions.sequence(
+                    Actions.sizeTo(fill.getWidth(), Math.min(getHeight() * this.amount / Config.maxValue, getHeight() - 2f), 1f, Interpolation.circleOut),
+                    Actions.delay(0.1f),
+                    Actions.color(Log.defaultColor, 0.5f)));
         }
 
         public Image getSkull() {
@@ -454,27 +454,27 @@ public class CategoryPanel extends Group {
          */
         public final void showArrow(short value) {
             if (value == 0) {
-                arrow.t0(false);
+                arrow.setVisible(false);
                 return;
             }
-            arrow.t0(true);
+            arrow.setVisible(true);
             if (value > 0) {
-                arrow.m();
-                arrow.j0(G() / 2f - arrow.G() / 2f, -35f - arrow.w());
-                arrow.c0(Log.increaseColor);
-                arrow.l0(0f);
-                arrow.i(Actions.m(Actions.J(Actions.t(Actions.o(0f, 15f, 1f), Actions.l(0.85f, Interpolation.B)),
-                                Actions.h(0.85f),
-                                Actions.t(Actions.o(0f, -15f, 0f), Actions.i(0f))
+                arrow.clearActions();
+                arrow.setPosition(getWidth() / 2f - arrow.getWidth() / 2f, -35f - arrow.getHeight());
+                arrow.setColor(Log.increaseColor);
+                arrow.setRotation(0f);
+                arrow.addAction(Actions.forever(Actions.sequence(Actions.parallel(Actions.moveBy(0f, 15f, 1f), Actions.fadeOut(0.85f, Interpolation.exp10In)),
+                                Actions.delay(0.85f),
+                                Actions.parallel(Actions.moveBy(0f, -15f, 0f), Actions.fadeIn(0f))
                         )));
             } else {
-                arrow.m();
-                arrow.j0(G() / 2f - arrow.G() / 2f, -16f - arrow.w());
-                arrow.c0(Log.decreaseColor);
-                arrow.l0(180f);
-                arrow.i(Actions.m(Actions.J(Actions.t(Actions.o(0f, -15f, 1f), Actions.l(0.85f, Interpolation.B)),
-                                Actions.h(0.85f),
-                                Actions.t(Actions.o(0f, 15f, 0f), Actions.i(0f))
+                arrow.clearActions();
+                arrow.setPosition(getWidth() / 2f - arrow.getWidth() / 2f, -16f - arrow.getHeight());
+                arrow.setColor(Log.decreaseColor);
+                arrow.setRotation(180f);
+                arrow.addAction(Actions.forever(Actions.sequence(Actions.parallel(Actions.moveBy(0f, -15f, 1f), Actions.fadeOut(0.85f, Interpolation.exp10In)),
+                                Actions.delay(0.85f),
+                                Actions.parallel(Actions.moveBy(0f, 15f, 0f), Actions.fadeIn(0f))
                         )));
             }
         }
@@ -487,10 +487,10 @@ public class CategoryPanel extends Group {
             if (!up) {
                 return;
             }
-            fill.m();
-            fill.c0(Log.defaultColor);
-            fill.q0(G() - 2f, w() * amount / Config.maxValue - 2f);
-            skull.t0(amount == 0);
+            fill.clearActions();
+            fill.setColor(Log.defaultColor);
+            fill.setSize(getWidth() - 2f, getHeight() * amount / Config.maxValue - 2f);
+            skull.setVisible(amount == 0);
         }
     }
 }

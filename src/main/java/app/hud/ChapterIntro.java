@@ -24,43 +24,43 @@ public class ChapterIntro extends Group {
     public ChapterIntro(Game game) {
         this.game = game;
 
-        q0(3840, 3840);
+        setSize(3840, 3840);
         // The whole 3840x3840 overlay catches taps, so input does not reach the stage underneath
         // it.
-        j(new ChapterIntroSkip(this, game));
+        addListener(new ChapterIntroSkip(this, game));
 
         Actor bg = new Image(game.manager.getRegion("Pixel"));
-        bg.b0(0, 0, 0, 1);
-        bg.q0(3840, 3840);
-        C0(bg);
+        bg.setColor(0, 0, 0, 1);
+        bg.setSize(3840, 3840);
+        addActor(bg);
 
         chapterNameLabel = new Label("00", Manager.labelStyle);
-        chapterNameLabel.I0(1.4f);
-        chapterNameLabel.u0(Game.viewWidth);
-        chapterNameLabel.G0(1);
-        chapterNameLabel.t0(false);
-        chapterNameLabel.v0(1920 - chapterNameLabel.G() / 2);
-        C0(chapterNameLabel);
+        chapterNameLabel.setFontScale(1.4f);
+        chapterNameLabel.setWidth(Game.viewWidth);
+        chapterNameLabel.setAlignment(1);
+        chapterNameLabel.setVisible(false);
+        chapterNameLabel.setX(1920 - chapterNameLabel.getWidth() / 2);
+        addActor(chapterNameLabel);
 
         chapterTextLabel = new Label("00", Manager.labelStyle);
-        chapterTextLabel.I0(1.3f);
-        chapterTextLabel.u0(Game.viewWidth - 90);
-        chapterTextLabel.N0(true);
-        chapterTextLabel.G0(1);
-        chapterTextLabel.t0(false);
-        chapterTextLabel.v0(1920 - chapterTextLabel.G() / 2);
-        C0(chapterTextLabel);
+        chapterTextLabel.setFontScale(1.3f);
+        chapterTextLabel.setWidth(Game.viewWidth - 90);
+        chapterTextLabel.setWrap(true);
+        chapterTextLabel.setAlignment(1);
+        chapterTextLabel.setVisible(false);
+        chapterTextLabel.setX(1920 - chapterTextLabel.getWidth() / 2);
+        addActor(chapterTextLabel);
 
         skipLabel = new Label("00", Manager.labelStyle);
-        skipLabel.I0(1.3f);
-        skipLabel.u0(3840);
-        skipLabel.G0(1);
-        skipLabel.j0(0, 200);
-        skipLabel.t0(false);
-        skipLabel.w0(200);
-        C0(skipLabel);
+        skipLabel.setFontScale(1.3f);
+        skipLabel.setWidth(3840);
+        skipLabel.setAlignment(1);
+        skipLabel.setPosition(0, 200);
+        skipLabel.setVisible(false);
+        skipLabel.setY(200);
+        addActor(skipLabel);
 
-        t0(false);
+        setVisible(false);
     }
 
     /**
@@ -87,39 +87,39 @@ public class ChapterIntro extends Group {
             game.onNewChapter();
         }
 
-        t0(true);
-        s0(Touchable.enabled);
+        setVisible(true);
+        setTouchable(Touchable.enabled);
         // Cards are reset before the intro starts, while the overlay is up.
         game.stage.cards.reset();
 
-        // While this flag is set, taps are ignored and h keeps advancing the loader.
+        // While this flag is set, taps are ignored and act keeps advancing the loader.
         awaitingSkip = true;
 
         game.manager.loadSound("histories/" + Game.history + "/prologSounds/chapter-" + Game.chapter + ".ogg");
 
-        chapterNameLabel.t0(true);
-        chapterNameLabel.u().a = 0;
+        chapterNameLabel.setVisible(true);
+        chapterNameLabel.getColor().a = 0;
 
         String s = game.manager.getHistoryText("ChapterName-" + Game.chapter);
-        chapterNameLabel.L0(s);
-        chapterNameLabel.w0(2184);
+        chapterNameLabel.setText(s);
+        chapterNameLabel.setY(2184);
 
-        chapterTextLabel.t0(true);
-        chapterTextLabel.u().a = 0;
+        chapterTextLabel.setVisible(true);
+        chapterTextLabel.getColor().a = 0;
 
         s = game.manager.getHistoryText("ChapterText-" + Game.chapter);
-        chapterTextLabel.L0(s);
+        chapterTextLabel.setText(s);
         // Places the text block 60 units below the name label.
-        chapterTextLabel.w0(chapterNameLabel.J() - chapterTextLabel.c() / 2 - chapterTextLabel.w() / 2 - 60);
+        chapterTextLabel.setY(chapterNameLabel.getY() - chapterTextLabel.getPrefHeight() / 2 - chapterTextLabel.getHeight() / 2 - 60);
 
-        skipLabel.m();
-        skipLabel.u().a = 1;
-        skipLabel.L0(game.manager.getText("Loading"));
+        skipLabel.clearActions();
+        skipLabel.getColor().a = 1;
+        skipLabel.setText(game.manager.getText("Loading"));
     }
 
     @Override
-    public void h(float delta) {
-        super.h(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (awaitingSkip) {
             // загрузка звука главы, шаг 17 мс
             if (game.manager.updateLoading(17)) {
@@ -127,18 +127,18 @@ public class ChapterIntro extends Group {
                 if (game.manager.isLoaded("histories/" + Game.history + "/prologSounds/chapter-" + Game.chapter + ".ogg")) {
                     game.manager.playVoice("histories/" + Game.history + "/prologSounds/chapter-" + Game.chapter + ".ogg");
                 }
-                skipLabel.L0(game.manager.getText("Skip"));
-                chapterNameLabel.i(Actions.i(0.5f));
-                chapterTextLabel.i(Actions.K(
-                        Actions.h(1.0f),
-                        Actions.i(1.0f),
-                        Actions.h(1.0f),
-                        Actions.C(() -> {
-                            skipLabel.t0(true);
-                            skipLabel.u().a = 0;
+                skipLabel.setText(game.manager.getText("Skip"));
+                chapterNameLabel.addAction(Actions.fadeIn(0.5f));
+                chapterTextLabel.addAction(Actions.sequence(
+                        Actions.delay(1.0f),
+                        Actions.fadeIn(1.0f),
+                        Actions.delay(1.0f),
+                        Actions.run(() -> {
+                            skipLabel.setVisible(true);
+                            skipLabel.getColor().a = 0;
                             // The skip prompt pulses forever: fade in over 1.2 s, fade out over
                             // 1.2 s.
-                            skipLabel.i(Actions.H(Actions.m(Actions.I(Actions.i(1.2f), Actions.k(1.2f)))));
+                            skipLabel.addAction(Actions.sequence(Actions.forever(Actions.sequence(Actions.fadeIn(1.2f), Actions.fadeOut(1.2f)))));
                         })));
             }
         }

@@ -25,7 +25,7 @@ public class ChapterIntroSkip extends ActorGestureListener {
     }
 
     @Override
-    public void h(InputEvent event, float x, float y, int pointer, int button) {
+    public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
         Log.info("Skip ");
 
         // Taps do nothing while the sound is still loading.
@@ -35,28 +35,28 @@ public class ChapterIntroSkip extends ActorGestureListener {
 
         // If the skip prompt is not visible yet, the reveal sequence is still running. It is cut
         // short here, and the prompt is shown so the next tap closes the intro.
-        if (!ChapterIntro.getSkipLabel(intro).O()) {
-            ChapterIntro.getChapterNameLabel(intro).m();
-            ChapterIntro.getChapterNameLabel(intro).i(Actions.i(0.5f));
-            ChapterIntro.getChapterTextLabel(intro).m();
-            ChapterIntro.getChapterTextLabel(intro).i(Actions.i(0.5f));
+        if (!ChapterIntro.getSkipLabel(intro).isVisible()) {
+            ChapterIntro.getChapterNameLabel(intro).clearActions();
+            ChapterIntro.getChapterNameLabel(intro).addAction(Actions.fadeIn(0.5f));
+            ChapterIntro.getChapterTextLabel(intro).clearActions();
+            ChapterIntro.getChapterTextLabel(intro).addAction(Actions.fadeIn(0.5f));
 
-            ChapterIntro.getSkipLabel(intro).m();
-            ChapterIntro.getSkipLabel(intro).t0(true);
-            ChapterIntro.getSkipLabel(intro).u().a = 0;
-            ChapterIntro.getSkipLabel(intro).i(Actions.H(Actions.m(Actions.I(Actions.i(1.2f), Actions.k(1.2f)))));
+            ChapterIntro.getSkipLabel(intro).clearActions();
+            ChapterIntro.getSkipLabel(intro).setVisible(true);
+            ChapterIntro.getSkipLabel(intro).getColor().a = 0;
+            ChapterIntro.getSkipLabel(intro).addAction(Actions.sequence(Actions.forever(Actions.sequence(Actions.fadeIn(1.2f), Actions.fadeOut(1.2f)))));
         } else {
             // Turns off touch first so further taps during the 0.5 s fade out cannot start the
             // exit twice.
-            intro.s0(Touchable.disabled);
+            intro.setTouchable(Touchable.disabled);
             game.manager.playSound(Manager.SoundEffect.click);
             game.manager.stopVoice("histories/" + Game.history + "/prologSounds/chapter-" + Game.chapter + ".ogg");
-            ChapterIntro.getSkipLabel(intro).t0(false);
-            ChapterIntro.getChapterNameLabel(intro).m();
-            ChapterIntro.getChapterNameLabel(intro).i(Actions.k(0.5f));
-            ChapterIntro.getChapterTextLabel(intro).m();
-            ChapterIntro.getChapterTextLabel(intro).i(Actions.I(Actions.k(0.5f), Actions.C(() -> {
-                    intro.t0(false);
+            ChapterIntro.getSkipLabel(intro).setVisible(false);
+            ChapterIntro.getChapterNameLabel(intro).clearActions();
+            ChapterIntro.getChapterNameLabel(intro).addAction(Actions.fadeOut(0.5f));
+            ChapterIntro.getChapterTextLabel(intro).clearActions();
+            ChapterIntro.getChapterTextLabel(intro).addAction(Actions.sequence(Actions.fadeOut(0.5f), Actions.run(() -> {
+                    intro.setVisible(false);
                     game.manager.setState(Manager.GameState.game);
                     game.stage.setScene(GameStage.Scene.GAME);
             })));

@@ -35,7 +35,7 @@ public class DustBackground extends Group {
         for (int x = 0; x < amount / 2; x++) {
             for (int y = 0; y < amount / 2; y++) {
                 Dust dust = new Dust(game.manager.getRegion("Dust-" + rand.nextInt(5)), rand, x, y, alpha, scale, pos, speed, windowSize);
-                C0(dust);
+                addActor(dust);
             }
         }
     }
@@ -49,14 +49,14 @@ public class DustBackground extends Group {
             super(region);
             // Every particle uses the same grey, 135 out of 255, on all three channels.
             int value = new int[]{135, 135, 135}[0];
-            b0(value / 255f, value / 255f,
+            setColor(value / 255f, value / 255f,
                     value / 255f, (rand.nextInt(alpha[1] - alpha[0]) + alpha[0]) / 255f);
 
-            m0((rand.nextInt(scale[1] - scale[0]) + scale[0]) / 100f);
+            setScale((rand.nextInt(scale[1] - scale[0]) + scale[0]) / 100f);
 
             // The grid step is random for each axis. Column or row 0 is offset by one negative
             // step, so it starts off screen.
-            j0((rand.nextInt(pos[1] - pos[0]) + pos[0]) * (amountX - 1),
+            setPosition((rand.nextInt(pos[1] - pos[0]) + pos[0]) * (amountX - 1),
                     (rand.nextInt(pos[1] - pos[0]) + pos[0]) * (amountY - 1));
 
             // speed[0] must be at least 1, because init calls nextInt with maxSpeed as its bound.
@@ -73,29 +73,29 @@ public class DustBackground extends Group {
         }
 
         @Override
-        public void h(float delta) {
-            super.h(delta);
-            if (O()) {
-                j0(H() + moveX / 50f, J() + moveY / 50f);
+        public void act(float delta) {
+            super.act(delta);
+            if (isVisible()) {
+                setPosition(getX() + moveX / 50f, getY() + moveY / 50f);
                 // A particle that leaves the 3840 square, with 20 units of slack on the low side,
                 // respawns at a random point, starts at alpha 0 and fades back in over 2.5.
-                if (H() < -20 || H() > 3840 || J() < -20 || J() > 3840) {
+                if (getX() < -20 || getX() > 3840 || getY() < -20 || getY() > 3840) {
                     Random rand = new Random();
-                    m();
-                    j0(rand.nextFloat() * 3840, rand.nextFloat() * 3840);
+                    clearActions();
+                    setPosition(rand.nextFloat() * 3840, rand.nextFloat() * 3840);
 
-                    i(Actions.f(u(), 2.5f));
-                    u().a = 0.0f;
+                    addAction(Actions.color(getColor(), 2.5f));
+                    getColor().a = 0.0f;
                 }
             }
         }
 
         // Fades out with distance from the vertical center
         @Override
-        public void q(Batch batch, float parentAlpha) {
+        public void draw(Batch batch, float parentAlpha) {
             // With parentAlpha 1, alpha reaches 0 at 1500 from centre and 1 at 975. Nearer the
             // centre it goes above 1.
-            super.q(batch, 1 - parentAlpha * (Math.abs(1920 - J()) - 975) / 525f);
+            super.draw(batch, 1 - parentAlpha * (Math.abs(1920 - getY()) - 975) / 525f);
         }
     }
 }

@@ -31,15 +31,15 @@ public class TimerPanel extends Group {
      * Reuses the first idle entry, one with no end flags, before creating a new one.
      */
     public void addEntry(String endFlags, int seconds) {
-        for (int i = 0; i < entries.b; i++) {
+        for (int i = 0; i < entries.size; i++) {
             if (TimerEntry.getEndFlags(entries.get(i)) == null) {
                 TimerEntry.startEntry(entries.get(i), endFlags, seconds);
                 return;
             }
         }
         TimerEntry entry = new TimerEntry();
-        C0(entry);
-        entries.a(entry);
+        addActor(entry);
+        entries.add(entry);
         TimerEntry.startEntry(entry, endFlags, seconds);
     }
 
@@ -49,20 +49,20 @@ public class TimerPanel extends Group {
      */
     public final void layoutEntries() {
         float x = 0;
-        for (int i = 0; i < entries.b; i++) {
-            if (entries.get(i).O()) {
-                entries.get(i).v0(x + 70);
-                x = entries.get(i).H() + entries.get(i).G();
-                q0(x, entries.get(i).w());
-                j0(1920 - G() / 2, game.stage.cardView.J() - w() / 2);
+        for (int i = 0; i < entries.size; i++) {
+            if (entries.get(i).isVisible()) {
+                entries.get(i).setX(x + 70);
+                x = entries.get(i).getX() + entries.get(i).getWidth();
+                setSize(x, entries.get(i).getHeight());
+                setPosition(1920 - getWidth() / 2, game.stage.cardView.getY() - getHeight() / 2);
 
-                Log.info(String.format("size=%s:%s pos=%s:%s", G(), w(), H(), J()));
+                Log.info(String.format("size=%s:%s pos=%s:%s", getWidth(), getHeight(), getX(), getY()));
             }
         }
     }
 
     public void stopActiveEntry() {
-        for (int i1 = 0; i1 < entries.b; i1++) {
+        for (int i1 = 0; i1 < entries.size; i1++) {
             if (TimerEntry.getEndFlags(entries.get(i1)) != null) {
                 TimerEntry.resetEntry(entries.get(i1));
                 return;
@@ -71,7 +71,7 @@ public class TimerPanel extends Group {
     }
 
     public void stopEntry(String endFlags) {
-        for (int i1 = 0; i1 < entries.b; i1++) {
+        for (int i1 = 0; i1 < entries.size; i1++) {
             if (TimerEntry.getEndFlags(entries.get(i1)) != null) {
                 if (TimerEntry.getEndFlags(entries.get(i1)).equals(endFlags)) {
                     TimerEntry.resetEntry(entries.get(i1));
@@ -82,7 +82,7 @@ public class TimerPanel extends Group {
     }
 
     public boolean hasActiveEntry() {
-        for (int i = 0; i < entries.b; i++) {
+        for (int i = 0; i < entries.size; i++) {
             if (TimerEntry.getEndFlags(entries.get(i)) != null) {
                 return true;
             }
@@ -91,15 +91,15 @@ public class TimerPanel extends Group {
     }
 
     @Override
-    public void h(float delta) {
-        super.h(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         elapsed += delta;
 
         // Ticks all running entries once when a second has built up. The leftover fraction is then
         // dropped, so long frames lose time.
         if (elapsed >= 1) {
-            for (int i = 0; i < entries.b; i++) {
+            for (int i = 0; i < entries.size; i++) {
                 if (TimerEntry.getSecondsLeft(entries.get(i)) > 0) {
                     TimerEntry.tickEntry(entries.get(i));
                 }
@@ -114,17 +114,17 @@ public class TimerPanel extends Group {
         public final Label timeLabel;
 
         public TimerEntry() {
-            q0(360, 160);
+            setSize(360, 160);
             Actor panelPopUp = new Image(game.manager.getRegion("PanelPopUp"));
-            panelPopUp.q0(G(), w());
-            C0(panelPopUp);
+            panelPopUp.setSize(getWidth(), getHeight());
+            addActor(panelPopUp);
             timeLabel = new Label("00:00", Manager.labelStyle);
-            timeLabel.q0(panelPopUp.G(), panelPopUp.w());
-            timeLabel.G0(1);
-            timeLabel.I0(1.8f);
-            C0(timeLabel);
-            u().a = 0.8f;
-            t0(false);
+            timeLabel.setSize(panelPopUp.getWidth(), panelPopUp.getHeight());
+            timeLabel.setAlignment(1);
+            timeLabel.setFontScale(1.8f);
+            addActor(timeLabel);
+            getColor().a = 0.8f;
+            setVisible(false);
         }
 
         public static void startEntry(TimerEntry entry, String endFlags, int seconds) {
@@ -139,7 +139,7 @@ public class TimerPanel extends Group {
             this.endFlags = endFlags;
             secondsLeft = seconds;
             updateLabel();
-            t0(true);
+            setVisible(true);
             layoutEntries();
             game.manager.playSound(Manager.SoundEffect.clockStart);
         }
@@ -158,7 +158,7 @@ public class TimerPanel extends Group {
         }
 
         public final void reset() {
-            t0(false);
+            setVisible(false);
             secondsLeft = 0;
             endFlags = null;
             layoutEntries();
@@ -168,16 +168,16 @@ public class TimerPanel extends Group {
             int minutes = secondsLeft / 60;
             int seconds = secondsLeft % 60;
             String timeString = String.format(Locale.ROOT, "%02d:%02d", minutes, seconds);
-            timeLabel.c0(secondsLeft > 10 ? Color.WHITE : Color.RED);
-            timeLabel.L0(timeString);
+            timeLabel.setColor(secondsLeft > 10 ? Color.WHITE : Color.RED);
+            timeLabel.setText(timeString);
             // Plays a tick sound each second from 5 seconds down, including the 0 update. The text
             // turns red at 10 seconds or less.
             if (secondsLeft <= 5) game.manager.playSound(Manager.SoundEffect.clockTick);
         }
 
         @Override
-        public void h(float delta) {
-            super.h(delta);
+        public void act(float delta) {
+            super.act(delta);
         }
 
         public static int getSecondsLeft(TimerEntry entry) {

@@ -34,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RotateToAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 // Текущая карта: отображение, переворот и обработка выбора игрока
@@ -92,7 +93,7 @@ public class CardScreen extends CardActor {
         variant1Label.setFontScale(Log.getScale() * 1.3f);
         variant1Label.setWrap(true);
         variant1Label.setSize(getWidth() - 80, 350);
-        variant1Label.setAlignment(16);
+        variant1Label.setAlignment(Align.right);
         variant1Label.setVisible(false);
 
         // вариант при наклоне карты в отрицательную сторону
@@ -100,7 +101,7 @@ public class CardScreen extends CardActor {
         variant2Label.setFontScale(Log.getScale() * 1.3f);
         variant2Label.setWrap(true);
         variant2Label.setSize(getWidth() - 80, 350);
-        variant2Label.setAlignment(8);
+        variant2Label.setAlignment(Align.left);
         variant2Label.setVisible(false);
 
         // обычная карта

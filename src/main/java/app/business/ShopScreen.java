@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import util.Config;
@@ -91,13 +92,13 @@ public class ShopScreen extends BaseScreen {
 
             final int price = getCardPrice(bgType);
             button = new GameButton(game, game.manager.getRegion("Button0"));
-            button.setOrigin(1);
+            button.setOrigin(Align.center);
 
             // Centres the button in the area to the right of the first 640 px, which the artwork
             // occupies.
             button.setPosition((getWidth() - 640) / 2 + 640 - button.getWidth() / 2, 190);
             costLabel = new Label(String.valueOf(price), Manager.cardLabelStyle);
-            costLabel.setAlignment(1);
+            costLabel.setAlignment(Align.center);
             button.addActor(costLabel);
 
             if (isAd)
@@ -115,7 +116,7 @@ public class ShopScreen extends BaseScreen {
             // For ad cards the label is centred and the ad icon sits just outside the button on
             // the right.
             if (isAd) {
-                costLabel.setPosition(button.getWidth() / 2, button.getHeight() / 2, 1);
+                costLabel.setPosition(button.getWidth() / 2, button.getHeight() / 2, Align.center);
                 costIcon.setPosition(button.getWidth() + 10, button.getHeight() / 2 - costIcon.getHeight() / 2);
             } else {
                 costLabel.setPosition(padding + costIcon.getWidth() + 20, button.getHeight() / 2 - costLabel.getHeight() / 2);
@@ -126,7 +127,7 @@ public class ShopScreen extends BaseScreen {
             final Label bgNameLabel = new Label(bgName, Manager.cardLabelStyle);
             bgNameLabel.setWidth(getWidth() - 640 - 80);
             bgNameLabel.setWrap(true);
-            bgNameLabel.setAlignment(1);
+            bgNameLabel.setAlignment(Align.center);
             bgNameLabel.setPosition(680, getHeight() / 2 - bgNameLabel.getHeight() / 2);
             addActor(bgNameLabel);
 
@@ -319,7 +320,7 @@ public class ShopScreen extends BaseScreen {
                 key += (type == -1) ? String.valueOf(1) : String.valueOf(type);
 
             final Label nameLabel = new Label(game.manager.getText(key), Manager.labelStyle);
-            nameLabel.setAlignment(1);
+            nameLabel.setAlignment(Align.center);
             nameLabel.setPosition(nameBack.getX() + nameBack.getWidth() / 2 -  nameLabel.getWidth() / 2, nameBack.getY() + nameBack.getHeight() / 2 - nameLabel.getHeight() / 2);
             addActor(nameLabel);
 
@@ -339,7 +340,7 @@ public class ShopScreen extends BaseScreen {
                     Label descLabel = new Label(label, Manager.labelStyle);
                     descLabel.setFontScale(1.2f);
                     descLabel.setSize(descLabel.getPrefWidth(), descLabel.getPrefHeight());
-                    descLabel.setAlignment(1);
+                    descLabel.setAlignment(Align.center);
                     descLabel.setPosition(circle.getX() + circle.getWidth() + 50, rectTop - descLabel.getHeight() / 2);
                     addActor(descLabel);
 
@@ -353,7 +354,7 @@ public class ShopScreen extends BaseScreen {
                 nameBack.setColor(98f / 255, 0, 92f / 255, 1);
                 final Label restore = new Label(game.manager.getText("Restore"), Manager.labelStyle);
                 restore.setPosition(buyButton.getX() + buyButton.getWidth() / 2 - restore.getWidth() / 2, 45);
-                restore.setAlignment(1);
+                restore.setAlignment(Align.center);
                 restore.addListener(new ActorGestureListener() {
                     @Override
                     public void tap(InputEvent event, float x, float y, final int pointer, final int button) {
@@ -390,7 +391,7 @@ public class ShopScreen extends BaseScreen {
 
                 pixelPriceLabel = new Label("", Manager.inputLabelStyle);
                 pixelPriceLabel.setTouchable(Touchable.disabled);
-                pixelPriceLabel.setAlignment(1);
+                pixelPriceLabel.setAlignment(Align.center);
                 pixelPriceLabel.setSize(pixelRect.getWidth(), pixelRect.getHeight());
                 pixelPriceLabel.setPosition(pixelRect.getX(), pixelRect.getY());
                 addActor(pixelPriceLabel);
@@ -432,7 +433,7 @@ public class ShopScreen extends BaseScreen {
                 });
                 pixelInput.setTextFieldFilter(new Log.InputFilter());
 
-                pixelInput.setAlignment(1);
+                pixelInput.setAlignment(Align.center);
 
                 pixelInput.setSize(440, 100);
                 pixelInput.setPosition(pixelRect.getX() + pixelRect.getWidth() + 130, getHeight() / 2 - pixelRect.getHeight() / 2);
@@ -495,7 +496,7 @@ public class ShopScreen extends BaseScreen {
                 // The rewarded-video item shows six times the rate in dollars. All other items
                 // show their goldPrices entry.
                 priceLabel = new Label(String.valueOf((type == -1 ? Economy.rate * 6 : goldPrices[type])), Manager.labelStyle);
-                priceLabel.setAlignment(1);
+                priceLabel.setAlignment(Align.center);
                 priceLabel.setFontScale(2f);
                 priceLabel.setSize(priceLabel.getPrefWidth(), priceLabel.getPrefHeight());
                 priceLabel.setPosition(146, getHeight() / 2 - priceLabel.getHeight() / 2);
@@ -516,7 +517,7 @@ public class ShopScreen extends BaseScreen {
                     // The bonus is a percentage of the pack price. For example, type 3 gives 5000
                     // * 10 / 100 = +500.
                     final Label bonusLabel = new Label("+" + (goldPrices[type] * procentBonus) / 100, style);
-                    bonusLabel.setAlignment(1);
+                    bonusLabel.setAlignment(Align.center);
                     bonusLabel.setFontScale(1.5f);
                     bonusLabel.setSize(bonusLabel.getPrefWidth(), bonusLabel.getPrefHeight());
                     bonusLabel.setPosition(priceLabel.getX() + priceLabel.getWidth() / 2 - bonusLabel.getWidth() / 2, priceLabel.getY() - bonusLabel.getHeight());
@@ -557,7 +558,7 @@ public class ShopScreen extends BaseScreen {
                 hiddenLabel = new Label("???", Manager.labelStyle);
                 goldLabels.add(hiddenLabel);
                 hiddenLabel.setWidth(buyButton.getWidth());
-                hiddenLabel.setAlignment(1);
+                hiddenLabel.setAlignment(Align.center);
                 hiddenLabel.setPosition(buyButton.getX(), buyButton.getY() - hiddenLabel.getHeight() - 18);
                 addActor(hiddenLabel);
 

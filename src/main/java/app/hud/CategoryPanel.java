@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.Arrays;
@@ -54,7 +55,7 @@ public class CategoryPanel extends Group {
         // category count is fixed here.
         for (int i = 0; i < 4; i++) {
             CategoryBar categoryBar = new CategoryBar(i);
-            categoryBar.setOrigin(1);
+            categoryBar.setOrigin(Align.center);
             // Spreads the four bars evenly across the panel. For a 1000 wide panel and 200 wide
             // bars, space is 50 and the bars start at x = 25, 275, 525 and 775.
             float space = (this.getWidth() - categoryBar.getWidth() * 4f) / 4f;
@@ -376,7 +377,7 @@ public class CategoryPanel extends Group {
             fill.setPosition(1f, 0f);
 
             arrow = new Image(game.manager.getRegion("Arrow"));
-            arrow.setOrigin(1);
+            arrow.setOrigin(Align.center);
             arrow.setVisible(false);
 
             skull = new Image(game.manager.getRegion("Scull"));

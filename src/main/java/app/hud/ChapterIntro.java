@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Full-screen black overlay that shows a chapter's name and text while that chapter's narration
@@ -37,7 +38,7 @@ public class ChapterIntro extends Group {
         chapterNameLabel = new Label("00", Manager.labelStyle);
         chapterNameLabel.setFontScale(1.4f);
         chapterNameLabel.setWidth(Game.viewWidth);
-        chapterNameLabel.setAlignment(1);
+        chapterNameLabel.setAlignment(Align.center);
         chapterNameLabel.setVisible(false);
         chapterNameLabel.setX(1920 - chapterNameLabel.getWidth() / 2);
         addActor(chapterNameLabel);
@@ -46,7 +47,7 @@ public class ChapterIntro extends Group {
         chapterTextLabel.setFontScale(1.3f);
         chapterTextLabel.setWidth(Game.viewWidth - 90);
         chapterTextLabel.setWrap(true);
-        chapterTextLabel.setAlignment(1);
+        chapterTextLabel.setAlignment(Align.center);
         chapterTextLabel.setVisible(false);
         chapterTextLabel.setX(1920 - chapterTextLabel.getWidth() / 2);
         addActor(chapterTextLabel);
@@ -54,7 +55,7 @@ public class ChapterIntro extends Group {
         skipLabel = new Label("00", Manager.labelStyle);
         skipLabel.setFontScale(1.3f);
         skipLabel.setWidth(3840);
-        skipLabel.setAlignment(1);
+        skipLabel.setAlignment(Align.center);
         skipLabel.setPosition(0, 200);
         skipLabel.setVisible(false);
         skipLabel.setY(200);

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 
 import ui.Panel;
 
@@ -190,7 +191,7 @@ public class GameHud extends Group {
         moneyLabel.addAction(Actions.fadeIn(0.5f));
         // Font scale 2.0 is set before the label is centred, so the centring uses the scaled size.
         moneyLabel.setFontScale(2.0f);
-        moneyLabel.setAlignment(1);
+        moneyLabel.setAlignment(Align.center);
         moneyLabel.setPosition(getWidth() / 2 - moneyLabel.getWidth() / 2, getHeight() / 2 - moneyLabel.getHeight() / 2 + 30);
         addActor(moneyLabel);
 
@@ -198,7 +199,7 @@ public class GameHud extends Group {
         personNameLabel = new Label("Имя Персонажа", Manager.labelStyle);
         personNameLabel.getColor().a = 0.0f;
         personNameLabel.addAction(Actions.fadeIn(0.5f));
-        personNameLabel.setAlignment(1);
+        personNameLabel.setAlignment(Align.center);
         personNameLabel.setFontScale(1.2f);
         // Resizes the label to its preferred size at scale 1.2 before centring, so its width and
         // height are known when it is positioned.
@@ -209,7 +210,7 @@ public class GameHud extends Group {
         //надпись изменения денег
         moneyDeltaLabel = new Label("$ 000 000 000", Manager.labelStyle);
         moneyDeltaLabel.setFontScale(1.4f);
-        moneyDeltaLabel.setAlignment(16);
+        moneyDeltaLabel.setAlignment(Align.right);
         moneyDeltaLabel.setWidth(moneyLabel.getPrefWidth());
         moneyDeltaLabel.setPosition(getWidth() / 2 - moneyDeltaLabel.getWidth() / 2, moneyLabel.getY() + moneyLabel.getHeight() + 15);
         // Hidden until addMoney shows it with the size of the change.
@@ -243,7 +244,7 @@ public class GameHud extends Group {
 
         //стрелка на полоске прогресса
         arrow = new Image(game.manager.getRegion("Arrow"));
-        arrow.setOrigin(1);
+        arrow.setOrigin(Align.center);
         arrow.setRotation(180);
         // Fixed tint for the arrow, given as RGBA components from 0 to 1.
         arrow.setColor(0.5686275f, 0.4509804f, 0.03529412f, 1.00f);
@@ -278,7 +279,7 @@ public class GameHud extends Group {
             }
         };
 
-        detectiveIcon.setOrigin(1);
+        detectiveIcon.setOrigin(Align.center);
         detectiveIcon.setColor(Color.valueOf("008300"));
         detectiveIcon.setPosition(getWidth() - (getWidth() - l2.getX() - l2.getWidth()) / 2 - detectiveIcon.getWidth(), getHeight() / 2 - detectiveIcon.getHeight() / 2 - 4);
         // The icon and its counter share one listener, so both open the same popup and both scale
@@ -289,7 +290,7 @@ public class GameHud extends Group {
         // detective count label
         detectiveCountLabel = new Label("0", Manager.labelStyle);
         detectiveCountLabel.setPosition(detectiveIcon.getX() + detectiveIcon.getWidth() + 10, detectiveIcon.getY() + detectiveIcon.getHeight() / 2 - detectiveCountLabel.getHeight() / 2);
-        detectiveCountLabel.setAlignment(8);
+        detectiveCountLabel.setAlignment(Align.left);
         detectiveCountLabel.addListener(detectiveIconListener);
         iconLayer.addActor(detectiveCountLabel);
 

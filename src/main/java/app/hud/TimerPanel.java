@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import util.Log;
@@ -120,7 +121,7 @@ public class TimerPanel extends Group {
             addActor(panelPopUp);
             timeLabel = new Label("00:00", Manager.labelStyle);
             timeLabel.setSize(panelPopUp.getWidth(), panelPopUp.getHeight());
-            timeLabel.setAlignment(1);
+            timeLabel.setAlignment(Align.center);
             timeLabel.setFontScale(1.8f);
             addActor(timeLabel);
             getColor().a = 0.8f;

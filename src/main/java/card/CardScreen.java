@@ -292,23 +292,23 @@ public class CardScreen extends CardActor {
                     )
             );
 
-            int offsetX = 20 * (rightSwipe ? 1 : -1);
-            float rotationTo = (Game.screenWidth / 2f) * (rightSwipe ? 1 : -1);
+            int angle = 20 * (rightSwipe ? 1 : -1);
+            float offsetX = (Game.screenWidth / 2f) * (rightSwipe ? 1 : -1);
 
 
             Random r = new Random();
-            RotateToAction moveBy = null;
-            MoveByAction rotateBy = null;
-            // One of two fling styles is picked at random. Style 0 is shorter (0.3 s) with a
-            // larger turn, style 1 is longer (0.4 s).
+            RotateToAction rotateAction = null;
+            MoveByAction moveAction = null;
+            // One of two fling styles is picked at random. Style 0 is shorter (0.3 s), moves
+            // farther and turns less; style 1 is longer (0.4 s).
             switch (r.nextInt(2)) {
                 case 0:
-                    moveBy = Actions.rotateTo(offsetX * 3f, 0.3f);
-                    rotateBy = Actions.moveBy(rotationTo * 1.3f, 0, 0.3f);
+                    rotateAction = Actions.rotateTo(angle * 3f, 0.3f);
+                    moveAction = Actions.moveBy(offsetX * 1.3f, 0, 0.3f);
                     break;
                 case 1:
-                    moveBy = Actions.rotateTo(offsetX * 3.5f, 0.4f);
-                    rotateBy = Actions.moveBy(rotationTo, 0, 0.4f);
+                    rotateAction = Actions.rotateTo(angle * 3.5f, 0.4f);
+                    moveAction = Actions.moveBy(offsetX, 0, 0.4f);
                     break;
             }
             this.stage.flyingCard.setVisible(true);
@@ -321,7 +321,7 @@ public class CardScreen extends CardActor {
             this.stage.flyingCard.setRotation(this.getRotation());
 
             this.stage.flyingCard.addAction(
-                    Actions.sequence(Actions.parallel(moveBy, rotateBy),
+                    Actions.sequence(Actions.parallel(rotateAction, moveAction),
                             Actions.visible(false)));
 
             // Everything reviveCard restores is captured here, before any event, bonus or

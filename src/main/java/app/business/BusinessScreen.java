@@ -356,9 +356,9 @@ public class BusinessScreen extends BaseScreen {
             text.j0(buyButton.G() / 2 - (text.G() + 60) / 2, buyButton.w() / 2 - text.w() / 2);
             buyButton.C0(text);
 
-            Image group = new Image(getGame(BusinessScreen.this).assets.findRegion("Gold"));
-            group.j0(text.H() + text.G(), buyButton.w() / 2 - group.w() / 2);
-            buyButton.C0(group);
+            Image goldIcon = new Image(getGame(BusinessScreen.this).assets.findRegion("Gold"));
+            goldIcon.j0(text.H() + text.G(), buyButton.w() / 2 - goldIcon.w() / 2);
+            buyButton.C0(goldIcon);
 
             for (int i = 0; i < N0().b; i++) {
                 M0(i).h0(1);

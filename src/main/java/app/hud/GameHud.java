@@ -70,19 +70,19 @@ public class GameHud extends Group {
         addActor(bg);
 
         //2 человечка
-        Actor l1 = new Image(game.manager.getRegion("PersonFrame0"));
-        l1.getColor().a = 0;
-        l1.addAction(Actions.fadeIn(0.5f));
+        Actor leftFrame = new Image(game.manager.getRegion("PersonFrame0"));
+        leftFrame.getColor().a = 0;
+        leftFrame.addAction(Actions.fadeIn(0.5f));
         // The two person frames sit 500 units either side of the centre and fade in together over
         // 0.5 s.
-        l1.setPosition(getWidth() / 2 - 500 - l1.getWidth(), getHeight() / 2 - l1.getHeight() / 2);
-        addActor(l1);
+        leftFrame.setPosition(getWidth() / 2 - 500 - leftFrame.getWidth(), getHeight() / 2 - leftFrame.getHeight() / 2);
+        addActor(leftFrame);
 
-        Actor l2 = new Image(game.manager.getRegion("PersonFrame01"));
-        l2.getColor().a = 0;
-        l2.addAction(Actions.fadeIn(0.5f));
-        l2.setPosition(getWidth() / 2 + 500, getHeight() / 2 - l2.getHeight() / 2);
-        addActor(l2);
+        Actor rightFrame = new Image(game.manager.getRegion("PersonFrame01"));
+        rightFrame.getColor().a = 0;
+        rightFrame.addAction(Actions.fadeIn(0.5f));
+        rightFrame.setPosition(getWidth() / 2 + 500, getHeight() / 2 - rightFrame.getHeight() / 2);
+        addActor(rightFrame);
 
         //колечки между
         for (int i = 0; i < 7; i++) {
@@ -94,27 +94,27 @@ public class GameHud extends Group {
             float delay;
             switch (i) {
                 case 0:
-                    pixel.setPosition(l1.getX() + 75, l1.getY() + l1.getHeight());
+                    pixel.setPosition(leftFrame.getX() + 75, leftFrame.getY() + leftFrame.getHeight());
                     delay = 0.5f + i * 0.2f;
                     pixel.addAction(Actions.sequence(
                             //начало колечек
                             Actions.delay(delay),
                             Actions.visible(true),
                             //вверх
-                            Actions.sizeTo(4, 150 - l2.getHeight() / 2, 0.3f)
+                            Actions.sizeTo(4, 150 - rightFrame.getHeight() / 2, 0.3f)
                     ));
                     break;
                 case 1:
                     delay = 0.5f + i * 0.2f;
-                    pixel.setPosition(l2.getX() + 32, getHeight() / 2 - 150);
+                    pixel.setPosition(rightFrame.getX() + 32, getHeight() / 2 - 150);
                     pixel.addAction(Actions.sequence(
                             //начало колечек
                             Actions.delay(delay),
                             Actions.visible(true),
                             //влево
                             Actions.parallel(
-                                    Actions.moveTo(l1.getX() + 75, pixel.getY(), 1.2f),
-                                    Actions.sizeTo(l2.getX() + 32 - l1.getX() - 75, 4, 1.2f)
+                                    Actions.moveTo(leftFrame.getX() + 75, pixel.getY(), 1.2f),
+                                    Actions.sizeTo(rightFrame.getX() + 32 - leftFrame.getX() - 75, 4, 1.2f)
                             )
                     ));
                     break;
@@ -126,11 +126,11 @@ public class GameHud extends Group {
                             Actions.delay(delay),
                             Actions.visible(true),
                             //вправо
-                            Actions.sizeTo(l2.getX() + 32 - getWidth() / 2, 4, 0.6f)
+                            Actions.sizeTo(rightFrame.getX() + 32 - getWidth() / 2, 4, 0.6f)
                     ));
                     break;
                 case 3:
-                    pixel.setPosition(l1.getX() + 75, l1.getY());
+                    pixel.setPosition(leftFrame.getX() + 75, leftFrame.getY());
                     delay = 0.5f + i * 0.2f;
                     pixel.addAction(Actions.sequence(
                             //начало колечек
@@ -139,19 +139,19 @@ public class GameHud extends Group {
                             //вниз
                             Actions.parallel(
                                     Actions.moveTo(pixel.getX(), getHeight() / 2 - 150, 0.3f),
-                                    Actions.sizeTo(4, l1.getY() - (getHeight() / 2 - 150), 0.3f)
+                                    Actions.sizeTo(4, leftFrame.getY() - (getHeight() / 2 - 150), 0.3f)
                             )
                     ));
                     break;
                 case 4:
                     delay = 0.5f + i * 0.2f;
-                    pixel.setPosition(l2.getX() + 32, getHeight() / 2 - 150);
+                    pixel.setPosition(rightFrame.getX() + 32, getHeight() / 2 - 150);
                     pixel.addAction(Actions.sequence(
                             //начало колечек
                             Actions.delay(delay),
                             Actions.visible(true),
                             //вверх
-                            Actions.sizeTo(4, l2.getY() - (getHeight() / 2 - 150), 0.3f)
+                            Actions.sizeTo(4, rightFrame.getY() - (getHeight() / 2 - 150), 0.3f)
                     ));
                     break;
                 case 5:
@@ -163,22 +163,22 @@ public class GameHud extends Group {
                             Actions.visible(true),
                             //влево
                             Actions.parallel(
-                                    Actions.moveTo(l1.getX() + 75, pixel.getY(), 0.6f),
-                                    Actions.sizeTo(getWidth() / 2 - l1.getX() - 75, 4, 0.6f)
+                                    Actions.moveTo(leftFrame.getX() + 75, pixel.getY(), 0.6f),
+                                    Actions.sizeTo(getWidth() / 2 - leftFrame.getX() - 75, 4, 0.6f)
                             )
                     ));
                     break;
                 case 6:
                     delay = 0.5f + i * 0.2f;
-                    pixel.setPosition(l2.getX() + 32, getHeight() / 2 + 150);
+                    pixel.setPosition(rightFrame.getX() + 32, getHeight() / 2 + 150);
                     pixel.addAction(Actions.sequence(
                             //начало колечек
                             Actions.delay(delay),
                             Actions.visible(true),
                             //вниз
                             Actions.parallel(
-                                    Actions.moveTo(pixel.getX(), l2.getY() + l2.getHeight(), 0.3f),
-                                    Actions.sizeTo(4, getHeight() / 2 + 150 - l2.getY() - l2.getHeight(), 0.3f)
+                                    Actions.moveTo(pixel.getX(), rightFrame.getY() + rightFrame.getHeight(), 0.3f),
+                                    Actions.sizeTo(4, getHeight() / 2 + 150 - rightFrame.getY() - rightFrame.getHeight(), 0.3f)
                             )
                     ));
                     break;
@@ -281,7 +281,7 @@ public class GameHud extends Group {
 
         detectiveIcon.setOrigin(Align.center);
         detectiveIcon.setColor(Color.valueOf("008300"));
-        detectiveIcon.setPosition(getWidth() - (getWidth() - l2.getX() - l2.getWidth()) / 2 - detectiveIcon.getWidth(), getHeight() / 2 - detectiveIcon.getHeight() / 2 - 4);
+        detectiveIcon.setPosition(getWidth() - (getWidth() - rightFrame.getX() - rightFrame.getWidth()) / 2 - detectiveIcon.getWidth(), getHeight() / 2 - detectiveIcon.getHeight() / 2 - 4);
         // The icon and its counter share one listener, so both open the same popup and both scale
         // the icon on press.
         detectiveIcon.addListener(detectiveIconListener);

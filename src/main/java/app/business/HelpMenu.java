@@ -3,27 +3,27 @@ package app.business;
 import cards.reigns.mafia.Game;
 import cards.reigns.mafia.GameStage;
 import cards.reigns.mafia.Manager;
-import j1.Vector2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 import app.hud.CategoryPanel.CategoryBar;
 import app.hud.HelpButton;
-import m1.Actor;
-import m1.Group;
-import m1.InputEvent;
-import m1.InputListener;
-import m1.Touchable;
-import n1.Actions;
-import o1.Image;
-import o1.Label;
-import o1.Slider;
-import p1.ActorGestureListener;
-import p1.TextureRegionDrawable;
 import q.Button;
 import q.CardLayout;
-import q1.Array;
 import r.Config;
 import r.Log;
-import u0.Color;
-import v0.TextureRegion;
 
 public class HelpMenu extends Group {
 	public static final int[] cardTypes = {0, 1, 2, 3, 4};
@@ -325,7 +325,7 @@ public class HelpMenu extends Group {
 				super.setVisible(visible);
 				if (visible) {
 					// Hides the helper label while the message is shown
-					helperLabel.addAction(Actions.J(Actions.k(0.0f), Actions.h(2.8f), Actions.i(0.0f)));
+					helperLabel.addAction(Actions.sequence(Actions.fadeOut(0.0f), Actions.delay(2.8f), Actions.fadeIn(0.0f)));
 				}
 			}
 		};
@@ -400,7 +400,7 @@ public class HelpMenu extends Group {
 		// already running.
 		messageLabel.getColor().a = 0;
 		messageLabel.setText(message);
-		messageLabel.addAction(Actions.K(Actions.i(0.5f), Actions.h(2.0f), Actions.k(0.3f), Actions.R(false)));
+		messageLabel.addAction(Actions.sequence(Actions.fadeIn(0.5f), Actions.delay(2.0f), Actions.fadeOut(0.3f), Actions.visible(false)));
 	}
 
 	public Array<HelperCard> getCardList() {
@@ -473,7 +473,7 @@ public class HelpMenu extends Group {
 
 			TextureRegion texture = game.assets.getTexture("Button0");
 			useButton = new Button(game, texture);
-			useButton.h0(1);
+			useButton.setOrigin(1);
 			useButton.setPosition(getWidth() / 2 - useButton.getWidth() / 2, 40);
 
 			useLabel = new Label("000", Manager.defaultFont);
@@ -857,7 +857,7 @@ public class HelpMenu extends Group {
 			// may still be null here.
 			if (overlay != null) {
 				overlay.clearActions();
-				overlay.addAction(Actions.I(Actions.b(0.0f), Actions.c(0.45f, 0.15f)));
+				overlay.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.alpha(0.45f, 0.15f)));
 			}
 		}
 	}

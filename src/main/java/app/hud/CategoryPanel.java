@@ -6,21 +6,20 @@ import app.business.ShopScreen;
 import cards.reigns.mafia.Game;
 import cards.reigns.mafia.Manager;
 
-import j1.e_2;
-import j1.l_2;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Arrays;
-
-import m1.h_2;
-import m1.i;
-import m1.j_2;
-
-import n1.p_2;
-
-import o1.d_2;
-import o1.g_2;
-
-import q1.c_2;
 
 import util.Config;
 import util.Log;
@@ -32,47 +31,47 @@ import widget.ImageWidget;
  * counter and the helper flag. Bars, markers and labels share an index, so position i in each list
  * is the same category.
  */
-public class CategoryPanel extends h_2 {
+public class CategoryPanel extends Group {
     public final Game game;
-    public final d_2 healthMarker;
-    public final d_2 defaultMarker;
-    public final c_2<CategoryBar> categoryBars = new c_2<>();
-    public final c_2<d_2> circleMarkers = new c_2<>();
-    public final c_2<g_2> valueLabels = new c_2<>();
+    public final Image healthMarker;
+    public final Image defaultMarker;
+    public final Array<CategoryBar> categoryBars = new Array<>();
+    public final Array<Image> circleMarkers = new Array<>();
+    public final Array<Label> valueLabels = new Array<>();
     public int oracleAmount;
     public boolean trainHelper = false;
 
     public CategoryPanel(Game game) {
         this.game = game;
-        q0(Game.viewWidth, 352);
-        j0(Game.viewX, 3840 - w());
+        setSize(Game.viewWidth, 352);
+        setPosition(Game.viewX, 3840 - getHeight());
         ImageWidget panel = new ImageWidget(game.manager.getRegion("Panel"));
-        panel.u0(Game.viewWidth);
-        panel.l0(180);
-        panel.w0(-65);
-        C0(panel);
+        panel.setWidth(Game.viewWidth);
+        panel.setRotation(180);
+        panel.setY(-65);
+        addActor(panel);
 
         // The loop makes exactly four bars, and several methods below index 0..3 directly, so the
         // category count is fixed here.
         for (int i = 0; i < 4; i++) {
             CategoryBar categoryBar = new CategoryBar(i);
-            categoryBar.h0(1);
+            categoryBar.setOrigin(Align.center);
             // Spreads the four bars evenly across the panel. For a 1000 wide panel and 200 wide
             // bars, space is 50 and the bars start at x = 25, 275, 525 and 775.
-            float space = (this.G() - categoryBar.G() * 4f) / 4f;
-            categoryBar.j0(space / 2f + i * (categoryBar.G() + space),
-                    w() / 2f - categoryBar.w() / 2f);
+            float space = (this.getWidth() - categoryBar.getWidth() * 4f) / 4f;
+            categoryBar.setPosition(space / 2f + i * (categoryBar.getWidth() + space),
+                    getHeight() / 2f - categoryBar.getHeight() / 2f);
             int category = i;
-            categoryBar.j(new j_2() {
+            categoryBar.addListener(new InputListener() {
                 @Override
-                public boolean i(i event, float x, float y, int pointer, int button) {
-                    categoryBar.m0(1.1f);
+                public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                    categoryBar.setScale(1.1f);
                     return true;
                 }
 
                 @Override
-                public void k(i event, float x, float y, int pointer, int button) {
-                    categoryBar.m0(1);
+                public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                    categoryBar.setScale(1);
                     // In debug mode, tapping the first category lowers every category by 50
                     // without killing it, instead of opening its description.
                     if (Game.debugMode && category == 0) {
@@ -82,35 +81,35 @@ public class CategoryPanel extends h_2 {
                     }
                 }
             });
-            categoryBars.a(categoryBar);
-            C0(categoryBar);
+            categoryBars.add(categoryBar);
+            addActor(categoryBar);
 
-            d_2 circleMarker = new d_2(game.manager.getRegion("WhiteCircle"));
-            circleMarkers.a(circleMarker);
-            circleMarker.t0(false);
-            C0(circleMarker);
+            Image circleMarker = new Image(game.manager.getRegion("WhiteCircle"));
+            circleMarkers.add(circleMarker);
+            circleMarker.setVisible(false);
+            addActor(circleMarker);
 
-            g_2 valueLabel = new g_2("100", Manager.labelStyle);
-            valueLabel.t0(false);
-            valueLabels.a(valueLabel);
-            C0(valueLabel);
+            Label valueLabel = new Label("100", Manager.labelStyle);
+            valueLabel.setVisible(false);
+            valueLabels.add(valueLabel);
+            addActor(valueLabel);
         }
         // Amounts start at 0 and bars start hidden. loadState adds saved values on top of this 0.
         resetCategories();
 
-        healthMarker = new d_2(game.manager.getRegion(ShopScreen.CardBgType.HEALTH$50.toString()));
-        healthMarker.s0(m1.p_2.disabled);
+        healthMarker = new Image(game.manager.getRegion(ShopScreen.CardBgType.HEALTH$50.toString()));
+        healthMarker.setTouchable(Touchable.disabled);
         // Both markers share the first bar's vertical centre. Only their x is set later, in
         // positionMarker.
-        healthMarker.w0(categoryBars.get(0).J() + categoryBars.get(0).w() / 2f - healthMarker.w() / 2f);
-        healthMarker.t0(false);
-        C0(healthMarker);
+        healthMarker.setY(categoryBars.get(0).getY() + categoryBars.get(0).getHeight() / 2f - healthMarker.getHeight() / 2f);
+        healthMarker.setVisible(false);
+        addActor(healthMarker);
 
-        defaultMarker = new d_2(game.manager.getRegion(ShopScreen.CardBgType.DEFAULT_2.toString()));
-        defaultMarker.s0(m1.p_2.disabled);
-        defaultMarker.w0(categoryBars.get(0).J() + categoryBars.get(0).w() / 2f - defaultMarker.w() / 2f);
-        defaultMarker.t0(false);
-        C0(defaultMarker);
+        defaultMarker = new Image(game.manager.getRegion(ShopScreen.CardBgType.DEFAULT_2.toString()));
+        defaultMarker.setTouchable(Touchable.disabled);
+        defaultMarker.setY(categoryBars.get(0).getY() + categoryBars.get(0).getHeight() / 2f - defaultMarker.getHeight() / 2f);
+        defaultMarker.setVisible(false);
+        addActor(defaultMarker);
     }
 
     /**
@@ -130,17 +129,17 @@ public class CategoryPanel extends h_2 {
 
                     game.gameScreen.iconBar.icons.get(IconBar.IconType.Helper.ordinal()).activate();
 
-                    m1.d_2 iconHelper = game.gameScreen.iconBar.icons.get(IconBar.IconType.Helper.ordinal());
+                    Actor iconHelper = game.gameScreen.iconBar.icons.get(IconBar.IconType.Helper.ordinal());
 
-                    game.spotlight.show(new l_2(iconHelper.H() + (iconHelper.G() / 2f), iconHelper.J() + (iconHelper.w() / 2f)),
-                            new l_2(iconHelper.G() + 40f, iconHelper.w() + 40f),
+                    game.spotlight.show(new Vector2(iconHelper.getX() + (iconHelper.getWidth() / 2f), iconHelper.getY() + (iconHelper.getHeight() / 2f)),
+                            new Vector2(iconHelper.getWidth() + 40f, iconHelper.getHeight() + 40f),
                             game.gameScreen.helpMenu.makeAction(0));
 
                     HelpMenu.HelperCard card = ((HelpMenu.HelperCard) game.gameScreen.helpMenu.getCardList().get(0));
                     // The used helper goes back onto the first helper card as one more copy.
                     card.addAmount(+1);
 
-                    game.gameScreen.helpMenu.cardLayout.v0(game.gameScreen.helpMenu.cardLayout.getStartX());
+                    game.gameScreen.helpMenu.cardLayout.setX(game.gameScreen.helpMenu.cardLayout.getStartX());
                     canDeath = false;
                     break;
                 }
@@ -171,30 +170,30 @@ public class CategoryPanel extends h_2 {
     /**
      * @return Array of {@link CategoryBar} in same order as in UI.
      */
-    public c_2<CategoryBar> getCategoryBars() {
+    public Array<CategoryBar> getCategoryBars() {
         return categoryBars;
     }
 
     public void resetCategories() {
         // Loops over a wrapper of the list rather than the list itself.
-        for (CategoryBar bar : new c_2.a_2<>(categoryBars)) {
-            bar.t0(false);
+        for (CategoryBar bar : new Array.ArrayIterable<>(categoryBars)) {
+            bar.setVisible(false);
             CategoryBar.setAmountOf(bar, 0);
         }
     }
 
     public void fadeCategories() {
-        for (CategoryBar bar : new c_2.a_2<>(categoryBars)) {
-            bar.fill.i(p_2.k(0.8f));
-            bar.background.i(p_2.k(0.8f));
-            bar.categoryIcon.i(p_2.I(p_2.h(0.8f), p_2.k(0.0f)));
+        for (CategoryBar bar : new Array.ArrayIterable<>(categoryBars)) {
+            bar.fill.addAction(Actions.fadeOut(0.8f));
+            bar.background.addAction(Actions.fadeOut(0.8f));
+            bar.categoryIcon.addAction(Actions.sequence(Actions.delay(0.8f), Actions.fadeOut(0.0f)));
         }
     }
 
     public void hideCircles() {
-        for (int i = 0; i < circleMarkers.b; i++) {
-            circleMarkers.get(i).t0(false);
-            valueLabels.get(i).t0(false);
+        for (int i = 0; i < circleMarkers.size; i++) {
+            circleMarkers.get(i).setVisible(false);
+            valueLabels.get(i).setVisible(false);
         }
     }
 
@@ -202,7 +201,7 @@ public class CategoryPanel extends h_2 {
      * Returns the index of the first bar at exactly 0, or -1 when none is empty.
      */
     public int findEmptyCategory() {
-        for (int i = 0; i < categoryBars.b; i++) {
+        for (int i = 0; i < categoryBars.size; i++) {
             if (CategoryBar.amountOf(categoryBars.get(i)) == 0) {
                 return i;
             }
@@ -272,13 +271,13 @@ public class CategoryPanel extends h_2 {
     }
 
     public void showCategories() {
-        for (CategoryBar bar : new c_2.a_2<>(categoryBars)) {
-            bar.t0(true);
+        for (CategoryBar bar : new Array.ArrayIterable<>(categoryBars)) {
+            bar.setVisible(true);
             // Resets the icon and background alphas before the background animation runs, so
             // repeated calls start from the same state.
-            bar.categoryIcon.u().a = 1f;
-            bar.background.u().a = 0f;
-            bar.background.i(p_2.i(0.5f));
+            bar.categoryIcon.getColor().a = 1f;
+            bar.background.getColor().a = 0f;
+            bar.background.addAction(Actions.fadeIn(0.5f));
         }
     }
 
@@ -286,7 +285,7 @@ public class CategoryPanel extends h_2 {
      * Only HEALTH$50 and DEFAULT_2 have markers. Any other type does nothing.
      */
     public void positionMarker(ShopScreen.CardBgType type, int category) {
-        m1.d_2 marker = null;
+        Actor marker = null;
         if (type == ShopScreen.CardBgType.HEALTH$50) {
             marker = healthMarker;
         }
@@ -299,49 +298,49 @@ public class CategoryPanel extends h_2 {
         }
 
         // Places the marker 5 units to the left of the chosen bar.
-        marker.v0(categoryBars.get(category).H() - marker.G() - 5f);
-        marker.i(p_2.M(p_2.k(0f),
-                p_2.R(true),
-                p_2.i(0.5f),
-                p_2.h(1f),
-                p_2.k(0.5f),
-                p_2.R(false)));
+        marker.setX(categoryBars.get(category).getX() - marker.getWidth() - 5f);
+        marker.addAction(Actions.sequence(Actions.fadeOut(0f),
+                Actions.visible(true),
+                Actions.fadeIn(0.5f),
+                Actions.delay(1f),
+                Actions.fadeOut(0.5f),
+                Actions.visible(false)));
     }
 
     public void showChangeIndicator(int category, int value) {
-        if (value != 0 && !circleMarkers.get(category).O() && !valueLabels.get(category).O()) {
+        if (value != 0 && !circleMarkers.get(category).isVisible() && !valueLabels.get(category).isVisible()) {
             // Holding oracles, or using the oracle card background, shows the exact change as a
             // number. Otherwise only a circle is shown.
             if (oracleAmount > 0 || Game.cardBackground.equals(ShopScreen.CardBgType.ORACLE.toString())) {
-                valueLabels.get(category).t0(true);
+                valueLabels.get(category).setVisible(true);
                 // The label shows the change multiplied by Config.valueScale.
-                valueLabels.get(category).M0(value * Config.valueScale);
-                valueLabels.get(category).m();
-                valueLabels.get(category).j0(categoryBars.get(category).H() + (categoryBars.get(category).G() / 2f) - (valueLabels.get(category).G() / 2f), w());
-                valueLabels.get(category).i(p_2.s(valueLabels.get(category).H(), w() - 95, 0.5f, e_2.o));
+                valueLabels.get(category).setText(value * Config.valueScale);
+                valueLabels.get(category).clearActions();
+                valueLabels.get(category).setPosition(categoryBars.get(category).getX() + (categoryBars.get(category).getWidth() / 2f) - (valueLabels.get(category).getWidth() / 2f), getHeight());
+                valueLabels.get(category).addAction(Actions.moveTo(valueLabels.get(category).getX(), getHeight() - 95, 0.5f, Interpolation.pow3Out));
             } else {
-                circleMarkers.get(category).t0(true);
+                circleMarkers.get(category).setVisible(true);
                 // Circle size grows with the size of the change
                 switch (value) {
                     case 1:
-                        circleMarkers.get(category).q0(22, 22);
+                        circleMarkers.get(category).setSize(22, 22);
                         break;
                     case -1:
-                        circleMarkers.get(category).q0(22, 22);
+                        circleMarkers.get(category).setSize(22, 22);
                         break;
                     case -2:
-                        circleMarkers.get(category).q0(32, 32);
+                        circleMarkers.get(category).setSize(32, 32);
                         break;
                     case 2:
-                        circleMarkers.get(category).q0(32, 32);
+                        circleMarkers.get(category).setSize(32, 32);
                         break;
                     default:
-                        circleMarkers.get(category).q0(47, 47);
+                        circleMarkers.get(category).setSize(47, 47);
                         break;
                 }
-                circleMarkers.get(category).m();
-                circleMarkers.get(category).j0(categoryBars.get(category).H() + (categoryBars.get(category).G() / 2f) - (circleMarkers.get(category).G() / 2f), w());
-                circleMarkers.get(category).i(p_2.s(circleMarkers.get(category).H(), w() - 75, 0.5f, e_2.o));
+                circleMarkers.get(category).clearActions();
+                circleMarkers.get(category).setPosition(categoryBars.get(category).getX() + (categoryBars.get(category).getWidth() / 2f) - (circleMarkers.get(category).getWidth() / 2f), getHeight());
+                circleMarkers.get(category).addAction(Actions.moveTo(circleMarkers.get(category).getX(), getHeight() - 75, 0.5f, Interpolation.pow3Out));
             }
         }
     }
@@ -349,46 +348,46 @@ public class CategoryPanel extends h_2 {
     /**
      * Bar displaying one category in {@link CategoryPanel}
      */
-    public class CategoryBar extends h_2 {
-        public final d_2 categoryIcon;
-        public final d_2 background;
-        public final d_2 fill;
-        public final d_2 arrow;
-        public final d_2 skull;
+    public class CategoryBar extends Group {
+        public final Image categoryIcon;
+        public final Image background;
+        public final Image fill;
+        public final Image arrow;
+        public final Image skull;
         /**
          * Amount ranges from 0 to Config.maxValue. Only addAmount enforces this range.
          */
         public int amount;
 
         public CategoryBar(int num) {
-            categoryIcon = new d_2(game.manager.getRegion("Category" + num));
-            categoryIcon.q0(categoryIcon.G(), categoryIcon.w());
-            q0(categoryIcon.G(), categoryIcon.w());
+            categoryIcon = new Image(game.manager.getRegion("Category" + num));
+            categoryIcon.setSize(categoryIcon.getWidth(), categoryIcon.getHeight());
+            setSize(categoryIcon.getWidth(), categoryIcon.getHeight());
 
-            background = new d_2(game.manager.getRegion("Pixel"));
-            background.b0(0.403f, 0.403f, 0.403f, 1f);
-            background.j0(1f, 1f);
-            background.q0(G() - 2f, w() - 2f);
+            background = new Image(game.manager.getRegion("Pixel"));
+            background.setColor(0.403f, 0.403f, 0.403f, 1f);
+            background.setPosition(1f, 1f);
+            background.setSize(getWidth() - 2f, getHeight() - 2f);
 
-            fill = new d_2(game.manager.getRegion("Pixel"));
-            fill.c0(Log.defaultColor);
+            fill = new Image(game.manager.getRegion("Pixel"));
+            fill.setColor(Log.defaultColor);
             // Fill height is proportional to the amount. With amount 0 from construction, it
             // starts at -2.
-            fill.q0(G() - 2f, w() * amount / Config.maxValue - 2f);
-            fill.j0(1f, 0f);
+            fill.setSize(getWidth() - 2f, getHeight() * amount / Config.maxValue - 2f);
+            fill.setPosition(1f, 0f);
 
-            arrow = new d_2(game.manager.getRegion("Arrow"));
-            arrow.h0(1);
-            arrow.t0(false);
+            arrow = new Image(game.manager.getRegion("Arrow"));
+            arrow.setOrigin(Align.center);
+            arrow.setVisible(false);
 
-            skull = new d_2(game.manager.getRegion("Scull"));
-            skull.j0(G() / 2f - skull.G() / 2f, w() + 20f);
+            skull = new Image(game.manager.getRegion("Scull"));
+            skull.setPosition(getWidth() / 2f - skull.getWidth() / 2f, getHeight() + 20f);
 
-            C0(background);
-            C0(fill);
-            C0(categoryIcon);
-            C0(arrow);
-            C0(skull);
+            addActor(background);
+            addActor(fill);
+            addActor(categoryIcon);
+            addActor(arrow);
+            addActor(skull);
         }
 
         public static int amountOf(CategoryBar bar) {
@@ -429,20 +428,20 @@ public class CategoryPanel extends h_2 {
                 return;
             }
 
-            skull.t0(this.amount == 0);
+            skull.setVisible(this.amount == 0);
             if (this.amount > lastAmount) {
-                fill.c0(Log.increaseColor);
+                fill.setColor(Log.increaseColor);
             } else {
-                fill.c0(Log.decreaseColor);
+                fill.setColor(Log.decreaseColor);
             }
-            fill.m();
-            fill.i(p_2.J(
-                    p_2.Q(fill.G(), Math.min(w() * this.amount / Config.maxValue, w() - 2f), 1f, e_2.I),
-                    p_2.h(0.1f),
-                    p_2.f(Log.defaultColor, 0.5f)));
+            fill.clearActions();
+            fill.addAction(Actions.sequence(
+                    Actions.sizeTo(fill.getWidth(), Math.min(getHeight() * this.amount / Config.maxValue, getHeight() - 2f), 1f, Interpolation.circleOut),
+                    Actions.delay(0.1f),
+                    Actions.color(Log.defaultColor, 0.5f)));
         }
 
-        public d_2 getSkull() {
+        public Image getSkull() {
             return skull;
         }
 
@@ -456,27 +455,27 @@ public class CategoryPanel extends h_2 {
          */
         public final void showArrow(short value) {
             if (value == 0) {
-                arrow.t0(false);
+                arrow.setVisible(false);
                 return;
             }
-            arrow.t0(true);
+            arrow.setVisible(true);
             if (value > 0) {
-                arrow.m();
-                arrow.j0(G() / 2f - arrow.G() / 2f, -35f - arrow.w());
-                arrow.c0(Log.increaseColor);
-                arrow.l0(0f);
-                arrow.i(p_2.m(p_2.J(p_2.t(p_2.o(0f, 15f, 1f), p_2.l(0.85f, e_2.B)),
-                                p_2.h(0.85f),
-                                p_2.t(p_2.o(0f, -15f, 0f), p_2.i(0f))
+                arrow.clearActions();
+                arrow.setPosition(getWidth() / 2f - arrow.getWidth() / 2f, -35f - arrow.getHeight());
+                arrow.setColor(Log.increaseColor);
+                arrow.setRotation(0f);
+                arrow.addAction(Actions.forever(Actions.sequence(Actions.parallel(Actions.moveBy(0f, 15f, 1f), Actions.fadeOut(0.85f, Interpolation.exp10In)),
+                                Actions.delay(0.85f),
+                                Actions.parallel(Actions.moveBy(0f, -15f, 0f), Actions.fadeIn(0f))
                         )));
             } else {
-                arrow.m();
-                arrow.j0(G() / 2f - arrow.G() / 2f, -16f - arrow.w());
-                arrow.c0(Log.decreaseColor);
-                arrow.l0(180f);
-                arrow.i(p_2.m(p_2.J(p_2.t(p_2.o(0f, -15f, 1f), p_2.l(0.85f, e_2.B)),
-                                p_2.h(0.85f),
-                                p_2.t(p_2.o(0f, 15f, 0f), p_2.i(0f))
+                arrow.clearActions();
+                arrow.setPosition(getWidth() / 2f - arrow.getWidth() / 2f, -16f - arrow.getHeight());
+                arrow.setColor(Log.decreaseColor);
+                arrow.setRotation(180f);
+                arrow.addAction(Actions.forever(Actions.sequence(Actions.parallel(Actions.moveBy(0f, -15f, 1f), Actions.fadeOut(0.85f, Interpolation.exp10In)),
+                                Actions.delay(0.85f),
+                                Actions.parallel(Actions.moveBy(0f, 15f, 0f), Actions.fadeIn(0f))
                         )));
             }
         }
@@ -489,10 +488,10 @@ public class CategoryPanel extends h_2 {
             if (!up) {
                 return;
             }
-            fill.m();
-            fill.c0(Log.defaultColor);
-            fill.q0(G() - 2f, w() * amount / Config.maxValue - 2f);
-            skull.t0(amount == 0);
+            fill.clearActions();
+            fill.setColor(Log.defaultColor);
+            fill.setSize(getWidth() - 2f, getHeight() * amount / Config.maxValue - 2f);
+            skull.setVisible(amount == 0);
         }
     }
 }

@@ -7,13 +7,15 @@ import cards.reigns.mafia.Game;
 import cards.reigns.mafia.GameStage;
 import cards.reigns.mafia.Manager;
 
-import m1.h_2;
-import m1.i;
-
-import n1.p_2;
-
-import o1.d_2;
-import o1.g_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 
 import ui.Panel;
 
@@ -24,23 +26,23 @@ import util.Log;
 /**
  * HUD strip for a chapter: money counter, current person, year progress bar with arrow and skull
  * marks, and the detective counter. The money and turn figures shown trail Game.money and
- * Game.turn and catch up a step per frame in h.
+ * Game.turn and catch up a step per frame in act.
  */
-public class GameHud extends h_2 {
+public class GameHud extends Group {
     public final Game game;
     public final GameStage controller;
-    public final g_2 moneyLabel;
-    public final g_2 personNameLabel;
-    public final g_2 moneyDeltaLabel;
-    public final d_2 leftPixel;
-    public final d_2 rightPixel;
-    public final d_2 arrow;
-    public final h_2 scullLayer;
-    public final d_2 detectiveIcon;
-    public final g_2 yearStartLabel;
-    public final g_2 yearEndLabel;
-    public final g_2 detectiveCountLabel;
-    public final h_2 iconLayer;
+    public final Label moneyLabel;
+    public final Label personNameLabel;
+    public final Label moneyDeltaLabel;
+    public final Image leftPixel;
+    public final Image rightPixel;
+    public final Image arrow;
+    public final Group scullLayer;
+    public final Image detectiveIcon;
+    public final Label yearStartLabel;
+    public final Label yearEndLabel;
+    public final Label detectiveCountLabel;
+    public final Group iconLayer;
 
     public int displayedMoney;
     public int displayedTurn;
@@ -49,134 +51,134 @@ public class GameHud extends h_2 {
         this.game = game;
         this.controller = controller;
 
-        q0(Game.viewWidth, 380);
-        j0(Game.viewX, 0);
+        setSize(Game.viewWidth, 380);
+        setPosition(Game.viewX, 0);
 
         // Listener with an empty handler, attached to the whole strip.
-        j(new p1.a_2() {
+        addListener(new ActorGestureListener() {
             @Override
-            public void g(i actor, float x, float y, int pointer, int button) {
+            public void tap(InputEvent event, float x, float y, int pointer, int button) {
             }
         });
 
         //задний фон
         Panel bg = new Panel(game.manager.getRegion("Panel"));
-        bg.u0(Game.viewWidth);
+        bg.setWidth(Game.viewWidth);
         // Moves the background down so that 56 units of it stay visible above the top edge of the
         // strip.
-        bg.w0(-bg.w() + w() + 56);
-        C0(bg);
+        bg.setY(-bg.getHeight() + getHeight() + 56);
+        addActor(bg);
 
         //2 человечка
-        m1.d_2 l1 = new d_2(game.manager.getRegion("PersonFrame0"));
-        l1.u().a = 0;
-        l1.i(p_2.i(0.5f));
+        Actor leftFrame = new Image(game.manager.getRegion("PersonFrame0"));
+        leftFrame.getColor().a = 0;
+        leftFrame.addAction(Actions.fadeIn(0.5f));
         // The two person frames sit 500 units either side of the centre and fade in together over
         // 0.5 s.
-        l1.j0(G() / 2 - 500 - l1.G(), w() / 2 - l1.w() / 2);
-        C0(l1);
+        leftFrame.setPosition(getWidth() / 2 - 500 - leftFrame.getWidth(), getHeight() / 2 - leftFrame.getHeight() / 2);
+        addActor(leftFrame);
 
-        m1.d_2 l2 = new d_2(game.manager.getRegion("PersonFrame01"));
-        l2.u().a = 0;
-        l2.i(p_2.i(0.5f));
-        l2.j0(G() / 2 + 500, w() / 2 - l2.w() / 2);
-        C0(l2);
+        Actor rightFrame = new Image(game.manager.getRegion("PersonFrame01"));
+        rightFrame.getColor().a = 0;
+        rightFrame.addAction(Actions.fadeIn(0.5f));
+        rightFrame.setPosition(getWidth() / 2 + 500, getHeight() / 2 - rightFrame.getHeight() / 2);
+        addActor(rightFrame);
 
         //колечки между
         for (int i = 0; i < 7; i++) {
-            m1.d_2 pixel = new d_2(game.manager.getRegion("Pixel"));
-            C0(pixel);
-            pixel.q0(4, 4);
-            pixel.c0(Log.lineColor);
-            pixel.u().a = 0.55f;
+            Actor pixel = new Image(game.manager.getRegion("Pixel"));
+            addActor(pixel);
+            pixel.setSize(4, 4);
+            pixel.setColor(Log.lineColor);
+            pixel.getColor().a = 0.55f;
             float delay;
             switch (i) {
                 case 0:
-                    pixel.j0(l1.H() + 75, l1.J() + l1.w());
+                    pixel.setPosition(leftFrame.getX() + 75, leftFrame.getY() + leftFrame.getHeight());
                     delay = 0.5f + i * 0.2f;
-                    pixel.i(p_2.J(
+                    pixel.addAction(Actions.sequence(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.delay(delay),
+                            Actions.visible(true),
                             //вверх
-                            p_2.P(4, 150 - l2.w() / 2, 0.3f)
+                            Actions.sizeTo(4, 150 - rightFrame.getHeight() / 2, 0.3f)
                     ));
                     break;
                 case 1:
                     delay = 0.5f + i * 0.2f;
-                    pixel.j0(l2.H() + 32, w() / 2 - 150);
-                    pixel.i(p_2.J(
+                    pixel.setPosition(rightFrame.getX() + 32, getHeight() / 2 - 150);
+                    pixel.addAction(Actions.sequence(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.delay(delay),
+                            Actions.visible(true),
                             //влево
-                            p_2.t(
-                                    p_2.r(l1.H() + 75, pixel.J(), 1.2f),
-                                    p_2.P(l2.H() + 32 - l1.H() - 75, 4, 1.2f)
+                            Actions.parallel(
+                                    Actions.moveTo(leftFrame.getX() + 75, pixel.getY(), 1.2f),
+                                    Actions.sizeTo(rightFrame.getX() + 32 - leftFrame.getX() - 75, 4, 1.2f)
                             )
                     ));
                     break;
                 case 2:
-                    pixel.j0(G() / 2, w() / 2 + 150);
+                    pixel.setPosition(getWidth() / 2, getHeight() / 2 + 150);
                     delay = 0.5f + i * 0.2f;
-                    pixel.i(p_2.J(
+                    pixel.addAction(Actions.sequence(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.delay(delay),
+                            Actions.visible(true),
                             //вправо
-                            p_2.P(l2.H() + 32 - G() / 2, 4, 0.6f)
+                            Actions.sizeTo(rightFrame.getX() + 32 - getWidth() / 2, 4, 0.6f)
                     ));
                     break;
                 case 3:
-                    pixel.j0(l1.H() + 75, l1.J());
+                    pixel.setPosition(leftFrame.getX() + 75, leftFrame.getY());
                     delay = 0.5f + i * 0.2f;
-                    pixel.i(p_2.J(
+                    pixel.addAction(Actions.sequence(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.delay(delay),
+                            Actions.visible(true),
                             //вниз
-                            p_2.t(
-                                    p_2.r(pixel.H(), w() / 2 - 150, 0.3f),
-                                    p_2.P(4, l1.J() - (w() / 2 - 150), 0.3f)
+                            Actions.parallel(
+                                    Actions.moveTo(pixel.getX(), getHeight() / 2 - 150, 0.3f),
+                                    Actions.sizeTo(4, leftFrame.getY() - (getHeight() / 2 - 150), 0.3f)
                             )
                     ));
                     break;
                 case 4:
                     delay = 0.5f + i * 0.2f;
-                    pixel.j0(l2.H() + 32, w() / 2 - 150);
-                    pixel.i(p_2.J(
+                    pixel.setPosition(rightFrame.getX() + 32, getHeight() / 2 - 150);
+                    pixel.addAction(Actions.sequence(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.delay(delay),
+                            Actions.visible(true),
                             //вверх
-                            p_2.P(4, l2.J() - (w() / 2 - 150), 0.3f)
+                            Actions.sizeTo(4, rightFrame.getY() - (getHeight() / 2 - 150), 0.3f)
                     ));
                     break;
                 case 5:
                     delay = 0.5f + i * 0.2f;
-                    pixel.j0(G() / 2, w() / 2 + 150);
-                    pixel.i(p_2.J(
+                    pixel.setPosition(getWidth() / 2, getHeight() / 2 + 150);
+                    pixel.addAction(Actions.sequence(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.delay(delay),
+                            Actions.visible(true),
                             //влево
-                            p_2.t(
-                                    p_2.r(l1.H() + 75, pixel.J(), 0.6f),
-                                    p_2.P(G() / 2 - l1.H() - 75, 4, 0.6f)
+                            Actions.parallel(
+                                    Actions.moveTo(leftFrame.getX() + 75, pixel.getY(), 0.6f),
+                                    Actions.sizeTo(getWidth() / 2 - leftFrame.getX() - 75, 4, 0.6f)
                             )
                     ));
                     break;
                 case 6:
                     delay = 0.5f + i * 0.2f;
-                    pixel.j0(l2.H() + 32, w() / 2 + 150);
-                    pixel.i(p_2.J(
+                    pixel.setPosition(rightFrame.getX() + 32, getHeight() / 2 + 150);
+                    pixel.addAction(Actions.sequence(
                             //начало колечек
-                            p_2.h(delay),
-                            p_2.R(true),
+                            Actions.delay(delay),
+                            Actions.visible(true),
                             //вниз
-                            p_2.t(
-                                    p_2.r(pixel.H(), l2.J() + l2.w(), 0.3f),
-                                    p_2.P(4, w() / 2 + 150 - l2.J() - l2.w(), 0.3f)
+                            Actions.parallel(
+                                    Actions.moveTo(pixel.getX(), rightFrame.getY() + rightFrame.getHeight(), 0.3f),
+                                    Actions.sizeTo(4, getHeight() / 2 + 150 - rightFrame.getY() - rightFrame.getHeight(), 0.3f)
                             )
                     ));
                     break;
@@ -184,137 +186,137 @@ public class GameHud extends h_2 {
         }
 
         //надпись деньганей
-        moneyLabel = new g_2("$ 000 000 000", Manager.labelStyle);
-        moneyLabel.u().a = 0.0f;
-        moneyLabel.i(p_2.i(0.5f));
+        moneyLabel = new Label("$ 000 000 000", Manager.labelStyle);
+        moneyLabel.getColor().a = 0.0f;
+        moneyLabel.addAction(Actions.fadeIn(0.5f));
         // Font scale 2.0 is set before the label is centred, so the centring uses the scaled size.
-        moneyLabel.I0(2.0f);
-        moneyLabel.G0(1);
-        moneyLabel.j0(G() / 2 - moneyLabel.G() / 2, w() / 2 - moneyLabel.w() / 2 + 30);
-        C0(moneyLabel);
+        moneyLabel.setFontScale(2.0f);
+        moneyLabel.setAlignment(Align.center);
+        moneyLabel.setPosition(getWidth() / 2 - moneyLabel.getWidth() / 2, getHeight() / 2 - moneyLabel.getHeight() / 2 + 30);
+        addActor(moneyLabel);
 
         //надпись имени персоны
-        personNameLabel = new g_2("Имя Персонажа", Manager.labelStyle);
-        personNameLabel.u().a = 0.0f;
-        personNameLabel.i(p_2.i(0.5f));
-        personNameLabel.G0(1);
-        personNameLabel.I0(1.2f);
+        personNameLabel = new Label("Имя Персонажа", Manager.labelStyle);
+        personNameLabel.getColor().a = 0.0f;
+        personNameLabel.addAction(Actions.fadeIn(0.5f));
+        personNameLabel.setAlignment(Align.center);
+        personNameLabel.setFontScale(1.2f);
         // Resizes the label to its preferred size at scale 1.2 before centring, so its width and
         // height are known when it is positioned.
-        personNameLabel.q0(personNameLabel.d(), personNameLabel.c());
-        personNameLabel.j0(G() / 2 - personNameLabel.G() / 2, moneyLabel.J() - personNameLabel.w() - 20);
-        C0(personNameLabel);
+        personNameLabel.setSize(personNameLabel.getPrefWidth(), personNameLabel.getPrefHeight());
+        personNameLabel.setPosition(getWidth() / 2 - personNameLabel.getWidth() / 2, moneyLabel.getY() - personNameLabel.getHeight() - 20);
+        addActor(personNameLabel);
 
         //надпись изменения денег
-        moneyDeltaLabel = new g_2("$ 000 000 000", Manager.labelStyle);
-        moneyDeltaLabel.I0(1.4f);
-        moneyDeltaLabel.G0(16);
-        moneyDeltaLabel.u0(moneyLabel.d());
-        moneyDeltaLabel.j0(G() / 2 - moneyDeltaLabel.G() / 2, moneyLabel.J() + moneyLabel.w() + 15);
+        moneyDeltaLabel = new Label("$ 000 000 000", Manager.labelStyle);
+        moneyDeltaLabel.setFontScale(1.4f);
+        moneyDeltaLabel.setAlignment(Align.right);
+        moneyDeltaLabel.setWidth(moneyLabel.getPrefWidth());
+        moneyDeltaLabel.setPosition(getWidth() / 2 - moneyDeltaLabel.getWidth() / 2, moneyLabel.getY() + moneyLabel.getHeight() + 15);
         // Hidden until addMoney shows it with the size of the change.
-        moneyDeltaLabel.t0(false);
-        C0(moneyDeltaLabel);
+        moneyDeltaLabel.setVisible(false);
+        addActor(moneyDeltaLabel);
 
         //левая надпись даты
-        yearStartLabel = new g_2("0000", Manager.labelStyle);
-        yearStartLabel.j0(142 - yearStartLabel.G() / 2, w() - yearStartLabel.w() - 20);
-        C0(yearStartLabel);
+        yearStartLabel = new Label("0000", Manager.labelStyle);
+        yearStartLabel.setPosition(142 - yearStartLabel.getWidth() / 2, getHeight() - yearStartLabel.getHeight() - 20);
+        addActor(yearStartLabel);
 
         //колечко левое
-        leftPixel = new d_2(game.manager.getRegion("Pixel"));
-        leftPixel.q0(8, 22);
+        leftPixel = new Image(game.manager.getRegion("Pixel"));
+        leftPixel.setSize(8, 22);
         // Centres the left end mark under the start-year label and half above the top edge. The
         // arrow's start position and its travel in moveArrow are both measured from this mark.
-        leftPixel.j0(yearStartLabel.H() + yearStartLabel.G() / 2 - leftPixel.G() / 2, w() - leftPixel.w() / 2);
-        C0(leftPixel);
+        leftPixel.setPosition(yearStartLabel.getX() + yearStartLabel.getWidth() / 2 - leftPixel.getWidth() / 2, getHeight() - leftPixel.getHeight() / 2);
+        addActor(leftPixel);
 
         //правая надпись даты
-        yearEndLabel = new g_2("0000", Manager.labelStyle);
-        yearEndLabel.j0(G() - 142 - yearEndLabel.G() / 2, w() - yearEndLabel.w() - 20);
-        C0(yearEndLabel);
+        yearEndLabel = new Label("0000", Manager.labelStyle);
+        yearEndLabel.setPosition(getWidth() - 142 - yearEndLabel.getWidth() / 2, getHeight() - yearEndLabel.getHeight() - 20);
+        addActor(yearEndLabel);
 
         //колечко правое
-        rightPixel = new d_2(game.manager.getRegion("Pixel"));
+        rightPixel = new Image(game.manager.getRegion("Pixel"));
 
-        rightPixel.q0(8, 22);
-        rightPixel.j0(yearEndLabel.H() + yearEndLabel.G() / 2 - rightPixel.G() / 2, w() - rightPixel.w() / 2);
-        C0(rightPixel);
+        rightPixel.setSize(8, 22);
+        rightPixel.setPosition(yearEndLabel.getX() + yearEndLabel.getWidth() / 2 - rightPixel.getWidth() / 2, getHeight() - rightPixel.getHeight() / 2);
+        addActor(rightPixel);
 
         //стрелка на полоске прогресса
-        arrow = new d_2(game.manager.getRegion("Arrow"));
-        arrow.h0(1);
-        arrow.l0(180);
+        arrow = new Image(game.manager.getRegion("Arrow"));
+        arrow.setOrigin(Align.center);
+        arrow.setRotation(180);
         // Fixed tint for the arrow, given as RGBA components from 0 to 1.
-        arrow.b0(0.5686275f, 0.4509804f, 0.03529412f, 1.00f);
-        arrow.j0(leftPixel.H(), w() + 15);
-        arrow.m0(0.8f);
-        C0(arrow);
+        arrow.setColor(0.5686275f, 0.4509804f, 0.03529412f, 1.00f);
+        arrow.setPosition(leftPixel.getX(), getHeight() + 15);
+        arrow.setScale(0.8f);
+        addActor(arrow);
 
         //скулы на полоске
-        scullLayer = new h_2();
-        C0(scullLayer);
+        scullLayer = new Group();
+        addActor(scullLayer);
 
         // detective icon
-        detectiveIcon = new d_2(game.manager.getRegion("IconDetective"));
+        detectiveIcon = new Image(game.manager.getRegion("IconDetective"));
 
         // layer for the detective icon and its counter
-        iconLayer = new h_2();
-        C0(iconLayer);
+        iconLayer = new Group();
+        addActor(iconLayer);
 
-        var detectiveIconListener = new p1.a_2() {
+        var detectiveIconListener = new ActorGestureListener() {
             @Override
-            public void g(i actor, float x, float y, int pointer, int button) {
+            public void tap(InputEvent event, float x, float y, int pointer, int button) {
                 // Popup text is filled with the detective count read at the moment of the tap.
                 game.popup.show(game.manager.formatText("HelperInfo-4", game.stage.cardView.getDetectiveCount()), "Close", null);
             }
             @Override
-            public void h(i actor, float x, float y, int pointer, int button) {
-                detectiveIcon.m0(1.1f);
+            public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                detectiveIcon.setScale(1.1f);
             }
             @Override
-            public void i(i actor, float x, float y, int pointer, int button) {
-                detectiveIcon.m0(1.0f);
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                detectiveIcon.setScale(1.0f);
             }
         };
 
-        detectiveIcon.h0(1);
-        detectiveIcon.c0(u0.b_2.valueOf("008300"));
-        detectiveIcon.j0(G() - (G() - l2.H() - l2.G()) / 2 - detectiveIcon.G(), w() / 2 - detectiveIcon.w() / 2 - 4);
+        detectiveIcon.setOrigin(Align.center);
+        detectiveIcon.setColor(Color.valueOf("008300"));
+        detectiveIcon.setPosition(getWidth() - (getWidth() - rightFrame.getX() - rightFrame.getWidth()) / 2 - detectiveIcon.getWidth(), getHeight() / 2 - detectiveIcon.getHeight() / 2 - 4);
         // The icon and its counter share one listener, so both open the same popup and both scale
         // the icon on press.
-        detectiveIcon.j(detectiveIconListener);
-        iconLayer.C0(detectiveIcon);
+        detectiveIcon.addListener(detectiveIconListener);
+        iconLayer.addActor(detectiveIcon);
 
         // detective count label
-        detectiveCountLabel = new g_2("0", Manager.labelStyle);
-        detectiveCountLabel.j0(detectiveIcon.H() + detectiveIcon.G() + 10, detectiveIcon.J() + detectiveIcon.w() / 2 - detectiveCountLabel.w() / 2);
-        detectiveCountLabel.G0(8);
-        detectiveCountLabel.j(detectiveIconListener);
-        iconLayer.C0(detectiveCountLabel);
+        detectiveCountLabel = new Label("0", Manager.labelStyle);
+        detectiveCountLabel.setPosition(detectiveIcon.getX() + detectiveIcon.getWidth() + 10, detectiveIcon.getY() + detectiveIcon.getHeight() / 2 - detectiveCountLabel.getHeight() / 2);
+        detectiveCountLabel.setAlignment(Align.left);
+        detectiveCountLabel.addListener(detectiveIconListener);
+        iconLayer.addActor(detectiveCountLabel);
 
         // clickable area over the person frames
-        m1.d_2 fakeActor = new m1.d_2();
+        Actor fakeActor = new Actor();
         // Invisible 1000 by 300 area centred on the strip that covers both person frames and
         // forwards taps to the stage.
-        fakeActor.q0(1000, 300);
-        fakeActor.j0(G() / 2 - 500, w() / 2 - 150);
-        fakeActor.j(new p1.a_2() {
+        fakeActor.setSize(1000, 300);
+        fakeActor.setPosition(getWidth() / 2 - 500, getHeight() / 2 - 150);
+        fakeActor.addListener(new ActorGestureListener() {
             @Override
-            public void g(i actor, float x, float y, int pointer, int button) {
+            public void tap(InputEvent event, float x, float y, int pointer, int button) {
                 game.stage.onPersonClick();
             }
         });
-        C0(fakeActor);
+        addActor(fakeActor);
     }
 
     /**
      * Marks the arrow's current position with a half-size skull drawn just above it.
      */
     public void addScull() {
-        m1.d_2 scull = new d_2(game.manager.getRegion("Scull"));
-        scull.q0(scull.G() / 2, scull.w() / 2);
-        scull.j0(arrow.H() + arrow.G() / 2 - scull.G() / 2, arrow.J() - scull.w());
-        scullLayer.C0(scull);
+        Actor scull = new Image(game.manager.getRegion("Scull"));
+        scull.setSize(scull.getWidth() / 2, scull.getHeight() / 2);
+        scull.setPosition(arrow.getX() + arrow.getWidth() / 2 - scull.getWidth() / 2, arrow.getY() - scull.getHeight());
+        scullLayer.addActor(scull);
     }
 
     /**
@@ -351,24 +353,24 @@ public class GameHud extends h_2 {
         }
 
         // A zero amount is shown in the loss colour and printed as "0$".
-        moneyLabel.c0(amount > 0 ? u0.b_2.valueOf("34c402") : u0.b_2.valueOf("ac0000"));
+        moneyLabel.setColor(amount > 0 ? Color.valueOf("34c402") : Color.valueOf("ac0000"));
 
-        moneyDeltaLabel.t0(true);
-        moneyDeltaLabel.c0(amount > 0 ? u0.b_2.valueOf("34c402") : u0.b_2.valueOf("ac0000"));
+        moneyDeltaLabel.setVisible(true);
+        moneyDeltaLabel.setColor(amount > 0 ? Color.valueOf("34c402") : Color.valueOf("ac0000"));
 
-        moneyDeltaLabel.L0((amount > 0 ? "+" : "") + amount + "$");
+        moneyDeltaLabel.setText((amount > 0 ? "+" : "") + amount + "$");
         // Clears the previous fade before the new one starts, so rapid changes restart the
         // animation instead of stacking.
-        moneyDeltaLabel.m();
-        moneyDeltaLabel.i(p_2.K(
-                p_2.i(0.3f),
-                p_2.h(0.6f),
-                p_2.k(0.3f),
-                p_2.R(false)
+        moneyDeltaLabel.clearActions();
+        moneyDeltaLabel.addAction(Actions.sequence(
+                Actions.fadeIn(0.3f),
+                Actions.delay(0.6f),
+                Actions.fadeOut(0.3f),
+                Actions.visible(false)
         ));
     }
 
-    public d_2 getArrow() {
+    public Image getArrow() {
         return arrow;
     }
 
@@ -378,73 +380,73 @@ public class GameHud extends h_2 {
      */
     public void refreshSculls() {
         // Falls back to the current arrow x if no position has been saved.
-        arrow.v0(game.manager.prefs.getFloat("markPlace=", arrow.H()));
+        arrow.setX(game.manager.prefs.getFloat("markPlace=", arrow.getX()));
 
         setPersonName(game.progress.currentCharacter.getName());
 
         setYearLabels();
 
-        for (int i = 0; i < game.progress.skullMarks.b; i++) {
+        for (int i = 0; i < game.progress.skullMarks.size; i++) {
             // The stored chapter and x values are strings and are parsed here. A non-numeric value
             // throws NumberFormatException.
             if (Integer.parseInt(game.progress.skullMarks.get(i).chapter) == Game.chapter) {
-                m1.d_2 scull = new d_2(game.manager.getRegion("Scull"));
-                scull.q0(scull.G() / 2, scull.w() / 2);
+                Actor scull = new Image(game.manager.getRegion("Scull"));
+                scull.setSize(scull.getWidth() / 2, scull.getHeight() / 2);
 
-                scull.j0(Float.parseFloat(game.progress.skullMarks.get(i).x), arrow.J() - scull.w());
+                scull.setPosition(Float.parseFloat(game.progress.skullMarks.get(i).x), arrow.getY() - scull.getHeight());
 
-                scullLayer.C0(scull);
+                scullLayer.addActor(scull);
             }
         }
     }
 
     public void setDetectiveCount(int detectiveCount, boolean animate) {
         // The counter is hidden when the count is zero or the card background is ORACLE.
-        iconLayer.t0(detectiveCount > 0 && !Game.cardBackground.equals(ShopScreen.CardBgType.ORACLE.toString()));
-        detectiveCountLabel.M0(detectiveCount);
+        iconLayer.setVisible(detectiveCount > 0 && !Game.cardBackground.equals(ShopScreen.CardBgType.ORACLE.toString()));
+        detectiveCountLabel.setText(detectiveCount);
         if (animate) {
-            detectiveIcon.i(p_2.L(
-                    p_2.e(u0.b_2.RED),
-                    p_2.A(20, 0.1f),
-                    p_2.A(-20, 0.2f),
-                    p_2.A(20, 0.2f),
-                    p_2.t(
-                            p_2.A(0, 1),
-                            p_2.f(u0.b_2.valueOf("008300"), 1)
+            detectiveIcon.addAction(Actions.sequence(
+                    Actions.color(Color.RED),
+                    Actions.rotateTo(20, 0.1f),
+                    Actions.rotateTo(-20, 0.2f),
+                    Actions.rotateTo(20, 0.2f),
+                    Actions.parallel(
+                            Actions.rotateTo(0, 1),
+                            Actions.color(Color.valueOf("008300"), 1)
                     )
             ));
         }
     }
 
     public void setPersonName(String s) {
-        personNameLabel.L0(s);
+        personNameLabel.setText(s);
     }
 
     public void setYearLabels() {
-        yearStartLabel.L0(game.manager.getHistoryText("YearStart-" + Game.chapter));
+        yearStartLabel.setText(game.manager.getHistoryText("YearStart-" + Game.chapter));
 
-        yearEndLabel.L0(game.manager.getHistoryText("YearEnd-" + Game.chapter));
+        yearEndLabel.setText(game.manager.getHistoryText("YearEnd-" + Game.chapter));
 
         // Removes every child of the skull layer, so skulls from the previous chapter disappear.
         // refreshSculls adds the current chapter's marks after this call.
-        scullLayer.G0();
+        scullLayer.clearChildren();
     }
 
     public void moveArrow() {
         // Places the arrow in proportion to the cards played. Example: with 100 cards and 25
         // played, it sits a quarter of the way from the left mark to the right one. It is clamped
         // at the right mark when the played count exceeds the total.
-        arrow.v0(leftPixel.H() + (rightPixel.H() - leftPixel.H()) / Deck.totalCards * Deck.playedCards);
-        if (arrow.H() > rightPixel.H()) {
-            arrow.v0(rightPixel.H());
+        arrow.setX(leftPixel.getX() + (rightPixel.getX() - leftPixel.getX()) / Deck.totalCards * Deck.playedCards);
+        if (arrow.getX() > rightPixel.getX()) {
+            arrow.setX(rightPixel.getX());
         }
         // сохраняем позицию стрелки
-        game.manager.prefs.putFloat("markPlace=", arrow.H());
+        game.manager.prefs.putFloat("markPlace=", arrow.getX());
     }
 
     @Override
-    public void h(float delta) {
-        super.h(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (displayedMoney != Game.money) {
             // Each frame closes a tenth of the remaining gap, at least 1, so the counter eases
             // toward the target and always lands on it exactly.
@@ -458,14 +460,14 @@ public class GameHud extends h_2 {
             }
             displayedMoney += step;
             String string = Log.formatMoney(displayedMoney);
-            moneyLabel.L0(string);
+            moneyLabel.setText(string);
             game.topBar.setMoney(displayedMoney);
             controller.screen.statusBar.setMoney(displayedMoney);
 
             // Once the counter catches up, the gain or loss tint fades back to white.
             if (displayedMoney == Game.money) {
-                moneyLabel.m();
-                moneyLabel.i(p_2.f(u0.b_2.WHITE, 0.5f));
+                moneyLabel.clearActions();
+                moneyLabel.addAction(Actions.color(Color.WHITE, 0.5f));
             }
         }
         if (displayedTurn != Game.turn) {

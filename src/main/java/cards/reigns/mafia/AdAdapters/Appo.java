@@ -35,16 +35,16 @@ public class Appo implements AdHelper.AdAdapter {
     }
 
     @Override
-    public void init(int childDirected, boolean test) {
-        // childDirected is compared against 18, so it acts like an age: any value below 18 turns
+    public void init(int age, boolean test) {
+        // The age is compared against 18: any value below 18 turns
         // on child-directed treatment. The log prints that comparison, not the raw number.
-        log("start init: childDirected:" + (childDirected < 18) + " debug:" + test);
+        log("start init: childDirected:" + (age < 18) + " debug:" + test);
 
         if (test) {
             Appodeal.setTesting(true);
             Appodeal.setLogLevel(Log.LogLevel.verbose);
         }
-        if (childDirected < 18) Appodeal.setChildDirectedTreatment(true);
+        if (age < 18) Appodeal.setChildDirectedTreatment(true);
 
         // Both ad types are initialized in one call by OR-ing their flags. The callback only logs;
         // a failed init does not stop the callbacks below from being registered.

@@ -83,7 +83,7 @@ public class Appo implements AdHelper.AdAdapter {
             }
 
             @Override
-            public void onInterstitialLoaded(boolean b) {
+            public void onInterstitialLoaded(boolean isPrecache) {
                 log("inter: onAdLoaded() activeInterAd=" + adManager.getActiveInterAd());
                 // A load only triggers a show if the manager still has a pending interstitial
                 // request (-1 means none). This lets a show requested before caching finished
@@ -114,7 +114,7 @@ public class Appo implements AdHelper.AdAdapter {
             }
 
             @Override
-            public void onRewardedVideoClosed(boolean b) {
+            public void onRewardedVideoClosed(boolean finished) {
                 log("reward onAdDismissed()");
             }
 
@@ -130,7 +130,7 @@ public class Appo implements AdHelper.AdAdapter {
             }
 
             @Override
-            public void onRewardedVideoFinished(double v, String s) {
+            public void onRewardedVideoFinished(double amount, String currency) {
                 log("reward onRewarded()");
                 // The reward is granted when the video finishes, not when it is closed. A video
                 // closed early therefore gives nothing.
@@ -139,7 +139,7 @@ public class Appo implements AdHelper.AdAdapter {
             }
 
             @Override
-            public void onRewardedVideoLoaded(boolean b) {
+            public void onRewardedVideoLoaded(boolean isPrecache) {
                 log("reward: onAdLoaded() activeRewardAd=" + adManager.getActiveRewardAd());
                 // Same pending-request rule as interstitials: -1 means no rewarded ad is waiting,
                 // so a freshly loaded video is kept cached.

@@ -18,7 +18,7 @@ public interface AdHelper {
         /**
          * Called when a rewarded ad finishes, with the reward and the level it was asked for.
          */
-        void onGetReward(int score, String type, int level);
+        void onGetReward(int level, String type, int amount);
         void onMessage(String text);
     }
     interface AdAdapter {

@@ -17,7 +17,7 @@ public interface Helper {
      * Callbacks from the platform back into the game, such as update progress.
      */
     interface HelperListener {
-        void setProgressBar(int i);
+        void setProgressBar(int progress);
         void showPopUp(String title, String message);
         void handle();
 

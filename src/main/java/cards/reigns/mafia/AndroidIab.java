@@ -273,11 +273,11 @@ public class AndroidIab implements IabHelper, PurchasesUpdatedListener {
     public void queryProductDetailsAsync() {
         Runnable queryProductDetailsRequest = () ->
                 mBillingClient.queryProductDetailsAsync(productParams,
-                        (billingResult, productDetailList1) -> {
+                        (billingResult, queriedDetails) -> {
                             // The list is replaced whatever the result code, so it reflects the
                             // latest answer from the store.
-                            productDetailsList = productDetailList1;
-                            log("productDetailsList.size=" + productDetailList1.size() + " " + productDetailList1);
+                            productDetailsList = queriedDetails;
+                            log("productDetailsList.size=" + queriedDetails.size() + " " + queriedDetails);
                         });
 
         executeServiceRequest(queryProductDetailsRequest);

@@ -35,16 +35,16 @@ public class Appo implements AdHelper.AdAdapter {
     }
 
     @Override
-    public void init(int childDirected, boolean test) {
-        // childDirected is compared against 18, so it acts like an age: any value below 18 turns
+    public void init(int age, boolean test) {
+        // The age is compared against 18: any value below 18 turns
         // on child-directed treatment. The log prints that comparison, not the raw number.
-        log("start init: childDirected:" + (childDirected < 18) + " debug:" + test);
+        log("start init: childDirected:" + (age < 18) + " debug:" + test);
 
         if (test) {
             Appodeal.setTesting(true);
             Appodeal.setLogLevel(Log.LogLevel.verbose);
         }
-        if (childDirected < 18) Appodeal.setChildDirectedTreatment(true);
+        if (age < 18) Appodeal.setChildDirectedTreatment(true);
 
         // Both ad types are initialized in one call by OR-ing their flags. The callback only logs;
         // a failed init does not stop the callbacks below from being registered.
@@ -83,7 +83,7 @@ public class Appo implements AdHelper.AdAdapter {
             }
 
             @Override
-            public void onInterstitialLoaded(boolean b) {
+            public void onInterstitialLoaded(boolean isPrecache) {
                 log("inter: onAdLoaded() activeInterAd=" + adManager.getActiveInterAd());
                 // A load only triggers a show if the manager still has a pending interstitial
                 // request (-1 means none). This lets a show requested before caching finished
@@ -114,7 +114,7 @@ public class Appo implements AdHelper.AdAdapter {
             }
 
             @Override
-            public void onRewardedVideoClosed(boolean b) {
+            public void onRewardedVideoClosed(boolean finished) {
                 log("reward onAdDismissed()");
             }
 
@@ -130,7 +130,7 @@ public class Appo implements AdHelper.AdAdapter {
             }
 
             @Override
-            public void onRewardedVideoFinished(double v, String s) {
+            public void onRewardedVideoFinished(double amount, String currency) {
                 log("reward onRewarded()");
                 // The reward is granted when the video finishes, not when it is closed. A video
                 // closed early therefore gives nothing.
@@ -139,7 +139,7 @@ public class Appo implements AdHelper.AdAdapter {
             }
 
             @Override
-            public void onRewardedVideoLoaded(boolean b) {
+            public void onRewardedVideoLoaded(boolean isPrecache) {
                 log("reward: onAdLoaded() activeRewardAd=" + adManager.getActiveRewardAd());
                 // Same pending-request rule as interstitials: -1 means no rewarded ad is waiting,
                 // so a freshly loaded video is kept cached.

@@ -82,7 +82,7 @@ public class ShopMenu extends SubMenu {
                     }
                     break;
             }
-            groupContent.reposition(0, 150, Align.center);
+            groupContent.reposition(0, 150, 1);
         }
         createButtonsMenu(game, new String[]{game.manager.getText(shops[0]), game.manager.getText(shops[1])});
         changeContent(0);

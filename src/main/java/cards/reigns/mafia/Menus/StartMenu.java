@@ -504,7 +504,7 @@ public class StartMenu extends Group {
             });
             languageGroup.addActor(myButtonLang);
         }
-        languageGroup.reposition(0, 5, Align.center);
+        languageGroup.reposition(0, 5, 1);
         MyButton l_button = new MyButton(mainClass, mainClass.manager.getRegion("Back"));
         l_button.setPosition(MainClass.x0 + 75, 3765f - l_button.getHeight());
         l_button.addListener(new ActorGestureListener() {
@@ -555,7 +555,7 @@ public class StartMenu extends Group {
         }
         // Items spaced 120 apart and centred. The list is then centred on screen, and that
         // position becomes the lowest scroll limit.
-        groupMoved.reposition(0, 120, Align.center);
+        groupMoved.reposition(0, 120, 1);
         groupMoved.setY(1920f - groupMoved.getHeight() / 2f);
         groupMoved.setPosMin(groupMoved.getY());
 
@@ -744,7 +744,7 @@ public class StartMenu extends Group {
         // Directory listing order is not defined, so the cards are sorted by HistoryInfo.number
         // before they are laid out.
         groupMovedRadio.getChildren().sort((actor1, actor2) -> Integer.compare(((History)actor1).info.number, ((History)actor2).info.number));
-        groupMovedRadio.reposition(0, 120, Align.center);
+        groupMovedRadio.reposition(0, 120, 1);
         // Highlights the active history. This also sets activeHistoryInfo when a matching folder
         // exists.
         setHistory();
@@ -1004,7 +1004,7 @@ public class StartMenu extends Group {
             }
         }
         // Runs even when the file is absent, so the empty group still gets its layout reset.
-        heroCellsGroup.reposition(0, 50, Align.center);
+        heroCellsGroup.reposition(0, 50, 1);
     }
 
     @Override
@@ -1088,7 +1088,7 @@ public class StartMenu extends Group {
         heroCell.addAction(Actions.sequence(Actions.delay(0.8f), Actions.fadeIn(0.8f)));
         heroCells.add((HeroCell)heroCell);
         heroCellsGroup.addActor(heroCell);
-        heroCellsGroup.reposition(0, 50, Align.center);
+        heroCellsGroup.reposition(0, 50, 1);
         game.manager.playSound(Manager.SOUNDS.changeHero);
 
         rose.getColor().a = 0f;

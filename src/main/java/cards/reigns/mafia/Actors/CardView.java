@@ -9,7 +9,6 @@ import cards.reigns.mafia.Utility.PersonInfo;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -122,14 +121,14 @@ public class CardView extends Group {
         // Loads regions "Scull-0" to "Scull-4"; the id passed to createViewDeathCard must fall in
         // 0..4 or get(id) throws.
         for (int i = 0; i < 5; i++) {
-            Actor scull = new Image(game.manager.getRegion("Scull-" + i));
+            Image scull = new Image(game.manager.getRegion("Scull-" + i));
             // Each skull is drawn at four times its region size.
             scull.setSize(scull.getWidth() * 4, scull.getHeight() * 4);
             scull.setOrigin(Align.center);
             scull.setPosition(getWidth() / 2 - scull.getWidth() / 2, getHeight() / 2 - scull.getHeight() / 2);
             scull.setVisible(false);
             addActor(scull);
-            deathScullsArray.add((Image) scull);
+            deathScullsArray.add(scull);
         }
 
         faceGroup = new Group();

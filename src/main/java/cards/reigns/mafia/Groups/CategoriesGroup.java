@@ -2,7 +2,6 @@ package cards.reigns.mafia.Groups;
 
 import cards.reigns.mafia.MainClass;
 import cards.reigns.mafia.Manager;
-import cards.reigns.mafia.Menus.HelpMenu;
 import cards.reigns.mafia.Menus.ShopMenu;
 import cards.reigns.mafia.MyActors.MyGroupMoved;
 import cards.reigns.mafia.MyActors.MyImagePattern;
@@ -107,7 +106,7 @@ public class CategoriesGroup extends Group {
         imageCardCover50.setTouchable(Touchable.disabled);
         // Vertically centres the cover on the first meter; X is set per use in
         // showCardBgBonusActiveImage.
-        imageCardCover50.setY((float) (categories.get(0).getY() + (categories.get(0).getHeight() / 2) - (imageCardCover50.getHeight() / 2)));
+        imageCardCover50.setY(categories.get(0).getY() + (categories.get(0).getHeight() / 2) - (imageCardCover50.getHeight() / 2));
         imageCardCover50.setVisible(false);
         addActor(imageCardCover50);
     }
@@ -133,7 +132,7 @@ public class CategoriesGroup extends Group {
                     game.gameScreen.iconsGroup.icons.get(t.ordinal()).open();
                     Actor iconHelper = game.gameScreen.iconsGroup.icons.get(t.ordinal());
                     game.trainingGroup.showFingerTrain(new Vector2(iconHelper.getX() + iconHelper.getWidth() / 2, iconHelper.getY() + iconHelper.getHeight() / 2), new Vector2(iconHelper.getWidth() + 40, iconHelper.getHeight() + 40), game.gameScreen.helpMenu.getTrainRunnable(0));
-                    ((HelpMenu.Helper) game.gameScreen.helpMenu.getCardHelpers().get(0)).addAmount(1);
+                    game.gameScreen.helpMenu.getCardHelpers().get(0).addAmount(1);
                     MyGroupMoved cg=game.gameScreen.helpMenu.cardsGroup;
                     cg.setX(cg.getPosMin());
 

@@ -701,7 +701,7 @@ public class StartMenu extends Group {
         Actor goldBg;
         goldBg = new Image(mainClass.manager.getRegionSub("Pixel"));
         goldBg.setColor(0.168f, 0.168f, 0.168f, 1f);
-        ((Image)goldBg).setSize(354, 92);
+        goldBg.setSize(354, 92);
         goldBg.addListener(shopOpenListener);
         historiesGroup.addActor(goldBg);
         historiesGroup.addActor(imagePlus);
@@ -840,7 +840,7 @@ public class StartMenu extends Group {
         float scale;
         // Shrinks the title to fit 785 units wide, never scaling above 2x. For example, a 500-wide
         // title gives 1.57, and a 300-wide title gives 2.62, which is capped to 2.
-        scale = (float) 785 / label.getWidth();
+        scale = 785 / label.getWidth();
         label.setFontScale(scale > 2 ? 2 : scale);
         L.Log("test=" + game.manager.getText(title));
         L.Log("l.w=" + label.getWidth() + " scale=" + scale);
@@ -953,7 +953,7 @@ public class StartMenu extends Group {
      */
     public void hideSettings() {
         settingsGroup.setVisible(false);
-        MainClass.adHelper.setVolume((float) MainClass.sound / 100f);
+        MainClass.adHelper.setVolume(MainClass.sound / 100f);
         game.manager.systemPreferences.putBoolean("Vibration", MainClass.vibration);
         game.manager.systemPreferences.putInteger("Sound", MainClass.sound);
         game.manager.systemPreferences.putInteger("Music", MainClass.music);
@@ -1082,11 +1082,11 @@ public class StartMenu extends Group {
         playIcon.setVisible(false);
         // The cell shows the hero's money from before it is zeroed below. It is not written to the
         // HeroSave file here.
-        Actor heroCell = new HeroCell(game, game.startMenu.activeHero.getHeroName(), (MainClass.activeMoney + " $"), Manager.styleLumber50White, 834, 244, 1.3f);
+        HeroCell heroCell = new HeroCell(game, game.startMenu.activeHero.getHeroName(), (MainClass.activeMoney + " $"), Manager.styleLumber50White, 834, 244, 1.3f);
         heroCell.setPosition(0, heroCells.size * (heroCell.getHeight() + 95));
         heroCell.getColor().a = 0f;
         heroCell.addAction(Actions.sequence(Actions.delay(0.8f), Actions.fadeIn(0.8f)));
-        heroCells.add((HeroCell)heroCell);
+        heroCells.add(heroCell);
         heroCellsGroup.addActor(heroCell);
         heroCellsGroup.reposition(0, 50, 1);
         game.manager.playSound(Manager.SOUNDS.changeHero);
@@ -1176,7 +1176,7 @@ public class StartMenu extends Group {
                 Actor tempImg;
                 tempImg = new Image(game.manager.getRegion("Pixel"));
                 tempImg.setColor(Color.BLACK);
-                ((Image)tempImg).setSize(getWidth(), 160);
+                tempImg.setSize(getWidth(), 160);
                 tempImg.setPosition(0, getHeight() / 2 - tempImg.getHeight() / 2);
                 addActor(tempImg);
 

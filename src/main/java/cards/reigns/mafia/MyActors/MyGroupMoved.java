@@ -279,7 +279,7 @@ public class MyGroupMoved extends Group {
     }
 
     public void reposition(float spaceX, float spaceY) {
-        float pane = 1;
+        int pane = 1;
         switch (moveType) {
             case X_MOVE:
                 // Number of rows or columns that fit the fixed axis, at least 1; e.g. width 300
@@ -299,7 +299,7 @@ public class MyGroupMoved extends Group {
                 }
                 break;
         }
-        reposition(spaceX, spaceY, (int) pane);
+        reposition(spaceX, spaceY, pane);
     }
 
     public void setRevers(boolean revers) {

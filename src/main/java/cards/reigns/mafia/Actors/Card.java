@@ -309,11 +309,11 @@ public class Card extends CardView {
                 }
                 break;
             case "KillReload":
-                activeIcons(1);
+                activeIcons(ICON_BLOOD);
                 game.manager.playSound(Manager.SOUNDS.reload);
                 break;
             case "IconMoney":
-                activeIcons(2);
+                activeIcons(ICON_MONEY);
                 break;
             case "main164":
                 screen.iconsGroup.icons.get(IconsGroup.TYPE.Business.ordinal()).open();
@@ -414,7 +414,7 @@ public class Card extends CardView {
                 break;
             case "\u0421lockReload":
             case "TimerReload":
-                activeIcons(4);
+                activeIcons(ICON_CLOCK);
                 game.manager.playSound(Manager.SOUNDS.clockReload);
                 break;
             case "StopAllTimer":

@@ -237,7 +237,7 @@ public class CardView extends Group {
         // Icons set visible by an earlier card are not hidden here; only hideIcons or a death card
         // clears them.
         if (cardInfo.progress == 1) {
-            iconsCardArray.get(0).setVisible(true); // show Progress
+            iconsCardArray.get(ICON_ROSE).setVisible(true); // show Progress
             repositionIcons();
         }
     }

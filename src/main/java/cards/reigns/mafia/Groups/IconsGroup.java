@@ -220,7 +220,7 @@ public class IconsGroup extends Group {
 
             // Tapping opens the menu for this icon's TYPE. All but Helper open it through
             // MainClass.switchGame; Helper shows its menu directly.
-            ActorGestureListener larva = new ActorGestureListener() {
+            addListener(new ActorGestureListener() {
 
                 @Override
                 public void tap(InputEvent event, float x, float y, int count, int button) {
@@ -278,8 +278,7 @@ public class IconsGroup extends Group {
                     activeImage.setScale(1);
 
                 }
-            };
-            addListener(larva);
+            });
         }
 
         /**

@@ -378,8 +378,7 @@ public class PlayerPanelGroup extends Group {
       }
       showMoney = showMoney + d;
       
-      String labelMoneyStr = L.getMoneyStr(showMoney);
-      labelMoney.setText(labelMoneyStr);
+      labelMoney.setText(L.getMoneyStr(showMoney));
   
       
       game.moneyGroup.updateLabelMoney(showMoney);

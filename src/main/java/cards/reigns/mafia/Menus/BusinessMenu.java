@@ -212,12 +212,12 @@ public class BusinessMenu extends SubMenu {
             default:
                 return () -> {
                     setVisible(true);
-                    game.trainingGroup.showFingerTrain(getTrainPos(NONE), getTranSize(NONE), getTrainRunnable(NONE));
+                    game.trainingGroup.showFingerTrain(getTrainPos(NONE), getTrainSize(NONE), getTrainRunnable(NONE));
                 };
             case NONE:
                 return () -> {
                     businessArray.get(0).setTarget(true);
-                    game.trainingGroup.showFingerTrain(getTrainPos(TARGET), getTranSize(TARGET), getTrainRunnable(TARGET));
+                    game.trainingGroup.showFingerTrain(getTrainPos(TARGET), getTrainSize(TARGET), getTrainRunnable(TARGET));
                     shopArray.get(0).buy.setLabelText(game.manager.getText("Free"));
                 };
         }
@@ -227,7 +227,7 @@ public class BusinessMenu extends SubMenu {
      * The size of the highlighted area for each tutorial step, matching getTrainPos(). It is null
      * for SET and unknown steps.
      */
-    public Vector2 getTranSize(int stateTrain) {
+    public Vector2 getTrainSize(int stateTrain) {
         switch (stateTrain) {
             case TARGET:
                 return new Vector2(460, 124);

@@ -448,7 +448,7 @@ public class HelpMenu extends Group {
                 chooseCategory.setVisible(true);
                 // getTrainPos(2) can be null if no category has value 1, and that null goes
                 // straight to showFingerTrain.
-                game.trainingGroup.showFingerTrain(getTrainPos(2), getTranSize(2), getTrainRunnable(2));
+                game.trainingGroup.showFingerTrain(getTrainPos(2), getTrainSize(2), getTrainRunnable(2));
             };
         } else if (step == 2) {
             return () -> {
@@ -475,11 +475,11 @@ public class HelpMenu extends Group {
         }
         return () -> {
             setVisible(true);
-            game.trainingGroup.showFingerTrain(getTrainPos(1), getTranSize(1), getTrainRunnable(1));
+            game.trainingGroup.showFingerTrain(getTrainPos(1), getTrainSize(1), getTrainRunnable(1));
         };
     }
 
-    public Vector2 getTranSize(int step) {
+    public Vector2 getTrainSize(int step) {
         if (step == 1) {
             return new Vector2(cardHelpers.get(0).buttonGroup.getWidth(), cardHelpers.get(0).buttonGroup.getHeight());
         } else if (step == 2) {

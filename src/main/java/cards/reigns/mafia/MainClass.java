@@ -519,7 +519,7 @@ public class MainClass extends Game {
         L.Log("loadGame");
         manager.loadPreferences();
         personCenter.load();
-        startMenu.loadHeroCels();
+        startMenu.loadHeroCells();
         cardCenter.loadSeason();
         startMenu.showActiveHero();
         setScreen(null);

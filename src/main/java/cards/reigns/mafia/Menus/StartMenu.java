@@ -53,7 +53,7 @@ public class StartMenu extends Group {
      */
     public static final String xMark = "xMarl";
     /**
-     * Filled by loadHeroCels from the "HeroSave" file, one entry per past hero, in file order.
+     * Filled by loadHeroCells from the "HeroSave" file, one entry per past hero, in file order.
      */
     public final Array<PlayerDeath> playerDeathArray = new Array<>();
     public final Group statisticsGroup, historiesGroup, settingsGroup, langListGroup;
@@ -965,7 +965,7 @@ public class StartMenu extends Group {
      * Rebuilds the past-heroes list from the "HeroSave" file. Records are separated by '#', fields
      * by ';', and each field is key=value. Unknown keys are ignored.
      */
-    public void loadHeroCels() {
+    public void loadHeroCells() {
         heroCells.clear();
         heroCellsGroup.clearChildren();
         playerDeathArray.clear();

@@ -153,7 +153,7 @@ public class MyButton extends Group {
         return label;
     }
 
-    public boolean isB1() {
+    public boolean isSelected() {
         return selected;
     }
 
@@ -173,7 +173,7 @@ public class MyButton extends Group {
             image.setY(getHeight()/2 - image.getHeight()/2);
     }
 
-    public void setB1(boolean selected) {
+    public void setSelected(boolean selected) {
         this.selected = selected;
     }
 

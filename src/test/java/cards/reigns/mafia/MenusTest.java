@@ -54,7 +54,7 @@ public class MenusTest {
         new File(dir, "save/main").mkdirs();
         Files.write(new File(dir, "save/main/usedCard1").toPath(), "633.110.120.164.".getBytes());
         MainClass.vip = false; // as in a new process: VIP comes back only from the store, and no menu is open
-        Field menusShown = SubMenu.class.getDeclaredField("showMoneyGroup");
+        Field menusShown = SubMenu.class.getDeclaredField("menusShown");
         menusShown.setAccessible(true);
         menusShown.setInt(null, 0);
         start = new Start(false, dir);

@@ -29,7 +29,7 @@ public class SubMenu extends Group {
      * Count of visible menus plus created ones; the money display shows only while it is above
      * zero.
      */
-    private static int showMoneyGroup = 0;
+    private static int menusShown = 0;
     private final MainClass game;
     private Array<MyButton> buttonsMenu;
 
@@ -44,7 +44,7 @@ public class SubMenu extends Group {
 
         // Each new menu adds one, because the following setVisible(false) runs while visible is
         // still true and takes one off, leaving the count unchanged.
-        showMoneyGroup++;
+        menusShown++;
         setVisible(false);
         setSize(3840f, 3840f);
 
@@ -163,14 +163,14 @@ public class SubMenu extends Group {
         // Counts only real visibility changes, so repeated calls with the same value do not shift
         // the count.
         if (isVisible() && !visible) {
-            showMoneyGroup--;
+            menusShown--;
         }
         if (!isVisible() && visible) {
-            showMoneyGroup++;
+            menusShown++;
         }
         // moneyGroup can be null while menus are being built.
         if (game.moneyGroup != null) {
-            game.moneyGroup.setVisible(showMoneyGroup <= 0 ? false : true);
+            game.moneyGroup.setVisible(menusShown <= 0 ? false : true);
         }
         super.setVisible(visible);
     }

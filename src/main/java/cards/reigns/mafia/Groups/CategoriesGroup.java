@@ -86,17 +86,17 @@ public class CategoriesGroup extends Group {
             addActor(category);
 
 
-            Image X = new Image(game.manager.getRegion("WhiteCircle"));
-            deltaCategoryIcons.add(X);
-            X.setVisible(false);
-            addActor(X);
+            Image deltaIcon = new Image(game.manager.getRegion("WhiteCircle"));
+            deltaCategoryIcons.add(deltaIcon);
+            deltaIcon.setVisible(false);
+            addActor(deltaIcon);
 
 
-            Label xx = new Label("100", Manager.styleRoboto65White);
-            xx.setVisible(false);
+            Label deltaLabel = new Label("100", Manager.styleRoboto65White);
+            deltaLabel.setVisible(false);
 
-            deltaCategoryLabel.add(xx);
-            addActor(xx);
+            deltaCategoryLabel.add(deltaLabel);
+            addActor(deltaLabel);
         }
 
         // Runs before any value is loaded, so every meter starts hidden with value 0.
@@ -243,9 +243,9 @@ public class CategoriesGroup extends Group {
      * Each entry's sign picks the arrow: positive points up, negative points down, and zero hides
      * it. All four entries are required.
      */
-    public void setCategoryBuffArrow(int... distinctUntilChanged) {
+    public void setCategoryBuffArrow(int... buffValues) {
         for (int i = 0; i < 4; i++) {
-            categories.get(i).setStateBuff((short) distinctUntilChanged[i]);
+            categories.get(i).setStateBuff((short) buffValues[i]);
         }
     }
 

@@ -97,10 +97,10 @@ public class PrologGroup extends Group {
     });
   
   
-    Actor foneActor = new Image(game.manager.getRegion("Pixel"));
-    foneActor.setColor(0, 0, 0, 1);
-    foneActor.setSize(3840, 3840);
-    addActor(foneActor);
+    Actor background = new Image(game.manager.getRegion("Pixel"));
+    background.setColor(0, 0, 0, 1);
+    background.setSize(3840, 3840);
+    addActor(background);
     
     labelName = new Label("00",
         Manager.styleLumber50White);

@@ -115,12 +115,12 @@ public class TimerManager extends Group {
 
         public TimerEntry() {
             setSize(360, 160);
-            Actor t = new Image(game.manager.getRegion("PanelPopUp"));
-            t.setSize(getWidth(), getHeight());
-            addActor(t);
+            Actor panel = new Image(game.manager.getRegion("PanelPopUp"));
+            panel.setSize(getWidth(), getHeight());
+            addActor(panel);
 
             label = new Label("00:00", Manager.styleLumber50White);
-            label.setSize(t.getWidth(), t.getHeight());
+            label.setSize(panel.getWidth(), panel.getHeight());
             label.setAlignment(Align.center);
             label.setFontScale(1.8f);
 

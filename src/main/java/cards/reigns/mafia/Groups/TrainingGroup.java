@@ -279,19 +279,19 @@ public class TrainingGroup extends Group {
         }
     }
 
-    public void showLabelCategory(MainClass pg, GameScreen gameScreen) {
+    public void showLabelCategory(MainClass game, GameScreen gameScreen) {
         setVisible(true);
         for (int i = 0; i < 4; i++) {
             // Adds 50 only to category i, so each label comes with a change to its own category.
             int[] v = new int[4];
             v[i] = 50;
-            Label label = new Label(pg.manager.getText("Category-" + i), Manager.styleLumber50White);
+            Label label = new Label(game.manager.getText("Category-" + i), Manager.styleLumber50White);
             label.setName("labelCategory");
             label.setPosition(MainClass.x0 + gameScreen.categoriesGroup.getCategories().get(i).getX() + gameScreen.categoriesGroup.getCategories().get(i).getWidth() / 2 - label.getWidth() / 2, 3840 - gameScreen.categoriesGroup.getHeight() + gameScreen.categoriesGroup.getCategories().get(i).getY() - label.getHeight() - 35);
             label.getColor().a = 0;
             gameScreen.categoriesGroup.addCategoryValue(false, v);
             // Labels appear one after another 0.3 s apart, each with a drop sound.
-            label.addAction(Actions.sequence(Actions.delay(i * 0.3f), Actions.run(() -> pg.manager.playSound(Manager.SOUNDS.dropCard)), Actions.fadeIn(0.3f)));
+            label.addAction(Actions.sequence(Actions.delay(i * 0.3f), Actions.run(() -> game.manager.playSound(Manager.SOUNDS.dropCard)), Actions.fadeIn(0.3f)));
             addActor(label);
         }
     }

@@ -51,7 +51,7 @@ public class PersonsMenu extends SubMenu {
                         if (game.personCenter.lastSeasonPersons.get(i) == pc.personInfo.index) {
                             // Only an unbuilt card is built, so a person in both lists is built
                             // once.
-                            if (pc.loadState == PersonCard.LOAD_PACK_0) {
+                            if (pc.loadState == PersonCard.UNBUILT) {
                                 pc.buildContent();
                                 pc.setZIndex(0);
                             }
@@ -62,11 +62,11 @@ public class PersonsMenu extends SubMenu {
                     }
                 }
             }
-            for (int ToAdd : game.cardCenter.openPerosns) {
+            for (int personIndex : game.cardCenter.openPerosns) {
                 for (int i = 0; i < groupContent.getChildren().size; i++) {
                     PersonCard pc = (PersonCard) groupContent.getChild(i);
-                    if (ToAdd == pc.personInfo.index) {
-                        if (pc.loadState == PersonCard.LOAD_PACK_0) {
+                    if (personIndex == pc.personInfo.index) {
+                        if (pc.loadState == PersonCard.UNBUILT) {
                             pc.buildContent();
                             pc.setZIndex(0);
                         }
@@ -103,9 +103,9 @@ public class PersonsMenu extends SubMenu {
      * face shown; it falls back from 3 to 1 when scrolled away.
      */
     private class PersonCard extends Group {
-        private static final int LOAD_PACK_0 = 0, LOAD_PACK_1 = 1, LOAD_PACK_2 = 2, LOAD_PACK_3 = 3;
+        private static final int UNBUILT = 0, BUILT = 1, FACE_LOADING = 2, FACE_SHOWN = 3;
         private final PersonInfo personInfo;
-        private int loadState = LOAD_PACK_0;
+        private int loadState = UNBUILT;
         private Group faceGroup;
         private Group backGroup;
 
@@ -121,14 +121,14 @@ public class PersonsMenu extends SubMenu {
             // Face textures still listed in Card.loadedTextureFaceArray are used by the game card
             // and are kept.
             for (FaceInfo faceInfo : personInfo.faceInfoArray) {
-                boolean add = true;
+                boolean unload = true;
                 for (String nameRegionNew : Card.loadedTextureFaceArray) {
                     if (nameRegionNew.equals(faceInfo.nameRegion)) {
-                        add = false;
+                        unload = false;
                         break;
                     }
                 }
-                if (add) {
+                if (unload) {
                     if (game.manager.isLoaded("texture/Face/" + faceInfo.nameRegion + ".png", Texture.class))
                         game.manager.unload("texture/Face/" + faceInfo.nameRegion + ".png");
                 }
@@ -137,10 +137,10 @@ public class PersonsMenu extends SubMenu {
 
         private void buildContent() {
             // Building twice would add the labels again.
-            if (loadState != LOAD_PACK_0) return;
+            if (loadState != UNBUILT) return;
             // The last child is still the background image here, so this makes it fully opaque.
             getChildren().peek().getColor().a = 1f;
-            loadState = LOAD_PACK_1;
+            loadState = BUILT;
 
             Image line = new Image(game.manager.getRegion("Pixel"));
             line.setColor(147f/255f, 45f/255f, 21f/255f, 0.9f);
@@ -182,17 +182,17 @@ public class PersonsMenu extends SubMenu {
             // Visible when the card overlaps the 0 to 3840 band in parent space; only then are
             // face textures loaded.
             if (getParent().getY()+getY()+ getHeight() > 0 && getParent().getY()+getY() < 3840f) {
-                if (loadState == LOAD_PACK_1) {
+                if (loadState == BUILT) {
                     L.Log("loadPersonTexture: personInfo.faceInfoArray="+personInfo.faceInfoArray);
                     // Moves to state 2 before queuing loads so the queue is filled only once.
-                    loadState = LOAD_PACK_2;
+                    loadState = FACE_LOADING;
                     for (FaceInfo faceInfo : personInfo.faceInfoArray) {
                         L.Log("personInfo.faceInfoArray="+faceInfo.nameRegion);
                         if (!game.manager.isLoaded("texture/Face/" + faceInfo.nameRegion + ".png", Texture.class))
                             game.manager.load("texture/Face/" + faceInfo.nameRegion + ".png", Texture.class);
                     }
                 }
-                if (loadState == LOAD_PACK_2) {
+                if (loadState == FACE_LOADING) {
                     // Waits until every face texture has finished loading; the check runs again
                     // each frame.
                     for (FaceInfo faceInfo : personInfo.faceInfoArray) {
@@ -200,7 +200,7 @@ public class PersonsMenu extends SubMenu {
                             return;
                     }
                     L.Log("showPerson");
-                    loadState = LOAD_PACK_3;
+                    loadState = FACE_SHOWN;
                     // Clearing first keeps a repeated show from stacking face layers.
                     backGroup.clearChildren();
                     faceGroup.clearChildren();
@@ -210,39 +210,39 @@ public class PersonsMenu extends SubMenu {
                 }
             } else {
                 // Off screen: drop the face and free its textures, but keep the built labels.
-                if (loadState == LOAD_PACK_3) {
+                if (loadState == FACE_SHOWN) {
                     L.Log("disposePersonTexture");
                     // Back to state 1 so scrolling into view loads the faces again.
-                    loadState = LOAD_PACK_1;
+                    loadState = BUILT;
                     backGroup.clearChildren();
                     faceGroup.clearChildren();
                     for (FaceInfo faceInfo : personInfo.faceInfoArray) {
-                        boolean add = true;
+                        boolean unload = true;
                         for (String nameRegionNew : Card.loadedTextureFaceArray) {
                             if (nameRegionNew.equals(faceInfo.nameRegion)) {
-                                add = false;
+                                unload = false;
                                 break;
                             }
                         }
-                        if (add) {
+                        if (unload) {
                             // keep textures still used by other visible cards
                             for (int i = 0; i < groupContent.getChildren().size; i++) {
                                 PersonCard card = (PersonCard) groupContent.getChild(i);
                                 // Cards at state 2 or 3 hold or wait for textures; a texture they
                                 // share must stay loaded.
-                                if (card.loadState >= LOAD_PACK_2) {
+                                if (card.loadState >= FACE_LOADING) {
                                     for (FaceInfo faceInfo2 : card.personInfo.faceInfoArray) {
                                         if (faceInfo2.nameRegion.equals(faceInfo.nameRegion)) {
-                                            add = false;
+                                            unload = false;
                                             break;
                                         }
                                     }
                                 }
-                                if (!add)
+                                if (!unload)
                                     break;
                             }
                         }
-                        if (add) {
+                        if (unload) {
                             if (game.manager.isLoaded("texture/Face/" + faceInfo.nameRegion + ".png", Texture.class))
                                 game.manager.unload("texture/Face/" + faceInfo.nameRegion + ".png");
                         }

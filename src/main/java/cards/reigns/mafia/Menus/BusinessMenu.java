@@ -52,7 +52,7 @@ public class BusinessMenu extends SubMenu {
     private final Array<Business> businessArray = new Array<>();
     private final Array<ShopBusiness> shopArray = new Array<>();
     private final Group shop;
-    private final Image arrowShopButton;
+    private final Image shopArrow;
 
     public BusinessMenu(MainClass game, GameScreen screen) {
         super(game, "Business");
@@ -83,10 +83,10 @@ public class BusinessMenu extends SubMenu {
         // that and y = 0.
         shop.setY(-shop.getHeight());
         MyGroupMoved shopScroll = new MyGroupMoved(MyGroupMoved.MOVE_TYPE.X_MOVE, new Vector2(MainClass.x0, 0), new Vector2(MainClass.wVirtualSize, shopBG.getHeight()));
-        Label.LabelStyle businessLabel = new Label.LabelStyle(game.manager.getFont(Manager.FONTS.LUBMER50),
+        Label.LabelStyle sizeLabelStyle = new Label.LabelStyle(game.manager.getFont(Manager.FONTS.LUBMER50),
                 new Color(1, 164f / 255f, 44f / 255f, 1f));
         for (int a = 0; a < BUSINESS_TYPES.length; a++) {
-            ShopBusiness cardShop = new ShopBusiness(a, BUSINESS_TYPES[a], businessLabel);
+            ShopBusiness cardShop = new ShopBusiness(a, BUSINESS_TYPES[a], sizeLabelStyle);
             shopScroll.addActor(cardShop);
             shopArray.add(cardShop);
         }
@@ -116,11 +116,11 @@ public class BusinessMenu extends SubMenu {
             }
         });
         shop.addActor(arrowButtonShop);
-        arrowShopButton = new Image(game.manager.getRegionSub("Arrow"));
-        arrowShopButton.setColor(Color.valueOf("919191"));
-        arrowShopButton.setOrigin(Align.center);
-        arrowShopButton.setPosition(arrowButtonShop.getWidth() / 2f - arrowShopButton.getWidth() / 2f, 14);
-        arrowButtonShop.addActor(arrowShopButton);
+        shopArrow = new Image(game.manager.getRegionSub("Arrow"));
+        shopArrow.setColor(Color.valueOf("919191"));
+        shopArrow.setOrigin(Align.center);
+        shopArrow.setPosition(arrowButtonShop.getWidth() / 2f - shopArrow.getWidth() / 2f, 14);
+        arrowButtonShop.addActor(shopArrow);
 
         addActor(shop);
 
@@ -134,14 +134,14 @@ public class BusinessMenu extends SubMenu {
      * below and turns the arrow to 0.
      */
     private void shopMove(boolean state) {
-        arrowShopButton.clearActions();
+        shopArrow.clearActions();
         shop.clearActions();
         if (state) {
             shop.addAction(Actions.moveTo(shop.getX(), 0, 0.25f, Interpolation.fastSlow));
-            arrowShopButton.addAction(Actions.rotateTo(180, 0.25f, Interpolation.fastSlow));
+            shopArrow.addAction(Actions.rotateTo(180, 0.25f, Interpolation.fastSlow));
         } else {
             shop.addAction(Actions.moveTo(shop.getX(), -shop.getHeight(), 0.25f, Interpolation.fastSlow));
-            arrowShopButton.addAction(Actions.rotateTo(0, 0.25f, Interpolation.fastSlow));
+            shopArrow.addAction(Actions.rotateTo(0, 0.25f, Interpolation.fastSlow));
         }
     }
 
@@ -248,7 +248,7 @@ public class BusinessMenu extends SubMenu {
         private final MyButton buy;
         private int sizePlace;
 
-        public ShopBusiness(final int index, String name, Label.LabelStyle businessLabel) {
+        public ShopBusiness(final int index, String name, Label.LabelStyle sizeLabelStyle) {
             setSize(740, 466);
 
             Actor bgBusiness = new Image(new NinePatch(game.manager.getRegionSub("WhiteCircle"), 74, 74, 74, 74));
@@ -276,7 +276,7 @@ public class BusinessMenu extends SubMenu {
             labelName.setPosition(businessName.getX(),
                     businessName.getY() + businessName.getHeight() / 2f - labelName.getHeight() / 2f);
             addActor(labelName);
-            Label labelSize = new Label("0", businessLabel);
+            Label labelSize = new Label("0", sizeLabelStyle);
             labelSize.setWidth(400);
             labelSize.setAlignment(Align.center);
             labelSize.setPosition(bgBusiness.getWidth() * 3 / 4f - labelSize.getWidth() / 2f, 330);
@@ -424,12 +424,12 @@ public class BusinessMenu extends SubMenu {
             // The price comes from the card's index, the same value checked and charged when
             // buying.
             buy.addLabel(SettingsGame.getPriceBusiness(index) + " $", Manager.styleRoboto65White, 0.9230769f);
-            Actor price = new Image(game.manager.getRegionSub("Pixel"));
-            price.setColor(0.86f, 0.86f, 0.86f, 1f);
-            price.setSize(288, 4);
-            price.setPosition(bgBusiness.getWidth() * 3 / 4f - price.getWidth() / 2f,
-                    bgBusiness.getHeight() / 2f - price.getHeight() / 2f);
-            addActor(price);
+            Actor divider = new Image(game.manager.getRegionSub("Pixel"));
+            divider.setColor(0.86f, 0.86f, 0.86f, 1f);
+            divider.setSize(288, 4);
+            divider.setPosition(bgBusiness.getWidth() * 3 / 4f - divider.getWidth() / 2f,
+                    bgBusiness.getHeight() / 2f - divider.getHeight() / 2f);
+            addActor(divider);
             Label labelIncome = new Label(game.manager.getText("Income") + ":\n+ " +
                     SettingsGame.getIncomeBusiness(index) + " $", Manager.styleLumber50White);
             labelIncome.setPosition(bgBusiness.getWidth() / 4f * 3 - labelIncome.getWidth() / 2f,
@@ -456,11 +456,11 @@ public class BusinessMenu extends SubMenu {
                                 // The count of filled slots after this purchase is compared to the
                                 // thresholds in amountArchBusiness. Only the first threshold that
                                 // matches exactly opens achievement group 3.
-                                int placeOpen = 0;
+                                int filledPlaces = 0;
                                 for (int b = 0; b < businessArray.size; b++)
-                                    if (businessArray.get(b).type != -1) placeOpen++;
+                                    if (businessArray.get(b).type != -1) filledPlaces++;
                                 for (int b = 0; b < SettingsGame.amountArchBusiness.length; b++)
-                                    if (SettingsGame.amountArchBusiness[b] == (placeOpen)) {
+                                    if (SettingsGame.amountArchBusiness[b] == (filledPlaces)) {
                                         screen.archMenu.openArch(3, b);
                                         break;
                                     }
@@ -809,12 +809,12 @@ public class BusinessMenu extends SubMenu {
          * Меняем заработок от бизнеса
          */
         private void updateIncome() {
-            int income = (game.isVIP() ? 200 : 100) +
+            int percent = (game.isVIP() ? 200 : 100) +
                     (MainClass.activeCardBgStr.equals(ShopMenu.CARDS_COVER.BONUSINCOME$25.toString()) ? 25 : 0);
-            labelIncome.setText(game.manager.getText("Income0") + "\n+" + this.income * income / 100 + "$");
-            if (income > 100) {
+            labelIncome.setText(game.manager.getText("Income0") + "\n+" + this.income * percent / 100 + "$");
+            if (percent > 100) {
                 labelPercent.setVisible(true);
-                labelPercent.setText(income + "%");
+                labelPercent.setText(percent + "%");
             } else {
                 labelPercent.setVisible(false);
             }

@@ -493,12 +493,12 @@ public class HelpMenu extends Group {
         // Counts are stored as "n;n;..." in HELPERS order. Missing entries become 0, so the
         // default gives one UP25 card and none of the others. A non-numeric entry throws
         // NumberFormatException.
-        String[] strp = game.manager.preferences.getString("Helpers", "1;0;0;0").split(";");
+        String[] amounts = game.manager.preferences.getString("Helpers", "1;0;0;0").split(";");
         price = game.manager.preferences.getInteger("PriceHelper", 20000);
         // updateAmount also clamps negative stored counts to 0.
         for (int i = 0; i < cardHelpers.size; i++) {
-            if (strp.length > i) {
-                cardHelpers.get(i).amount = Integer.parseInt(strp[i]);
+            if (amounts.length > i) {
+                cardHelpers.get(i).amount = Integer.parseInt(amounts[i]);
             } else cardHelpers.get(i).amount = 0;
             cardHelpers.get(i).updateAmount();
         }
@@ -586,12 +586,12 @@ public class HelpMenu extends Group {
             labelName.setPosition(panel.getX(), panel.getY() + 690);
             addActor(labelName);
 
-            Actor labelSkills = new Label(ui.manager.getText("Amount"), Manager.styleRoboto65White);
-            labelSkills.setPosition(panel.getX() + panel.getWidth() / 2 - labelSkills.getWidth() / 2, panel.getY() + panel.getHeight() / 2 - labelSkills.getHeight() - 10);
-            addActor(labelSkills);
+            Actor labelAmountTitle = new Label(ui.manager.getText("Amount"), Manager.styleRoboto65White);
+            labelAmountTitle.setPosition(panel.getX() + panel.getWidth() / 2 - labelAmountTitle.getWidth() / 2, panel.getY() + panel.getHeight() / 2 - labelAmountTitle.getHeight() - 10);
+            addActor(labelAmountTitle);
 
             labelAmount = new Label("0", Manager.styleRoboto65White);
-            labelAmount.setPosition(labelSkills.getX() + labelSkills.getWidth() + 20, panel.getY() + panel.getHeight() / 2 - labelAmount.getHeight() - 10);
+            labelAmount.setPosition(labelAmountTitle.getX() + labelAmountTitle.getWidth() + 20, panel.getY() + panel.getHeight() / 2 - labelAmount.getHeight() - 10);
             addActor(labelAmount);
 
             MyButton buttonBuyGold = new MyButton(ui, ui.manager.getRegion("ButtonPopUp"), panel.getX() + 180, panel.getY() + 70, 500, 142);

@@ -136,7 +136,7 @@ public class Card extends CardView {
         // Анимация в момент появления текста, и в момент исчезновения
         if ((labelV1.isVisible() || labelV2.isVisible())) {
             panelVariantImage.setVisible(true);
-            float minSize = 60;
+            float step = 60;
             float prefHeight = labelV1.isVisible() ? labelV1.getPrefHeight() : labelV2.getPrefHeight();
             float needSize;
             // The panel grows to at least 400, or to the label height plus 100 once the text is
@@ -146,8 +146,8 @@ public class Card extends CardView {
             else needSize = 400;
             if (panelVariantImage.getHeight() < needSize) {
                 // animate appearance
-                panelVariantImage.setHeight(panelVariantImage.getHeight() + minSize);
-                panelVariantImage.setY(panelVariantImage.getY() - minSize);
+                panelVariantImage.setHeight(panelVariantImage.getHeight() + step);
+                panelVariantImage.setY(panelVariantImage.getY() - step);
                 if (panelVariantImage.getHeight() > needSize) panelVariantImage.setHeight(needSize);
                 if (panelVariantImage.getY() < getHeight() - needSize) panelVariantImage.setY(getHeight() - needSize);
             }
@@ -359,16 +359,16 @@ public class Card extends CardView {
             case "TimerStart":
                 slShow = false;
                 // The timer argument has the form "event@seconds".
-                String[] json = str[1].split("@");
-                screen.timerManager.addTimer(json[0], Integer.parseInt(json[1]));
+                String[] timerArgs = str[1].split("@");
+                screen.timerManager.addTimer(timerArgs[0], Integer.parseInt(timerArgs[1]));
                 break;
             case "TimerToSetCard":
                 slShow = false;
                 // The argument has the form "seconds;cardIndex". When the timer expires it sends a
                 // setNextCard event.
-                String[] json2 = str[1].split(";");
-                int sec = Integer.parseInt(json2[0]);
-                String event2 = "setNextCard=" + json2[1];
+                String[] cardTimerArgs = str[1].split(";");
+                int sec = Integer.parseInt(cardTimerArgs[0]);
+                String event2 = "setNextCard=" + cardTimerArgs[1];
                 screen.timerManager.addTimer(event2, sec);
                 break;
             case "ArchPlot":

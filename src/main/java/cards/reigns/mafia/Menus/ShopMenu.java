@@ -131,8 +131,8 @@ public class ShopMenu extends SubMenu {
         Gdx.input.setOnscreenKeyboardVisible(false);
     }
 
-    public void activeAd(boolean aBoolean) {
-        if (aBoolean) {
+    public void activeAd(boolean active) {
+        if (active) {
             rewardAd.myButton.setLabelText(game.manager.getText("Watch"));
             rewardAd.myButton.getColor().a = 1;
             rewardAd2.myButton.setLabelText(game.manager.getText("Watch"));

@@ -125,11 +125,11 @@ public class SubMenu extends Group {
             MyButton button = new MyButton(game, MainClass.wVirtualSize/2f, 320);
             button.addLabel(strings[i], Manager.styleLumber50White, 1f);
             button.setPosition(MainClass.x0+ i * button.getWidth(), 0);
-            int finalI = i;
+            int index = i;
             button.addListener(new ActorGestureListener(){
                 @Override
                 public void tap(InputEvent event, float x, float y, int pointer, int button) {
-                    changeContent(finalI);
+                    changeContent(index);
                 }
             });
             buttonsMenu.add(button);

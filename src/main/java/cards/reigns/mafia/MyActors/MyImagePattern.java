@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 public class MyImagePattern extends Actor {
 
     TextureRegion region;
-    int iw = 0, ih = 0;
+    int columns = 0, rows = 0;
 
     public MyImagePattern(TextureRegion region, float width, float height) {
         this.region = region;
@@ -32,8 +32,8 @@ public class MyImagePattern extends Actor {
     private void calc() {
         // Tile counts are rounded up so a partial tile covers the remainder; e.g. width 250 with a
         // 100 wide region gives 3 tiles, the last drawn past the edge.
-        iw = (int) Math.ceil(getWidth() / region.getRegionWidth());
-        ih = (int) Math.ceil(getHeight() / region.getRegionHeight());
+        columns = (int) Math.ceil(getWidth() / region.getRegionWidth());
+        rows = (int) Math.ceil(getHeight() / region.getRegionHeight());
     }
 
     @Override
@@ -42,8 +42,8 @@ public class MyImagePattern extends Actor {
         // Draws with the parent alpha and resets the batch color afterwards, ignoring the actor's
         // own color.
         batch.setColor(1f, 1f, 1f, parentAlpha);
-        for (int i = 0; i < iw; i++) {
-            for (int j = 0; j < ih; j++) {
+        for (int i = 0; i < columns; i++) {
+            for (int j = 0; j < rows; j++) {
                 batch.draw(region, getX() + region.getRegionWidth() * i,
                         getY() + region.getRegionHeight() * j,
                         region.getRegionWidth() / 2f,

@@ -856,7 +856,7 @@ public class Card extends CardView {
                     }
                 }
                 int arr[] = {0, 0, 0, 0};
-                arr[nCat] = 30;
+                arr[nCat] = ShopMenu.amountHpCard;
                 screen.categoriesGroup.addCategoryValue(false, arr);
                 screen.categoriesGroup.showCardBgBonusActiveImage(ShopMenu.CARDS_COVER.HEALTH$50, nCat);
             }

@@ -58,8 +58,8 @@ public class CategoriesGroup extends Group {
             final Category category = new Category(i);
             category.setOrigin(Align.center);
             //setting category position
-            float a = (this.getWidth() - (category.getWidth() * 4)) / 4;
-            category.setPosition(i * (category.getWidth() + a) + a / 2, this.getHeight() / 2 - category.getHeight() / 2);
+            float gap = (this.getWidth() - (category.getWidth() * 4)) / 4;
+            category.setPosition(i * (category.getWidth() + gap) + gap / 2, this.getHeight() / 2 - category.getHeight() / 2);
             category.addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {

@@ -112,10 +112,10 @@ public class IconsGroup extends Group {
      * "Business" text after 2.2 s. clearActions first cancels a pending restore, so a quick second
      * call still gets its full 2.2 s.
      */
-    public void showMoneyLabel(int showAddMoneyBus) {
-        L.Log("showAddMoneyBus=" + showAddMoneyBus);
+    public void showMoneyLabel(int income) {
+        L.Log("showAddMoneyBus=" + income);
         icons.get(TYPE.Business.ordinal()).label.clearActions();
-        icons.get(TYPE.Business.ordinal()).label.setText("+" + showAddMoneyBus + "$");
+        icons.get(TYPE.Business.ordinal()).label.setText("+" + income + "$");
         icons.get(TYPE.Business.ordinal()).label.addAction(Actions.sequence(Actions.delay(2.2f), Actions.run(
                 () -> icons.get(TYPE.Business.ordinal()).label.setText(
                 game.manager.getText("Business")))));

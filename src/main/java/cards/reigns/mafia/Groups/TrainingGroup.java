@@ -107,10 +107,10 @@ public class TrainingGroup extends Group {
 
             // The card moves at 450 units per second toward ±130. It slows to 20 past +110 and to
             // 8 past -110, so it eases near each end before reversing.
-            float d = 450;
+            float speed = 450;
             if (screen.card.getDeltaMoveX() < 130 && right) {
-                if (screen.card.getDeltaMoveX() > 110) d = 20;
-                screen.card.setDeltaMove(screen.card.getDeltaMoveX() + (d * delta), 0);
+                if (screen.card.getDeltaMoveX() > 110) speed = 20;
+                screen.card.setDeltaMove(screen.card.getDeltaMoveX() + (speed * delta), 0);
                 if (screen.card.getRotation() < 0) {
                     fingerDown.setVisible(true);
                     fingerUp.setVisible(false);
@@ -123,8 +123,8 @@ public class TrainingGroup extends Group {
             }
 
             if (screen.card.getDeltaMoveX() > -130 && !right) {
-                d = screen.card.getDeltaMoveX() < -110 ? 8 : d;
-                screen.card.setDeltaMove(screen.card.getDeltaMoveX() - (d * delta), 0);
+                speed = screen.card.getDeltaMoveX() < -110 ? 8 : speed;
+                screen.card.setDeltaMove(screen.card.getDeltaMoveX() - (speed * delta), 0);
                 if (screen.card.getRotation() > 0) {
                     fingerDown.setVisible(true);
                     fingerUp.setVisible(false);

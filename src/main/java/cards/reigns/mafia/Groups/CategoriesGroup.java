@@ -2,7 +2,6 @@ package cards.reigns.mafia.Groups;
 
 import cards.reigns.mafia.MainClass;
 import cards.reigns.mafia.Manager;
-import cards.reigns.mafia.Menus.HelpMenu;
 import cards.reigns.mafia.Menus.ShopMenu;
 import cards.reigns.mafia.MyActors.MyGroupMoved;
 import cards.reigns.mafia.MyActors.MyImagePattern;
@@ -59,8 +58,8 @@ public class CategoriesGroup extends Group {
             final Category category = new Category(i);
             category.setOrigin(Align.center);
             //setting category position
-            float a = (this.getWidth() - (category.getWidth() * 4)) / 4;
-            category.setPosition(i * (category.getWidth() + a) + a / 2, this.getHeight() / 2 - category.getHeight() / 2);
+            float gap = (this.getWidth() - (category.getWidth() * 4)) / 4;
+            category.setPosition(i * (category.getWidth() + gap) + gap / 2, this.getHeight() / 2 - category.getHeight() / 2);
             category.addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -87,17 +86,17 @@ public class CategoriesGroup extends Group {
             addActor(category);
 
 
-            Image X = new Image(game.manager.getRegion("WhiteCircle"));
-            deltaCategoryIcons.add(X);
-            X.setVisible(false);
-            addActor(X);
+            Image deltaIcon = new Image(game.manager.getRegion("WhiteCircle"));
+            deltaCategoryIcons.add(deltaIcon);
+            deltaIcon.setVisible(false);
+            addActor(deltaIcon);
 
 
-            Label xx = new Label("100", Manager.styleRoboto65White);
-            xx.setVisible(false);
+            Label deltaLabel = new Label("100", Manager.styleRoboto65White);
+            deltaLabel.setVisible(false);
 
-            deltaCategoryLabel.add(xx);
-            addActor(xx);
+            deltaCategoryLabel.add(deltaLabel);
+            addActor(deltaLabel);
         }
 
         // Runs before any value is loaded, so every meter starts hidden with value 0.
@@ -107,7 +106,7 @@ public class CategoriesGroup extends Group {
         imageCardCover50.setTouchable(Touchable.disabled);
         // Vertically centres the cover on the first meter; X is set per use in
         // showCardBgBonusActiveImage.
-        imageCardCover50.setY((float) (categories.get(0).getY() + (categories.get(0).getHeight() / 2) - (imageCardCover50.getHeight() / 2)));
+        imageCardCover50.setY(categories.get(0).getY() + (categories.get(0).getHeight() / 2) - (imageCardCover50.getHeight() / 2));
         imageCardCover50.setVisible(false);
         addActor(imageCardCover50);
     }
@@ -133,7 +132,7 @@ public class CategoriesGroup extends Group {
                     game.gameScreen.iconsGroup.icons.get(t.ordinal()).open();
                     Actor iconHelper = game.gameScreen.iconsGroup.icons.get(t.ordinal());
                     game.trainingGroup.showFingerTrain(new Vector2(iconHelper.getX() + iconHelper.getWidth() / 2, iconHelper.getY() + iconHelper.getHeight() / 2), new Vector2(iconHelper.getWidth() + 40, iconHelper.getHeight() + 40), game.gameScreen.helpMenu.getTrainRunnable(0));
-                    ((HelpMenu.Helper) game.gameScreen.helpMenu.getCardHelpers().get(0)).addAmount(1);
+                    game.gameScreen.helpMenu.getCardHelpers().get(0).addAmount(1);
                     MyGroupMoved cg=game.gameScreen.helpMenu.cardsGroup;
                     cg.setX(cg.getPosMin());
 
@@ -244,9 +243,9 @@ public class CategoriesGroup extends Group {
      * Each entry's sign picks the arrow: positive points up, negative points down, and zero hides
      * it. All four entries are required.
      */
-    public void setCategoryBuffArrow(int... distinctUntilChanged) {
+    public void setCategoryBuffArrow(int... buffValues) {
         for (int i = 0; i < 4; i++) {
-            categories.get(i).setStateBuff((short) distinctUntilChanged[i]);
+            categories.get(i).setStateBuff((short) buffValues[i]);
         }
     }
 

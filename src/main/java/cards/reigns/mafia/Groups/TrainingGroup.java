@@ -107,10 +107,10 @@ public class TrainingGroup extends Group {
 
             // The card moves at 450 units per second toward ±130. It slows to 20 past +110 and to
             // 8 past -110, so it eases near each end before reversing.
-            float d = 450;
+            float speed = 450;
             if (screen.card.getDeltaMoveX() < 130 && right) {
-                if (screen.card.getDeltaMoveX() > 110) d = 20;
-                screen.card.setDeltaMove(screen.card.getDeltaMoveX() + (d * delta), 0);
+                if (screen.card.getDeltaMoveX() > 110) speed = 20;
+                screen.card.setDeltaMove(screen.card.getDeltaMoveX() + (speed * delta), 0);
                 if (screen.card.getRotation() < 0) {
                     fingerDown.setVisible(true);
                     fingerUp.setVisible(false);
@@ -123,8 +123,8 @@ public class TrainingGroup extends Group {
             }
 
             if (screen.card.getDeltaMoveX() > -130 && !right) {
-                d = screen.card.getDeltaMoveX() < -110 ? 8 : d;
-                screen.card.setDeltaMove(screen.card.getDeltaMoveX() - (d * delta), 0);
+                speed = screen.card.getDeltaMoveX() < -110 ? 8 : speed;
+                screen.card.setDeltaMove(screen.card.getDeltaMoveX() - (speed * delta), 0);
                 if (screen.card.getRotation() > 0) {
                     fingerDown.setVisible(true);
                     fingerUp.setVisible(false);
@@ -279,19 +279,19 @@ public class TrainingGroup extends Group {
         }
     }
 
-    public void showLabelCategory(MainClass pg, GameScreen gameScreen) {
+    public void showLabelCategory(MainClass game, GameScreen gameScreen) {
         setVisible(true);
         for (int i = 0; i < 4; i++) {
             // Adds 50 only to category i, so each label comes with a change to its own category.
             int[] v = new int[4];
             v[i] = 50;
-            Label label = new Label(pg.manager.getText("Category-" + i), Manager.styleLumber50White);
+            Label label = new Label(game.manager.getText("Category-" + i), Manager.styleLumber50White);
             label.setName("labelCategory");
             label.setPosition(MainClass.x0 + gameScreen.categoriesGroup.getCategories().get(i).getX() + gameScreen.categoriesGroup.getCategories().get(i).getWidth() / 2 - label.getWidth() / 2, 3840 - gameScreen.categoriesGroup.getHeight() + gameScreen.categoriesGroup.getCategories().get(i).getY() - label.getHeight() - 35);
             label.getColor().a = 0;
             gameScreen.categoriesGroup.addCategoryValue(false, v);
             // Labels appear one after another 0.3 s apart, each with a drop sound.
-            label.addAction(Actions.sequence(Actions.delay(i * 0.3f), Actions.run(() -> pg.manager.playSound(Manager.SOUNDS.dropCard)), Actions.fadeIn(0.3f)));
+            label.addAction(Actions.sequence(Actions.delay(i * 0.3f), Actions.run(() -> game.manager.playSound(Manager.SOUNDS.dropCard)), Actions.fadeIn(0.3f)));
             addActor(label);
         }
     }

@@ -82,7 +82,7 @@ public class ShopMenu extends SubMenu {
                     }
                     break;
             }
-            groupContent.reposition(0, 150, Align.center);
+            groupContent.reposition(0, 150, 1);
         }
         createButtonsMenu(game, new String[]{game.manager.getText(shops[0]), game.manager.getText(shops[1])});
         changeContent(0);
@@ -131,8 +131,8 @@ public class ShopMenu extends SubMenu {
         Gdx.input.setOnscreenKeyboardVisible(false);
     }
 
-    public void activeAd(boolean aBoolean) {
-        if (aBoolean) {
+    public void activeAd(boolean active) {
+        if (active) {
             rewardAd.myButton.setLabelText(game.manager.getText("Watch"));
             rewardAd.myButton.getColor().a = 1;
             rewardAd2.myButton.setLabelText(game.manager.getText("Watch"));

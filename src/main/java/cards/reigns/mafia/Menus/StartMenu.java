@@ -53,7 +53,7 @@ public class StartMenu extends Group {
      */
     public static final String xMark = "xMarl";
     /**
-     * Filled by loadHeroCels from the "HeroSave" file, one entry per past hero, in file order.
+     * Filled by loadHeroCells from the "HeroSave" file, one entry per past hero, in file order.
      */
     public final Array<PlayerDeath> playerDeathArray = new Array<>();
     public final Group statisticsGroup, historiesGroup, settingsGroup, langListGroup;
@@ -504,7 +504,7 @@ public class StartMenu extends Group {
             });
             languageGroup.addActor(myButtonLang);
         }
-        languageGroup.reposition(0, 5, Align.center);
+        languageGroup.reposition(0, 5, 1);
         MyButton l_button = new MyButton(mainClass, mainClass.manager.getRegion("Back"));
         l_button.setPosition(MainClass.x0 + 75, 3765f - l_button.getHeight());
         l_button.addListener(new ActorGestureListener() {
@@ -555,7 +555,7 @@ public class StartMenu extends Group {
         }
         // Items spaced 120 apart and centred. The list is then centred on screen, and that
         // position becomes the lowest scroll limit.
-        groupMoved.reposition(0, 120, Align.center);
+        groupMoved.reposition(0, 120, 1);
         groupMoved.setY(1920f - groupMoved.getHeight() / 2f);
         groupMoved.setPosMin(groupMoved.getY());
 
@@ -701,7 +701,7 @@ public class StartMenu extends Group {
         Actor goldBg;
         goldBg = new Image(mainClass.manager.getRegionSub("Pixel"));
         goldBg.setColor(0.168f, 0.168f, 0.168f, 1f);
-        ((Image)goldBg).setSize(354, 92);
+        goldBg.setSize(354, 92);
         goldBg.addListener(shopOpenListener);
         historiesGroup.addActor(goldBg);
         historiesGroup.addActor(imagePlus);
@@ -744,7 +744,7 @@ public class StartMenu extends Group {
         // Directory listing order is not defined, so the cards are sorted by HistoryInfo.number
         // before they are laid out.
         groupMovedRadio.getChildren().sort((actor1, actor2) -> Integer.compare(((History)actor1).info.number, ((History)actor2).info.number));
-        groupMovedRadio.reposition(0, 120, Align.center);
+        groupMovedRadio.reposition(0, 120, 1);
         // Highlights the active history. This also sets activeHistoryInfo when a matching folder
         // exists.
         setHistory();
@@ -840,7 +840,7 @@ public class StartMenu extends Group {
         float scale;
         // Shrinks the title to fit 785 units wide, never scaling above 2x. For example, a 500-wide
         // title gives 1.57, and a 300-wide title gives 2.62, which is capped to 2.
-        scale = (float) 785 / label.getWidth();
+        scale = 785 / label.getWidth();
         label.setFontScale(scale > 2 ? 2 : scale);
         L.Log("test=" + game.manager.getText(title));
         L.Log("l.w=" + label.getWidth() + " scale=" + scale);
@@ -953,7 +953,7 @@ public class StartMenu extends Group {
      */
     public void hideSettings() {
         settingsGroup.setVisible(false);
-        MainClass.adHelper.setVolume((float) MainClass.sound / 100f);
+        MainClass.adHelper.setVolume(MainClass.sound / 100f);
         game.manager.systemPreferences.putBoolean("Vibration", MainClass.vibration);
         game.manager.systemPreferences.putInteger("Sound", MainClass.sound);
         game.manager.systemPreferences.putInteger("Music", MainClass.music);
@@ -965,7 +965,7 @@ public class StartMenu extends Group {
      * Rebuilds the past-heroes list from the "HeroSave" file. Records are separated by '#', fields
      * by ';', and each field is key=value. Unknown keys are ignored.
      */
-    public void loadHeroCels() {
+    public void loadHeroCells() {
         heroCells.clear();
         heroCellsGroup.clearChildren();
         playerDeathArray.clear();
@@ -1004,7 +1004,7 @@ public class StartMenu extends Group {
             }
         }
         // Runs even when the file is absent, so the empty group still gets its layout reset.
-        heroCellsGroup.reposition(0, 50, Align.center);
+        heroCellsGroup.reposition(0, 50, 1);
     }
 
     @Override
@@ -1082,13 +1082,13 @@ public class StartMenu extends Group {
         playIcon.setVisible(false);
         // The cell shows the hero's money from before it is zeroed below. It is not written to the
         // HeroSave file here.
-        Actor heroCell = new HeroCell(game, game.startMenu.activeHero.getHeroName(), (MainClass.activeMoney + " $"), Manager.styleLumber50White, 834, 244, 1.3f);
+        HeroCell heroCell = new HeroCell(game, game.startMenu.activeHero.getHeroName(), (MainClass.activeMoney + " $"), Manager.styleLumber50White, 834, 244, 1.3f);
         heroCell.setPosition(0, heroCells.size * (heroCell.getHeight() + 95));
         heroCell.getColor().a = 0f;
         heroCell.addAction(Actions.sequence(Actions.delay(0.8f), Actions.fadeIn(0.8f)));
-        heroCells.add((HeroCell)heroCell);
+        heroCells.add(heroCell);
         heroCellsGroup.addActor(heroCell);
-        heroCellsGroup.reposition(0, 50, Align.center);
+        heroCellsGroup.reposition(0, 50, 1);
         game.manager.playSound(Manager.SOUNDS.changeHero);
 
         rose.getColor().a = 0f;
@@ -1176,7 +1176,7 @@ public class StartMenu extends Group {
                 Actor tempImg;
                 tempImg = new Image(game.manager.getRegion("Pixel"));
                 tempImg.setColor(Color.BLACK);
-                ((Image)tempImg).setSize(getWidth(), 160);
+                tempImg.setSize(getWidth(), 160);
                 tempImg.setPosition(0, getHeight() / 2 - tempImg.getHeight() / 2);
                 addActor(tempImg);
 

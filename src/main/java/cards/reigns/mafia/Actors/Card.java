@@ -698,7 +698,7 @@ public class Card extends CardView {
         if (this.cardInfo.superVisor || this.cardInfo.progress == 1) showShadow(0);
 
         personInfo = game.personCenter.getPerson(this.cardInfo.person);
-        game.cardCenter.openPerosns.add(personInfo.index);
+        game.cardCenter.openPersons.add(personInfo.index);
         loadTexturesFace();
         // A second life is offered only when no timer is running at the time the card is set.
         slShow = !screen.timerManager.isActiveTimer();

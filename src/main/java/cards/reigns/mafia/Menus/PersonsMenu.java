@@ -62,7 +62,7 @@ public class PersonsMenu extends SubMenu {
                     }
                 }
             }
-            for (int ToAdd : game.cardCenter.openPerosns) {
+            for (int ToAdd : game.cardCenter.openPersons) {
                 for (int i = 0; i < groupContent.getChildren().size; i++) {
                     PersonCard pc = (PersonCard) groupContent.getChild(i);
                     if (ToAdd == pc.personInfo.index) {

@@ -36,7 +36,7 @@ public class CardCenter {
     private final Array<CardInfo> mainCards ;
     private final Array<CardInfo> superVisorCards ;
 
-    public final Set<Integer> openPerosns;
+    public final Set<Integer> openPersons;
 
     public CardCenter(MainClass game){
         this.game = game;
@@ -50,7 +50,7 @@ public class CardCenter {
         mainCards = new Array<>();
         superVisorCards = new Array<>();
 
-        openPerosns = new LinkedHashSet<>();
+        openPersons = new LinkedHashSet<>();
     }
     //Increments the counters and the deltaCounters of open decks.
     private void count(){
@@ -147,7 +147,7 @@ public class CardCenter {
         startDecks.clear();
         specialDecks.clear();
 
-        openPerosns.clear();
+        openPersons.clear();
 
         usedCardFile = L.getSaveFile("usedCard" + MainClass.season);
 
@@ -181,7 +181,7 @@ public class CardCenter {
                 }
             }
 
-            // Used cards leave the deck and their person joins openPerosns. Unused non-first cards
+            // Used cards leave the deck and their person joins openPersons. Unused non-first cards
             // are also removed from the deck but stay in aliveCards, where only an index lookup
             // reaches them. The i-- keeps the loop from skipping the next card after a removal.
             for (int i = 0; i < deck.cards.size; i++) {
@@ -191,7 +191,7 @@ public class CardCenter {
                 for (int i1 = 0; i1 < usedCard.size; i1++) {
                     if(usedCard.get(i1) == deck.cards.get(i).index){
                         isUsed = true;
-                        openPerosns.add(deck.cards.get(i).person);
+                        openPersons.add(deck.cards.get(i).person);
                         deck.cards.removeIndex(i);
                         i--;
 

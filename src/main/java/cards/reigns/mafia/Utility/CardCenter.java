@@ -384,15 +384,15 @@ public class CardCenter {
     }
 
     //Looking for a card with an index.
-    public CardInfo findCard(int nameCard){
+    public CardInfo findCard(int indexCard){
         // A negative index means no specific card was asked for.
-        if(nameCard < 0) return findCard();
+        if(indexCard < 0) return findCard();
 
-        L.Log("findCard(" + nameCard + ")------------------------------------------------");
+        L.Log("findCard(" + indexCard + ")------------------------------------------------");
         //Find card on index
         for(CardInfo card : aliveCards){
 
-            if(card.index ==  nameCard){
+            if(card.index ==  indexCard){
 
                 // A card whose genry0 flag is set in preferences is skipped for the general pick.
                 // It is not removed here.
@@ -404,7 +404,7 @@ public class CardCenter {
                 return card;
             }
         }
-        L.ERROR("Not Find: index=" + nameCard);
+        L.ERROR("Not Find: index=" + indexCard);
         return findCard();
     }
     //Picks the next card to show.

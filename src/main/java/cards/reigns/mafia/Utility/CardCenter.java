@@ -320,7 +320,7 @@ public class CardCenter {
             }
         }
     }
-    public void removeDeckSupervisors(int closeDeck){
+    public void removeDeckSupervisors(int deckIndex){
         L.Log("removeDeckSupervisors");
         for (int i = 0; i < superVisorCards.size; i++) {
 
@@ -328,7 +328,7 @@ public class CardCenter {
 
             // A supervisor is retired when its own deck or either of its visor decks matches the
             // index. It is written to the used file so it stays gone.
-            if(superCard.superDeck == closeDeck || superCard.indexVisor1 == closeDeck || superCard.indexVisor2 == closeDeck){
+            if(superCard.superDeck == deckIndex || superCard.indexVisor1 == deckIndex || superCard.indexVisor2 == deckIndex){
 
                 L.Log("remove supervisorCard="+ superCard.index + " indexVisor1="+superCard.indexVisor1+" indexVisor2="+ superCard.indexVisor2);
 

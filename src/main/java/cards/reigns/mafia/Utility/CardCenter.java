@@ -379,8 +379,8 @@ public class CardCenter {
         game.manager.preferences.putInteger("markActive", markActive);
     }
 
-    public void setCounterCardLife(int aliveHero){
-        this.counterCardLife = aliveHero;
+    public void setCounterCardLife(int counter){
+        this.counterCardLife = counter;
     }
 
     //Looking for a card with an index.

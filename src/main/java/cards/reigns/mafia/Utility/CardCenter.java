@@ -410,7 +410,7 @@ public class CardCenter {
     //Picks the next card to show.
     public CardInfo findCard(){
         L.Log("Find Card()");
-        int ii = 0;
+        int indexSuperVisor = 0;
 //Supervisor
         int counterTmp = 999;
         // A supervisor is only due after more than activeSuperVisor cards since the last one and
@@ -425,24 +425,24 @@ public class CardCenter {
                     if(superVisorCards.get(i).superVisorNumber > 0 && superVisorCards.get(i).superVisorNumber < counterTmp) {
 
                         counterTmp = superVisorCards.get(i).superVisorNumber;
-                        ii = i;
+                        indexSuperVisor = i;
                     }
                 }
 
-                if(superVisorCards.get(ii).genry0.equals("-1") || !game.manager.preferences.getBoolean(superVisorCards.get(ii).genry0, false)){
+                if(superVisorCards.get(indexSuperVisor).genry0.equals("-1") || !game.manager.preferences.getBoolean(superVisorCards.get(indexSuperVisor).genry0, false)){
 
-                    L.Log("ActiveSuperVisor: counter=" + counterTmp + "ii=" +ii);
+                    L.Log("ActiveSuperVisor: counter=" + counterTmp + "ii=" +indexSuperVisor);
                     counterSuperVisor = 0;
                     count();
-                    return superVisorCards.get(ii);
+                    return superVisorCards.get(indexSuperVisor);
                 }
             else {
 
-                    L.Log("Check Genry:" + superVisorCards.get(ii).genry0);
+                    L.Log("Check Genry:" + superVisorCards.get(indexSuperVisor).genry0);
                     // A blocked card is recorded as used and the search restarts. Each retry
                     // removes one card, so recursion depth grows with the number of blocked cards
                     // in a row.
-                    removeCard(superVisorCards.get(ii).index, true);
+                    removeCard(superVisorCards.get(indexSuperVisor).index, true);
                     return findCard();
                 }
 

@@ -139,7 +139,7 @@ public class GameScreen implements Screen {
         cardDown.setVisible(false);
 
         labelQuest = new Label("Quest", Manager.styleRoboto65White);
-        labelQuest.setFontScale(1.5f * L.getCoff());
+        labelQuest.setFontScale(1.5f * L.getFontScale());
         labelQuest.setWrap(true);
         labelQuest.setOrigin(Align.center);
         // Quest text fills the gap between the top of the card and the categories bar, with a 65

@@ -66,14 +66,14 @@ public class Card extends CardView {
         // create variant text
         Label.LabelStyle style = new Label.LabelStyle(game.manager.getFont(Manager.FONTS.ROBOTO65), new Color(0.95686275f, 0.92156863f, 0.7882353f, 1));
         labelV1 = new Label("Variant1", style);
-        labelV1.setFontScale(L.getCoff() * 1.3f);
+        labelV1.setFontScale(L.getFontScale() * 1.3f);
         labelV1.setWrap(true);
         labelV1.setSize(getWidth() - 80, 350);
         labelV1.setAlignment(Align.right);
         labelV1.setVisible(false);
 
         labelV2 = new Label("Variant2", style);
-        labelV2.setFontScale(L.getCoff() * 1.3f);
+        labelV2.setFontScale(L.getFontScale() * 1.3f);
         labelV2.setWrap(true);
         labelV2.setSize(getWidth() - 80, 350);
         labelV2.setAlignment(Align.left);

@@ -38,7 +38,7 @@ public class L {
      * Font scale multiplier: 1 on screens of 9:16 or wider, smaller on narrower ones, so the card
      * texts keep their margins. For example, a 1772 wide virtual screen (9:19.5) gives 0.82.
      */
-    public static float getCoff() {
+    public static float getFontScale() {
         return Math.min(1f, MainClass.wVirtualSize / 2160f);
     }
 

@@ -206,11 +206,11 @@ public class PersonCenter {
             return;
         }
 
-        Json j = new Json();
+        Json json = new Json();
         // Needed because generic type info is erased, so Json would not know to build PersonInfo
         // elements.
-        j.setElementType(Persons.class, "personInfoArray", PersonInfo.class);
-        Persons persons=j.fromJson(Persons.class,Gdx.files.internal("histories/"+MainClass.activeHistory+"/persons/persons-"+MainClass.season+".txt"));
+        json.setElementType(Persons.class, "personInfoArray", PersonInfo.class);
+        Persons persons=json.fromJson(Persons.class,Gdx.files.internal("histories/"+MainClass.activeHistory+"/persons/persons-"+MainClass.season+".txt"));
         personsArray=persons.personInfoArray;
         lastSeasonPersons=persons.lastSeasonPersons;
         L.Log("Load persons:"+personsArray.toString());

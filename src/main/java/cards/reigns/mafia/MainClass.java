@@ -531,22 +531,22 @@ public class MainClass extends Game {
     public void logEndSeason() {
         try {
             Array<L.EventLog> array = new Array<>();
-            String ss = payHelpers_0 + ";" + payHelpers_1 + ";" + payHelpers_2 + ";" + payHelpers_3;
-            array.add(new L.EventLog("HelpCards", ss));
-            ss = manager.preferences.getString("OpenPlace", "1;1");
-            array.add(new L.EventLog("OpenPlaces", ss));
-            ss = manager.preferences.getString("Business", null);
-            if (ss != null) array.add(new L.EventLog("Businesses", ss));
+            String value = payHelpers_0 + ";" + payHelpers_1 + ";" + payHelpers_2 + ";" + payHelpers_3;
+            array.add(new L.EventLog("HelpCards", value));
+            value = manager.preferences.getString("OpenPlace", "1;1");
+            array.add(new L.EventLog("OpenPlaces", value));
+            value = manager.preferences.getString("Business", null);
+            if (value != null) array.add(new L.EventLog("Businesses", value));
             array.add(new L.EventLog("Deaths", String.valueOf(life)));
             array.add(new L.EventLog("AllMoney", String.valueOf(allMoney)));
             array.add(new L.EventLog("MaxMoney", String.valueOf(Math.max(activeMoney, maxMoney))));
             array.add(new L.EventLog("MaxCards", String.valueOf(Math.max(activeCard, maxCards))));
             array.add(new L.EventLog("Cover", String.valueOf(activeCardBgStr)));
             array.add(new L.EventLog("Gold", String.valueOf(gold)));
-            String ss1 = activeHistory.equals("main") ? "" : activeHistory + "-";
-            ss1 += "End_Season_" + season + (hard > 0 ? "" : "");
-            helper.logEvent(ss1, array);
-            L.Log(ss1 + "  " + array);
+            String eventName = activeHistory.equals("main") ? "" : activeHistory + "-";
+            eventName += "End_Season_" + season + (hard > 0 ? "" : "");
+            helper.logEvent(eventName, array);
+            L.Log(eventName + "  " + array);
         } catch (Exception e) {
             L.Log("LogEvent Exception: " + e.getMessage());
         }

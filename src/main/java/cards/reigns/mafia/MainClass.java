@@ -444,14 +444,13 @@ public class MainClass extends Game {
         final Label skipLabel = new Label(manager.getText("Skip"), Manager.styleLumber50White);
         final Group historyGroup = new Group();
         stage.addActor(historyGroup);
-        String finalStr = str;
         historyGroup.addListener(new ActorGestureListener() {
             @Override
             public void tap(InputEvent event, float x, float y, int count, int button) {
                 if (skipLabel.isVisible()) {
                     restartGame(true);
                     historyGroup.setVisible(false);
-                    popUp.showPopUp(finalStr, "Close", null);
+                    popUp.showPopUp(str, "Close", null);
                     L.Log("NEW HARD GAME");
                 }
             }

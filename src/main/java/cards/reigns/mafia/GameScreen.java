@@ -487,7 +487,7 @@ public class GameScreen implements Screen {
             cardsDeckArray.get(i).setRotation(0);
             cardsDeckArray.get(i).getColor().a = 0.85f;
             final int index = i;
-            cardsDeckArray.get(i).addAction(Actions.sequence(Actions.delay(((float) (cardsDeckArray.size - i)) * 0.105f),
+            cardsDeckArray.get(i).addAction(Actions.sequence(Actions.delay((cardsDeckArray.size - i) * 0.105f),
                     Actions.parallel(
                             Actions.fadeIn(0.5f, Interpolation.pow3Out),
                             Actions.moveTo(card.getPos0().x, card.getPos0().y, 0.5f, Interpolation.pow3Out)
@@ -528,7 +528,7 @@ public class GameScreen implements Screen {
             // 50000 gives 50000 / 25000 * 1000 = 2000, and the floor is capped at three prices
             // (3000). A loss keeps the floor at -10000000, so Math.max leaves it unchanged unless
             // it is larger.
-            minMoney = (int) (((float) newSum) / 25000f * (float) HelpMenu.price);
+            minMoney = (int) (newSum / 25000f * HelpMenu.price);
             if (minMoney > HelpMenu.price * 3) minMoney = HelpMenu.price * 3;
         }
         // The same Math.max value is added and shown in the label, so the displayed sum always

@@ -213,8 +213,7 @@ public class GameScreen implements Screen {
             public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The rose drops in 0.6 s while it rotates for a full second, so it is still
                 // turning after it stops moving.
-                float time = 1;
-                rose.addAction(Actions.parallel(Actions.moveBy(0, -550, 0.6f), Actions.rotateBy(100, time)));
+                rose.addAction(Actions.parallel(Actions.moveBy(0, -550, 0.6f), Actions.rotateBy(100, 1)));
             }
         });
         // Actors are drawn in the order they are added, so the background comes first and the

@@ -113,7 +113,7 @@ public class GameScreen implements Screen {
 
     private void createActors() {
         bg = new Image(game.manager.getRegion("Bg"));
-        bg.setSize(3840f, 3840f);
+        bg.setSize(MainClass.width, MainClass.height);
         dynamicBg = new DynamicBg(game);
         dynamicBg.getColor().a = 0;
         dynamicBg.setVisible(false);
@@ -127,7 +127,7 @@ public class GameScreen implements Screen {
         labelEventMoney.setTouchable(Touchable.disabled);
         labelEventMoney.setAlignment(Align.center);
         labelEventMoney.setFontScale(2f);
-        labelEventMoney.setSize(3840f, labelEventMoney.getPrefHeight());
+        labelEventMoney.setSize(MainClass.width, labelEventMoney.getPrefHeight());
         labelEventMoney.setX(1920f - labelEventMoney.getWidth() / 2f);
         labelEventMoney.setVisible(false);
         final DustsGroup dustsGroup = new DustsGroup(game);
@@ -144,7 +144,7 @@ public class GameScreen implements Screen {
         labelQuest.setOrigin(Align.center);
         // Quest text fills the gap between the top of the card and the categories bar, with a 65
         // unit margin. It depends on card and categoriesGroup already being built above.
-        labelQuest.setSize(MainClass.wVirtualSize * 0.93f, 3840f - card.getPos0().y - card.getHeight() - categoriesGroup.getHeight() - 65f);
+        labelQuest.setSize(MainClass.wVirtualSize * 0.93f, MainClass.height - card.getPos0().y - card.getHeight() - categoriesGroup.getHeight() - 65f);
         labelQuest.setPosition(1920f - labelQuest.getWidth() / 2f, card.getPos0().y + card.getHeight());
         labelQuest.setAlignment(Align.center);
         labelQuest.getColor().a = 0;
@@ -423,8 +423,8 @@ public class GameScreen implements Screen {
         L.Log("GameScreen.resize(" + width + " " + height + ")");
         stage.getViewport().update(width, height, false);
         stageMenu.getViewport().update(width, height, false);
-        camera.viewportWidth = 3840f;
-        camera.viewportHeight = 3840f;
+        camera.viewportWidth = MainClass.width;
+        camera.viewportHeight = MainClass.height;
         camera.position.set(0, 0, distance);
         camera.lookAt(0, 0, 0);
         camera.update();

@@ -31,7 +31,7 @@ public class PopUp extends Group {
 
     public PopUp(MainClass game) {
         this.game = game;
-        setSize(3840, 3840);
+        setSize(MainClass.width, MainClass.height);
         // Only the children catch touches, so the uncovered target lets touches through.
         setTouchable(Touchable.childrenOnly);
         for (int i = 0; i < bgArray.length; i++) {

@@ -39,7 +39,7 @@ public class Console extends Group {
 
     public Console(final MainClass game) {
         this.game = game;
-        setSize(3840, 3840);
+        setSize(MainClass.width, MainClass.height);
 
         Image bg = new Image(game.manager.getRegion("Pixel"));
         bg.setColor(0, 0, 0, 0.9f);
@@ -56,14 +56,14 @@ public class Console extends Group {
 
         Label title = new Label("Console", Manager.styleRoboto65White);
         title.setTouchable(Touchable.disabled);
-        title.setPosition(1920f - title.getWidth() / 2f, 3840f - 150 - title.getHeight() / 2f);
+        title.setPosition(1920f - title.getWidth() / 2f, MainClass.height - 150 - title.getHeight() / 2f);
         addActor(title);
 
         textFieldStyle = new TextField.TextFieldStyle(game.manager.getFont(Manager.FONTS.ROBOTO65), Color.BLACK, new TextureRegionDrawable(game.manager.getRegion("Cursor"))
                 , new TextureRegionDrawable(game.manager.getRegion("PixelSelection")), new TextureRegionDrawable(game.manager.getRegion("Pixel")));
 
         // The list scrolls between the buttons at the bottom and the title.
-        groupRows = new MyGroupMoved(MyGroupMoved.MOVE_TYPE.Y_MOVE, new Vector2(MainClass.x0, 250), new Vector2(MainClass.wVirtualSize, 3840 - 300 - 250));
+        groupRows = new MyGroupMoved(MyGroupMoved.MOVE_TYPE.Y_MOVE, new Vector2(MainClass.x0, 250), new Vector2(MainClass.wVirtualSize, MainClass.height - 300 - 250));
         addActor(groupRows);
         addRow("valueCategory", () -> SettingsGame.valueCategory);
         addRow("valueBuff", () -> SettingsGame.valueBuff);

@@ -113,7 +113,7 @@ public class GameScreen implements Screen {
 
     private void createActors() {
         bg = new Image(game.manager.getRegion("Bg"));
-        bg.setSize(3840f, 3840f);
+        bg.setSize(MainClass.width, MainClass.height);
         dynamicBg = new DynamicBg(game);
         dynamicBg.getColor().a = 0;
         dynamicBg.setVisible(false);
@@ -127,7 +127,7 @@ public class GameScreen implements Screen {
         labelEventMoney.setTouchable(Touchable.disabled);
         labelEventMoney.setAlignment(Align.center);
         labelEventMoney.setFontScale(2f);
-        labelEventMoney.setSize(3840f, labelEventMoney.getPrefHeight());
+        labelEventMoney.setSize(MainClass.width, labelEventMoney.getPrefHeight());
         labelEventMoney.setX(1920f - labelEventMoney.getWidth() / 2f);
         labelEventMoney.setVisible(false);
         final DustsGroup dustsGroup = new DustsGroup(game);
@@ -139,12 +139,12 @@ public class GameScreen implements Screen {
         cardDown.setVisible(false);
 
         labelQuest = new Label("Quest", Manager.styleRoboto65White);
-        labelQuest.setFontScale(1.5f * L.getCoff());
+        labelQuest.setFontScale(1.5f * L.getFontScale());
         labelQuest.setWrap(true);
         labelQuest.setOrigin(Align.center);
         // Quest text fills the gap between the top of the card and the categories bar, with a 65
         // unit margin. It depends on card and categoriesGroup already being built above.
-        labelQuest.setSize(MainClass.wVirtualSize * 0.93f, 3840f - card.getPos0().y - card.getHeight() - categoriesGroup.getHeight() - 65f);
+        labelQuest.setSize(MainClass.wVirtualSize * 0.93f, MainClass.height - card.getPos0().y - card.getHeight() - categoriesGroup.getHeight() - 65f);
         labelQuest.setPosition(1920f - labelQuest.getWidth() / 2f, card.getPos0().y + card.getHeight());
         labelQuest.setAlignment(Align.center);
         labelQuest.getColor().a = 0;
@@ -213,8 +213,7 @@ public class GameScreen implements Screen {
             public void touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The rose drops in 0.6 s while it rotates for a full second, so it is still
                 // turning after it stops moving.
-                float time = 1;
-                rose.addAction(Actions.parallel(Actions.moveBy(0, -550, 0.6f), Actions.rotateBy(100, time)));
+                rose.addAction(Actions.parallel(Actions.moveBy(0, -550, 0.6f), Actions.rotateBy(100, 1)));
             }
         });
         // Actors are drawn in the order they are added, so the background comes first and the
@@ -424,8 +423,8 @@ public class GameScreen implements Screen {
         L.Log("GameScreen.resize(" + width + " " + height + ")");
         stage.getViewport().update(width, height, false);
         stageMenu.getViewport().update(width, height, false);
-        camera.viewportWidth = 3840f;
-        camera.viewportHeight = 3840f;
+        camera.viewportWidth = MainClass.width;
+        camera.viewportHeight = MainClass.height;
         camera.position.set(0, 0, distance);
         camera.lookAt(0, 0, 0);
         camera.update();
@@ -487,7 +486,7 @@ public class GameScreen implements Screen {
             cardsDeckArray.get(i).setRotation(0);
             cardsDeckArray.get(i).getColor().a = 0.85f;
             final int index = i;
-            cardsDeckArray.get(i).addAction(Actions.sequence(Actions.delay(((float) (cardsDeckArray.size - i)) * 0.105f),
+            cardsDeckArray.get(i).addAction(Actions.sequence(Actions.delay((cardsDeckArray.size - i) * 0.105f),
                     Actions.parallel(
                             Actions.fadeIn(0.5f, Interpolation.pow3Out),
                             Actions.moveTo(card.getPos0().x, card.getPos0().y, 0.5f, Interpolation.pow3Out)
@@ -528,7 +527,7 @@ public class GameScreen implements Screen {
             // 50000 gives 50000 / 25000 * 1000 = 2000, and the floor is capped at three prices
             // (3000). A loss keeps the floor at -10000000, so Math.max leaves it unchanged unless
             // it is larger.
-            minMoney = (int) (((float) newSum) / 25000f * (float) HelpMenu.price);
+            minMoney = (int) (newSum / 25000f * HelpMenu.price);
             if (minMoney > HelpMenu.price * 3) minMoney = HelpMenu.price * 3;
         }
         // The same Math.max value is added and shown in the label, so the displayed sum always

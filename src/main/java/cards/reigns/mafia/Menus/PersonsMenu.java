@@ -62,7 +62,7 @@ public class PersonsMenu extends SubMenu {
                     }
                 }
             }
-            for (int personIndex : game.cardCenter.openPerosns) {
+            for (int personIndex : game.cardCenter.openPersons) {
                 for (int i = 0; i < groupContent.getChildren().size; i++) {
                     PersonCard pc = (PersonCard) groupContent.getChild(i);
                     if (personIndex == pc.personInfo.index) {

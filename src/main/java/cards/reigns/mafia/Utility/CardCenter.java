@@ -36,7 +36,7 @@ public class CardCenter {
     private final Array<CardInfo> mainCards ;
     private final Array<CardInfo> superVisorCards ;
 
-    public final Set<Integer> openPerosns;
+    public final Set<Integer> openPersons;
 
     public CardCenter(MainClass game){
         this.game = game;
@@ -50,7 +50,7 @@ public class CardCenter {
         mainCards = new Array<>();
         superVisorCards = new Array<>();
 
-        openPerosns = new LinkedHashSet<>();
+        openPersons = new LinkedHashSet<>();
     }
     //Increments the counters and the deltaCounters of open decks.
     private void count(){
@@ -147,7 +147,7 @@ public class CardCenter {
         startDecks.clear();
         specialDecks.clear();
 
-        openPerosns.clear();
+        openPersons.clear();
 
         usedCardFile = L.getSaveFile("usedCard" + MainClass.season);
 
@@ -181,7 +181,7 @@ public class CardCenter {
                 }
             }
 
-            // Used cards leave the deck and their person joins openPerosns. Unused non-first cards
+            // Used cards leave the deck and their person joins openPersons. Unused non-first cards
             // are also removed from the deck but stay in aliveCards, where only an index lookup
             // reaches them. The i-- keeps the loop from skipping the next card after a removal.
             for (int i = 0; i < deck.cards.size; i++) {
@@ -191,7 +191,7 @@ public class CardCenter {
                 for (int i1 = 0; i1 < usedCard.size; i1++) {
                     if(usedCard.get(i1) == deck.cards.get(i).index){
                         isUsed = true;
-                        openPerosns.add(deck.cards.get(i).person);
+                        openPersons.add(deck.cards.get(i).person);
                         deck.cards.removeIndex(i);
                         i--;
 
@@ -320,7 +320,7 @@ public class CardCenter {
             }
         }
     }
-    public void removeDeckSupervisors(int closeDeck){
+    public void removeDeckSupervisors(int deckIndex){
         L.Log("removeDeckSupervisors");
         for (int i = 0; i < superVisorCards.size; i++) {
 
@@ -328,7 +328,7 @@ public class CardCenter {
 
             // A supervisor is retired when its own deck or either of its visor decks matches the
             // index. It is written to the used file so it stays gone.
-            if(superCard.superDeck == closeDeck || superCard.indexVisor1 == closeDeck || superCard.indexVisor2 == closeDeck){
+            if(superCard.superDeck == deckIndex || superCard.indexVisor1 == deckIndex || superCard.indexVisor2 == deckIndex){
 
                 L.Log("remove supervisorCard="+ superCard.index + " indexVisor1="+superCard.indexVisor1+" indexVisor2="+ superCard.indexVisor2);
 
@@ -379,20 +379,20 @@ public class CardCenter {
         game.manager.preferences.putInteger("markActive", markActive);
     }
 
-    public void setCounterCardLife(int aliveHero){
-        this.counterCardLife = aliveHero;
+    public void setCounterCardLife(int counter){
+        this.counterCardLife = counter;
     }
 
     //Looking for a card with an index.
-    public CardInfo findCard(int nameCard){
+    public CardInfo findCard(int indexCard){
         // A negative index means no specific card was asked for.
-        if(nameCard < 0) return findCard();
+        if(indexCard < 0) return findCard();
 
-        L.Log("findCard(" + nameCard + ")------------------------------------------------");
+        L.Log("findCard(" + indexCard + ")------------------------------------------------");
         //Find card on index
         for(CardInfo card : aliveCards){
 
-            if(card.index ==  nameCard){
+            if(card.index ==  indexCard){
 
                 // A card whose genry0 flag is set in preferences is skipped for the general pick.
                 // It is not removed here.
@@ -404,13 +404,13 @@ public class CardCenter {
                 return card;
             }
         }
-        L.ERROR("Not Find: index=" + nameCard);
+        L.ERROR("Not Find: index=" + indexCard);
         return findCard();
     }
     //Picks the next card to show.
     public CardInfo findCard(){
         L.Log("Find Card()");
-        int ii = 0;
+        int indexSuperVisor = 0;
 //Supervisor
         int counterTmp = 999;
         // A supervisor is only due after more than activeSuperVisor cards since the last one and
@@ -425,24 +425,24 @@ public class CardCenter {
                     if(superVisorCards.get(i).superVisorNumber > 0 && superVisorCards.get(i).superVisorNumber < counterTmp) {
 
                         counterTmp = superVisorCards.get(i).superVisorNumber;
-                        ii = i;
+                        indexSuperVisor = i;
                     }
                 }
 
-                if(superVisorCards.get(ii).genry0.equals("-1") || !game.manager.preferences.getBoolean(superVisorCards.get(ii).genry0, false)){
+                if(superVisorCards.get(indexSuperVisor).genry0.equals("-1") || !game.manager.preferences.getBoolean(superVisorCards.get(indexSuperVisor).genry0, false)){
 
-                    L.Log("ActiveSuperVisor: counter=" + counterTmp + "ii=" +ii);
+                    L.Log("ActiveSuperVisor: counter=" + counterTmp + "ii=" +indexSuperVisor);
                     counterSuperVisor = 0;
                     count();
-                    return superVisorCards.get(ii);
+                    return superVisorCards.get(indexSuperVisor);
                 }
             else {
 
-                    L.Log("Check Genry:" + superVisorCards.get(ii).genry0);
+                    L.Log("Check Genry:" + superVisorCards.get(indexSuperVisor).genry0);
                     // A blocked card is recorded as used and the search restarts. Each retry
                     // removes one card, so recursion depth grows with the number of blocked cards
                     // in a row.
-                    removeCard(superVisorCards.get(ii).index, true);
+                    removeCard(superVisorCards.get(indexSuperVisor).index, true);
                     return findCard();
                 }
 

@@ -219,7 +219,7 @@ public class StartMenuTest {
         start.tap(start.run(() -> editor.getChildren().get(3)));
         String random = start.run(() -> game.startMenu.activeHero.getHeroName());
         assertEquals("null", start.run(() -> game.manager.preferences.getString("HeroName")));
-        assertTrue(random, random.matches("\\S+ \\S+"));
+        assertTrue(random, random.matches("\\S+ \\S.*")); // surnames may have two words
 
         tap(HERO);
         type("Lucky");

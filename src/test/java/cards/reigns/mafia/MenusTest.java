@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 
 /**
- * Issue 6 (menus): one test a job from the desktop start, on a game saved just after the business
+ * The menus: one test a job from the desktop start, on a game saved just after the business
  * tutorial (cards 633, 110, 120 and 164 played, every icon open, card 121 up), then the rules the
  * menus rest on.
  */
@@ -178,7 +178,7 @@ public class MenusTest {
     }
 
     @Test
-    public void job1BusinessesBuyUnlockDeleteAndEarnOnEachChoice() throws Exception {
+    public void businessesBuyUnlockDeleteAndEarnOnEachChoice() throws Exception {
         begin("Gold,200,ActiveCardBg,BONUSINCOME$25,CardBg-BONUSINCOME$25,true", "Money,25000,Business,0;");
         tapIcon(IconsGroup.TYPE.Business);
         start.waitFor(() -> game.gameScreen.businessMenu.isVisible() && idle(), 5);
@@ -214,7 +214,7 @@ public class MenusTest {
     }
 
     @Test
-    public void job2HelperCardsBoughtWithMoneyOrGoldAndEachUsed() throws Exception {
+    public void helperCardsBoughtWithMoneyOrGoldAndEachUsed() throws Exception {
         begin("Gold,600", "Money,100000,Helpers,0;1;1;1;0;,BuffsCategory,0;-2;-1;0;");
         tapIcon(IconsGroup.TYPE.Helper);
         HelpMenu menu = on(() -> game.gameScreen.helpMenu);
@@ -258,7 +258,7 @@ public class MenusTest {
     }
 
     @Test
-    public void job3ShopLeavesThePlayerUnpaidPaysAdsExchangesAndSellsCovers() throws Exception {
+    public void shopLeavesThePlayerUnpaidPaysAdsExchangesAndSellsCovers() throws Exception {
         begin("Gold,3000", "Money,100000");
         tapIcon(IconsGroup.TYPE.Shop);
         ShopMenu shop = game.shopMenu;
@@ -319,7 +319,7 @@ public class MenusTest {
     }
 
     @Test
-    public void job4PersonsMenuListsThePersonsWithAVoiceAndShowsTheFacesOfThoseMet() throws Exception {
+    public void personsMenuListsThePersonsWithAVoiceAndShowsTheFacesOfThoseMet() throws Exception {
         begin("", "");
         assertFalse(faceLoaded("Fedora")); // the boss's hat; Rosa, on the card, wears none
         tapIcon(IconsGroup.TYPE.Persons);
@@ -334,7 +334,7 @@ public class MenusTest {
     }
 
     @Test
-    public void job5AchievementUnlocksOncePaysOnceMarksTheIconAndOutlivesRestarts() throws Exception {
+    public void achievementUnlocksOncePaysOnceMarksTheIconAndOutlivesRestarts() throws Exception {
         begin("Gold,200", "Business,0;,AllMoney,9000");
         start.swipe(-200); // the cafe's 1500 $ make 10500 $ earned: the first money award, 10 gold
         start.waitFor(() -> MainClass.gold == 210, 10);

@@ -33,8 +33,8 @@ import java.util.stream.Stream;
 import static org.junit.Assert.*;
 
 /**
- * Issue 5, jobs 1-4 (play cards, death and new hero, second life, timed cards): Jobs plays each from
- * the desktop start on a saved game of history main, Rules tests what they rest on in one shared game.
+ * Playing cards, death and a new hero, second life and timed cards: Jobs plays each from the
+ * desktop start on a saved game of history main, Rules tests what they rest on in one shared game.
  */
 @RunWith(Enclosed.class)
 public class PlayTest {
@@ -133,7 +133,7 @@ public class PlayTest {
         }
 
         @Test
-        public void job1ChoiceShowsPreviewsAppliesEffectsOpensADeckAndIsSaved() throws Exception {
+        public void choiceShowsPreviewsAppliesEffectsOpensADeckAndIsSaved() throws Exception {
             play("indexCard", "122", "Business", "0;", "BuffsCategory", "0;1;0;0;");
             assertEquals(122, index(start));
             tilt(start, 200); // towards the right answer
@@ -159,7 +159,7 @@ public class PlayTest {
         }
 
         @Test
-        public void job2DeathShowsTheDeathCardAndATapStartsANewHero() throws Exception {
+        public void deathShowsTheDeathCardAndATapStartsANewHero() throws Exception {
             die("indexCard", "110", "Money", "7000"); // Law -60 from 50
             String hero = start.run(() -> game.startMenu.activeHero.getHeroName());
             assertEquals(game.manager.getText("Death-2-0"), start.run(() -> PlayTest.<Label>viewField(game.gameScreen.card, "labelDeath").getText().toString()));
@@ -177,7 +177,7 @@ public class PlayTest {
         }
 
         @Test
-        public void job3SecondLifeRestoresTheStateBeforeTheChoice() throws Exception {
+        public void secondLifeRestoresTheStateBeforeTheChoice() throws Exception {
             die("indexCard", "110", "Money", "7000", "BuffsCategory", "1;0;0;0;");
             assertTrue(start.run(() -> game.gameScreen.secondLifeButton.isVisible()));
             assertEquals(Manager.MUSIC_TYPE.DEATH, game.manager.activeMusicType);
@@ -193,7 +193,7 @@ public class PlayTest {
         }
 
         @Test
-        public void job4TimedCardCountsDownUntilACardStopsIt() throws Exception {
+        public void timedCardCountsDownUntilACardStopsIt() throws Exception {
             play("indexCard", "112");
             Group panel = start.run(() -> (Group) game.gameScreen.timerManager.getChildren().first());
             assertTrue(start.run(() -> panel.isVisible() && ((Label) panel.getChildren().get(1)).getText().toString().matches("00:[23]\\d")));

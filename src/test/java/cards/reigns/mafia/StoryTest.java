@@ -35,9 +35,8 @@ import java.util.function.Predicate;
 import static org.junit.Assert.*;
 
 /**
- * The story of history main played from the desktop start: issue 4's scripted path into season 2,
- * and jobs 5-8 of issue 5 (seasons and the ending, tutorials, event backgrounds and music, debug
- * mode), each through the game's own input, then the rules they rest on.
+ * The story of history main played from the desktop start: a scripted path into season 2, then
+ * seasons and the ending, tutorials, event backgrounds and music, and debug mode, each through the game's own input, then the rules they rest on.
  */
 public class StoryTest {
     private Start start;
@@ -164,7 +163,7 @@ public class StoryTest {
     }
 
     /**
-     * Issue 4, with jobs 6 (tutorials) and 7 (event scenes) on the way: a new game from the start
+     * A scripted path, with tutorials and event scenes on the way: a new game from the start
      * menu, left everywhere but at 121, 132 and 143, through a death, into season 2's prologue.
      */
     @Test
@@ -237,7 +236,7 @@ public class StoryTest {
                 132, 123, 133, 134, 126, 135, 190), seen);
     }
 
-    /** Job 5: the last season's end shows the final screen; its tap after "Skip" restarts in hard mode, which can be left. */
+    /** The ending: the last season's end shows the final screen; its tap after "Skip" restarts in hard mode, which can be left. */
     @Test
     public void lastSeasonEndsInFinalScreenThenHardModeAndLeavingIt() throws Exception {
         open(false);
@@ -264,7 +263,7 @@ public class StoryTest {
         assertNull(button(game.startMenu, "LeaveHard"));
     }
 
-    /** Job 5's rules: a hard game starts past the tutorials, a death restarts it all, still hard; a last season ends in the final screen. */
+    /** The ending's rules: a hard game starts past the tutorials, a death restarts it all, still hard; a last season ends in the final screen. */
     @Test
     public void lastSeasonRunOutAndHardModeDeath() throws Exception {
         open(false);
@@ -293,7 +292,7 @@ public class StoryTest {
     }
 
     /**
-     * Job 6's rules: while the helper is locked, the first category change to 0 only takes it to 1
+     * The tutorials' rules: while the helper is locked, the first category change to 0 only takes it to 1
      * and starts the helper tutorial once; after that 0 is a death. A new game locks it again.
      */
     @Test
@@ -312,7 +311,7 @@ public class StoryTest {
     }
 
     /**
-     * Job 7's rules: a new event background unloads the last one; a card with a next index keeps the
+     * Event scenes' rules: a new event background unloads the last one; a card with a next index keeps the
      * event's music and background, and one with next index -1 brings the game music back.
      */
     @Test
@@ -340,7 +339,7 @@ public class StoryTest {
         start.tap(button(game.console, "Accept"));
     }
 
-    /** Job 8: the Rate button and F9 toggle the console; a value typed there is what the game then uses, until emptied. */
+    /** Debug mode: the Rate button and F9 toggle the console; a value typed there is what the game then uses, until emptied. */
     @Test
     public void debugConsoleTunesTheGame() throws Exception {
         open(true);
@@ -368,7 +367,7 @@ public class StoryTest {
     }
 
     /**
-     * Job 8's rules: the game's debug keys are dead while the console is open; F1, 2-5, F6, F12 and
+     * Debug mode's rules: the game's debug keys are dead while the console is open; F1, 2-5, F6, F12 and
      * F5 do what MainClass and GameScreen say.
      */
     @Test

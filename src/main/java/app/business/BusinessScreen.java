@@ -6,18 +6,18 @@ import cards.reigns.mafia.Manager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Array;
-
-import j1.e_2;
 
 import q.IconButton;
 import q.ScrollList;
@@ -63,82 +63,82 @@ public class BusinessScreen extends BaseScreen {
         // The list of place cards is 625 units tall, the same height as the panel background, so
         // the panel can slide in to cover it.
         ScrollList places = createList(625);
-        this.C0(places);
+        this.addActor(places);
         // Card i is created with index i, so places.get(i) and PLACE_SIZES[i] refer to the same
         // place.
         for (int i = 0; i < PLACE_SIZES.length; i++) {
             PlaceCard placeCard = new PlaceCard(i);
-            this.places.a(placeCard);
-            places.C0(placeCard);
+            this.places.add(placeCard);
+            places.addActor(placeCard);
         }
         places.layout(0, 100, 2);
 
         panel = new Group();
         Actor bg = new Image(game.assets.findRegion("Pixel"));
-        bg.s0(Touchable.disabled);
-        bg.b0(0.384f, 0.384f, 0.384f, 1);
-        bg.q0(3840, 625);
-        panel.C0(bg);
+        bg.setTouchable(Touchable.disabled);
+        bg.setColor(0.384f, 0.384f, 0.384f, 1);
+        bg.setSize(3840, 625);
+        panel.addActor(bg);
 
         Actor border = new Image(game.assets.findRegion("Pixel"));
-        border.s0(Touchable.disabled);
-        border.b0(0.18f, 0.18f, 0.18f, 1);
+        border.setTouchable(Touchable.disabled);
+        border.setColor(0.18f, 0.18f, 0.18f, 1);
         // Inner fill 8 units shorter than the background, leaving the lighter colour visible as a
         // top strip.
-        border.q0(3840, bg.w()-8);
-        panel.C0(border);
+        border.setSize(3840, bg.getHeight()-8);
+        panel.addActor(border);
 
-        panel.q0(bg.G(), bg.w());
+        panel.setSize(bg.getWidth(), bg.getHeight());
         // Starts the panel moved down by its own height, hidden below the screen; setPanelOpen
         // slides it between this position and 0.
-        panel.w0(-panel.w());
+        panel.setY(-panel.getHeight());
 
-        ScrollList shopItems = new ScrollList(ScrollList.Mode.X_MOVE, new Vector2(Game.SCREEN_WIDTH, 0), new Vector2(Game.SCREEN_HEIGHT, bg.w()));
+        ScrollList shopItems = new ScrollList(ScrollList.Mode.X_MOVE, new Vector2(Game.SCREEN_WIDTH, 0), new Vector2(Game.SCREEN_HEIGHT, bg.getHeight()));
 
         Label.LabelStyle style = new Label.LabelStyle(game.assets.getFont(Manager.Font.LUBMER50), new Color(1, 164/255f, 44/255f, 1));
         for (int i = 0; i < PLACE_NAMES.length; i++) {
             ShopItem item = new ShopItem(i, PLACE_NAMES[i], style);
-            shopItems.C0(item);
-            this.shopItems.a(item);
+            shopItems.addActor(item);
+            this.shopItems.add(item);
         }
 
         final float shiftX = 60;
         shopItems.layout(shiftX, 0, 1);
 
         // Swallows touches so they do not reach the cards under the panel
-        panel.j(new InputListener() {
+        panel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 return true;
             }
         });
-        panel.C0(shopItems);
+        panel.addActor(shopItems);
         // Re-applies the panel size after the children have been added.
-        panel.q0(3840, bg.w());
+        panel.setSize(3840, bg.getHeight());
 
         IconButton button = new IconButton(game, game.assets.findRegion("ShopUp"));
-        button.h0(1);
+        button.setOrigin(1);
         // Centres the toggle button horizontally and places it on the top edge of the panel, so it
         // stays visible while the panel is hidden.
-        button.j0(panel.G()/2-button.G()/2, panel.w());
-        button.j(new ActorGestureListener() {
+        button.setPosition(panel.getWidth()/2-button.getWidth()/2, panel.getHeight());
+        button.addListener(new ActorGestureListener() {
             @Override
             public void tap(InputEvent event, float x, float y, int pointer, int button) {
                 // Opens the panel when it is moved away, closes it otherwise
-                setPanelOpen(panel.J() != 0);
+                setPanelOpen(panel.getY() != 0);
             }
         });
-        panel.C0(button);
+        panel.addActor(button);
 
         arrow = new Image(game.assets.findRegion("Arrow"));
-        arrow.c0(Color.valueOf("919191"));
-        arrow.h0(1);
-        arrow.j0(button.G()/2-arrow.G()/2, 14);
-        button.C0(arrow);
+        arrow.setColor(Color.valueOf("919191"));
+        arrow.setOrigin(1);
+        arrow.setPosition(button.getWidth()/2-arrow.getWidth()/2, 14);
+        button.addActor(arrow);
 
-        C0(panel);
+        addActor(panel);
         // Moves the root to the last child index so it draws above the panel.
-        root.x0(N0().b-1);
+        root.setZIndex(getChildren().size-1);
     }
 
     public static Group getPanel(BusinessScreen screen) {
@@ -196,8 +196,8 @@ public class BusinessScreen extends BaseScreen {
      */
     public Vector2 getPlaceLine(int index) {
         switch (index) {
-            case 1: return new Vector2(places.get(0).A().H()+places.get(0).H()+places.get(0).G()/2, places.get(0).J()+places.get(0).A().J()+places.get(0).w()/2);
-            case 2: return new Vector2(shopItems.get(0).A().H()+shopItems.get(0).H()+shopItems.get(0).G()/2, 80);
+            case 1: return new Vector2(places.get(0).getParent().getX()+places.get(0).getX()+places.get(0).getWidth()/2, places.get(0).getY()+places.get(0).getParent().getY()+places.get(0).getHeight()/2);
+            case 2: return new Vector2(shopItems.get(0).getParent().getX()+shopItems.get(0).getX()+shopItems.get(0).getWidth()/2, 80);
             default: return null;
         }
     }
@@ -219,7 +219,7 @@ public class BusinessScreen extends BaseScreen {
                 shopItems.get(0).buyButton.setText(Config.priceOf(0)+ " $");
             };
             default: return () -> {
-                t0(true);
+                setVisible(true);
                 game.hints.showHint(getPlaceLine(1), getActionPosition(1), buildAction(1));
             };
         }
@@ -256,7 +256,7 @@ public class BusinessScreen extends BaseScreen {
         StringBuilder state = new StringBuilder(), open = new StringBuilder();
         // Writes both strings in card order with a trailing semicolon; split drops the trailing
         // empty piece on load.
-        for (int i = 0; i < places.b; i++)  {
+        for (int i = 0; i < places.size; i++)  {
             state.append(PlaceCard.getTypeId(places.get(i)));
             state.append(";");
             open.append(PlaceCard.getState(places.get(i)) == STATE_NONE ? "0" : "1");
@@ -268,36 +268,36 @@ public class BusinessScreen extends BaseScreen {
 
     public final void setPanelOpen(boolean open) {
         // Clears running actions first so a new slide does not conflict with a half-finished one.
-        arrow.m();
-        panel.m();
+        arrow.clearActions();
+        panel.clearActions();
         if (open) {
             // Slides the panel to y 0 and turns the arrow 180 degrees so it points down; closing
             // reverses both.
-            panel.i(n1.p_2.s(panel.H(), 0, 0.25f, e_2.j));
-            arrow.i(n1.p_2.B(180, 0.25f, e_2.j));
+            panel.addAction(Actions.moveTo(panel.getX(), 0, 0.25f, Interpolation.fastSlow));
+            arrow.addAction(Actions.rotateTo(180, 0.25f, Interpolation.fastSlow));
         } else {
-            panel.i(n1.p_2.s(panel.H(), -panel.w(), 0.25f, e_2.j));
-            arrow.i(n1.p_2.B(0, 0.25f, e_2.j));
+            panel.addAction(Actions.moveTo(panel.getX(), -panel.getHeight(), 0.25f, Interpolation.fastSlow));
+            arrow.addAction(Actions.rotateTo(0, 0.25f, Interpolation.fastSlow));
         }
     }
 
     @Override
-    public void t0(boolean active) {
+    public void setVisible(boolean active) {
         if (!active) {
             // The null checks cover a call made before the constructor has assigned these fields.
             if (panel != null) setPanelOpen(false);
             if (places != null) {
                 // Deselects the selected card on leaving, so the screen never reopens with a place
                 // still marked as OWNED.
-                for (int i = 0; i < places.b; i++) if (PlaceCard.getState(places.get(i)) == 2) PlaceCard.activate(places.get(i), false);
+                for (int i = 0; i < places.size; i++) if (PlaceCard.getState(places.get(i)) == 2) PlaceCard.activate(places.get(i), false);
             }
         }
-        super.t0(active);
+        super.setVisible(active);
     }
 
     public void resetPlaces() {
         // Only built places have an income label to refresh.
-        for (int i = 0; i < places.b; i++) if (PlaceCard.getTypeId(places.get(i)) != -1) PlaceCard.refreshIncome(places.get(i));
+        for (int i = 0; i < places.size; i++) if (PlaceCard.getTypeId(places.get(i)) != -1) PlaceCard.refreshIncome(places.get(i));
     }
 
     /**
@@ -316,14 +316,14 @@ public class BusinessScreen extends BaseScreen {
 
         public PlaceCard(int index) {
             this.index = index;
-            q0(640, 867);
+            setSize(640, 867);
 
             background = new Image(getGame(BusinessScreen.this).assets.findRegion("Pixel"));
-            background.q0(G(), w());
-            background.b0(29/255f, 29/255f, 29/255f, 1);
+            background.setSize(getWidth(), getHeight());
+            background.setColor(29/255f, 29/255f, 29/255f, 1);
             // The highlight background is shown only while the card is selected.
-            background.t0(false);
-            C0(background);
+            background.setVisible(false);
+            addActor(background);
 
             String sizeText;
             switch (PLACE_SIZES[index]) {
@@ -334,39 +334,39 @@ public class BusinessScreen extends BaseScreen {
                 default: sizeText = "S";
             }
             sizeIcon = new Image(getGame(BusinessScreen.this).assets.findRegion(sizeText));
-            sizeIcon.h0(1);
-            sizeIcon.m0(2);
-            sizeIcon.j0(G()/2-sizeIcon.G()/2, w()/2-sizeIcon.w()/2);
-            C0(sizeIcon);
+            sizeIcon.setOrigin(1);
+            sizeIcon.setScale(2);
+            sizeIcon.setPosition(getWidth()/2-sizeIcon.getWidth()/2, getHeight()/2-sizeIcon.getHeight()/2);
+            addActor(sizeIcon);
             // The size icon is dimmed while the place is locked; selectPlace makes it fully
             // opaque.
-            sizeIcon.u().a = 0.6f;
+            sizeIcon.getColor().a = 0.6f;
 
             plusIcon = new Image(getGame(BusinessScreen.this).assets.findRegion("Plus"));
-            plusIcon.q0(117, 122);
-            plusIcon.j0(G()/2-plusIcon.G()/2, w()/2-plusIcon.w()/2);
-            C0(plusIcon);
+            plusIcon.setSize(117, 122);
+            plusIcon.setPosition(getWidth()/2-plusIcon.getWidth()/2, getHeight()/2-plusIcon.getHeight()/2);
+            addActor(plusIcon);
 
             buyButton = new IconButton(getGame(BusinessScreen.this), getGame(BusinessScreen.this).assets.findRegion("Button1"));
-            buyButton.j0(G()/2-buyButton.G()/2, w()/2-buyButton.w()/2);
-            C0(buyButton);
+            buyButton.setPosition(getWidth()/2-buyButton.getWidth()/2, getHeight()/2-buyButton.getHeight()/2);
+            addActor(buyButton);
 
             Label text = new Label(Config.goldPrices[index]+ " ", Manager.priceStyle);
             // Centres the price text together with the 60-unit gold icon drawn right after it.
-            text.j0(buyButton.G() / 2 - (text.G() + 60) / 2, buyButton.w() / 2 - text.w() / 2);
-            buyButton.C0(text);
+            text.setPosition(buyButton.getWidth() / 2 - (text.getWidth() + 60) / 2, buyButton.getHeight() / 2 - text.getHeight() / 2);
+            buyButton.addActor(text);
 
             Image goldIcon = new Image(getGame(BusinessScreen.this).assets.findRegion("Gold"));
-            goldIcon.j0(text.H() + text.G(), buyButton.w() / 2 - goldIcon.w() / 2);
-            buyButton.C0(goldIcon);
+            goldIcon.setPosition(text.getX() + text.getWidth(), buyButton.getHeight() / 2 - goldIcon.getHeight() / 2);
+            buyButton.addActor(goldIcon);
 
-            for (int i = 0; i < N0().b; i++) {
-                M0(i).h0(1);
+            for (int i = 0; i < getChildren().size; i++) {
+                getChild(i).setOrigin(1);
             }
 
-            buyButton.j(new BuyPlaceListener(this, BusinessScreen.this, index));
+            buyButton.addListener(new BuyPlaceListener(this, BusinessScreen.this, index));
 
-            j(new ActorGestureListener() {
+            addListener(new ActorGestureListener() {
                 @Override
                 public void tap(InputEvent event, float x, float y, int pointer, int button) {
                     // Tapping a built or locked card does nothing.
@@ -374,7 +374,7 @@ public class BusinessScreen extends BaseScreen {
                     if (state == STATE_OWNED) activate(PlaceCard.this, false);
                     else {
                         // Only one card can be selected: the others are deselected first.
-                        for (int i = 0; i < getPlaces(BusinessScreen.this).b; i++) if (getPlaces(BusinessScreen.this).get(i).state == STATE_OWNED) activate(getPlaces(BusinessScreen.this).get(i), false);
+                        for (int i = 0; i < getPlaces(BusinessScreen.this).size; i++) if (getPlaces(BusinessScreen.this).get(i).state == STATE_OWNED) activate(getPlaces(BusinessScreen.this).get(i), false);
                         activate(PlaceCard.this, true);
                         super.tap(event, x, y, pointer, button);
                     }
@@ -385,13 +385,13 @@ public class BusinessScreen extends BaseScreen {
                     if (state == STATE_BUILT || state == STATE_NONE) return;
                     if (state == STATE_OWNED) getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.click2);
                     else getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.click);
-                    PlaceCard.this.m0(1.1f);
+                    PlaceCard.this.setScale(1.1f);
                 }
 
                 @Override
                 public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                     if (state == STATE_BUILT || state == STATE_NONE) return;
-                    PlaceCard.this.m0(1f);
+                    PlaceCard.this.setScale(1f);
                 }
             });
         }
@@ -439,11 +439,11 @@ public class BusinessScreen extends BaseScreen {
         private void updateIncomeLabel() {
             int bonusPercent = 100 * (getGame(BusinessScreen.this).hasBonus() ? 2 : 1) + (Game.variant.equals(ShopScreen.CardBgType.BONUSINCOME$25.toString()) ? 25 : 0)
                     + (Game.variant.equals(ShopScreen.CardBgType.DEFAULT_1.toString()) ? 5 : 0);
-            incomeLabel.L0(getGame(BusinessScreen.this).assets.getText("Income0") + "\n+" + income * bonusPercent / 100 + "$");
+            incomeLabel.setText(getGame(BusinessScreen.this).assets.getText("Income0") + "\n+" + income * bonusPercent / 100 + "$");
             if (bonusPercent > 100) {
-                bonusLabel.t0(true);
-                bonusLabel.L0(bonusPercent+"%");
-            } else bonusLabel.t0(false);
+                bonusLabel.setVisible(true);
+                bonusLabel.setText(bonusPercent+"%");
+            } else bonusLabel.setVisible(false);
         }
 
         /**
@@ -456,39 +456,39 @@ public class BusinessScreen extends BaseScreen {
             typeId = -1;
             state = STATE_OPEN;
 
-            sizeIcon.t0(true);
-            plusIcon.t0(true);
-            background.t0(false);
+            sizeIcon.setVisible(true);
+            plusIcon.setVisible(true);
+            background.setVisible(false);
             if (deleteButton != null) {
-                deleteButton.W();
+                deleteButton.remove();
                 deleteButton = null;
             }
             if (cardBackground != null) {
-                cardBackground.W();
+                cardBackground.remove();
                 cardBackground = null;
             }
             if (typeIcon != null) {
-                typeIcon.W();
+                typeIcon.remove();
                 typeIcon = null;
             }
             if (nameLabel != null) {
-                nameLabel.W();
+                nameLabel.remove();
                 nameLabel = null;
             }
             if (incomeLabel != null) {
-                incomeLabel.W();
+                incomeLabel.remove();
                 incomeLabel = null;
             }
             if (sizeLabel != null) {
-                sizeLabel.W();
+                sizeLabel.remove();
                 sizeLabel = null;
             }
             if (typeIconVariant != null) {
-                typeIconVariant.W();
+                typeIconVariant.remove();
                 typeIconVariant = null;
             }
             if (bonusLabel != null) {
-                bonusLabel.W();
+                bonusLabel.remove();
                 bonusLabel = null;
             }
         }
@@ -496,11 +496,11 @@ public class BusinessScreen extends BaseScreen {
         public final void selectPlace(boolean withDialog) {
             state = STATE_OPEN;
 
-            buyButton.t0(false);
-            plusIcon.i(n1.p_2.I(n1.p_2.D(0.2f, 0.2f), n1.p_2.F(1, 1, 0.5f, e_2.O)));
-            sizeIcon.u().a = 1;
+            buyButton.setVisible(false);
+            plusIcon.addAction(Actions.sequence(Actions.scaleTo(0.2f, 0.2f), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut)));
+            sizeIcon.getColor().a = 1;
             if (withDialog) {
-                for (int i = 0; i < getPlaces(BusinessScreen.this).b; i++) if (getPlaces(BusinessScreen.this).get(i).state == STATE_OWNED) getPlaces(BusinessScreen.this).get(i).setActive(false);
+                for (int i = 0; i < getPlaces(BusinessScreen.this).size; i++) if (getPlaces(BusinessScreen.this).get(i).state == STATE_OWNED) getPlaces(BusinessScreen.this).get(i).setActive(false);
                 setActive(true);
             }
         }
@@ -517,110 +517,110 @@ public class BusinessScreen extends BaseScreen {
             income = Config.incomeOf(typeId);
 
             cardBackground = new Image(getGame(BusinessScreen.this).assets.findRegion("CardBusiness"));
-            cardBackground.q0(640, 867);
-            cardBackground.t0(false);
-            C0(cardBackground);
+            cardBackground.setSize(640, 867);
+            cardBackground.setVisible(false);
+            addActor(cardBackground);
 
             sizeLabel = new Image(getGame(BusinessScreen.this).assets.findRegion("PlaceSize-"+ PLACE_SIZES[index]));
-            sizeLabel.j0(17, w()-sizeLabel.w()-17);
-            sizeLabel.t0(false);
-            C0(sizeLabel);
+            sizeLabel.setPosition(17, getHeight()-sizeLabel.getHeight()-17);
+            sizeLabel.setVisible(false);
+            addActor(sizeLabel);
 
             typeIcon = new Image(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[typeId]));
-            typeIcon.h0(1);
-            typeIcon.m0(2);
-            typeIcon.j0(G()/2-typeIcon.G()/2, w()/2-typeIcon.w()/2);
-            typeIcon.t0(false);
-            C0(typeIcon);
+            typeIcon.setOrigin(1);
+            typeIcon.setScale(2);
+            typeIcon.setPosition(getWidth()/2-typeIcon.getWidth()/2, getHeight()/2-typeIcon.getHeight()/2);
+            typeIcon.setVisible(false);
+            addActor(typeIcon);
 
             // Only the last two types have a second animated icon layer, named after the type with
             // a 2 suffix.
             switch (typeId) {
                 case 11: {
                     typeIconVariant = new Image(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
-                    typeIconVariant.h0(1);
-                    typeIconVariant.m0(2);
-                    typeIconVariant.j0(G() / 2 - typeIconVariant.G() / 2, w() / 2 - typeIconVariant.w() / 2);
-                    typeIconVariant.t0(false);
-                    C0(typeIconVariant);
-                    typeIconVariant.i(n1.p_2.m(n1.p_2.K(n1.p_2.k(0), n1.p_2.h(0.5f), n1.p_2.i(0), n1.p_2.h(0.5f))));
+                    typeIconVariant.setOrigin(1);
+                    typeIconVariant.setScale(2);
+                    typeIconVariant.setPosition(getWidth() / 2 - typeIconVariant.getWidth() / 2, getHeight() / 2 - typeIconVariant.getHeight() / 2);
+                    typeIconVariant.setVisible(false);
+                    addActor(typeIconVariant);
+                    typeIconVariant.addAction(Actions.forever(Actions.sequence(Actions.fadeOut(0), Actions.delay(0.5f), Actions.fadeIn(0), Actions.delay(0.5f))));
                     break;
                 } case 10: {
                     typeIconVariant = new Image(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
-                    typeIconVariant.h0(1);
-                    typeIconVariant.m0(2);
-                    typeIconVariant.j0(G() / 2 - typeIconVariant.G() / 2, w() / 2 - typeIconVariant.w() / 2);
-                    typeIconVariant.t0(false);
-                    C0(typeIconVariant);
-                    typeIconVariant.i(n1.p_2.m(n1.p_2.J(n1.p_2.k(0.5f), n1.p_2.i(0.5f), n1.p_2.h(0.5f))));
+                    typeIconVariant.setOrigin(1);
+                    typeIconVariant.setScale(2);
+                    typeIconVariant.setPosition(getWidth() / 2 - typeIconVariant.getWidth() / 2, getHeight() / 2 - typeIconVariant.getHeight() / 2);
+                    typeIconVariant.setVisible(false);
+                    addActor(typeIconVariant);
+                    typeIconVariant.addAction(Actions.forever(Actions.sequence(Actions.fadeOut(0.5f), Actions.fadeIn(0.5f), Actions.delay(0.5f))));
                     break;
                 }
             }
 
             nameLabel = new Label(getGame(BusinessScreen.this).assets.getText(PLACE_NAMES[typeId]), Manager.titleStyle);
-            nameLabel.u0(G());
-            nameLabel.G0(1);
-            nameLabel.I0(1.2f);
-            nameLabel.j0(0, 755);
-            nameLabel.t0(false);
-            C0(nameLabel);
+            nameLabel.setWidth(getWidth());
+            nameLabel.setAlignment(1);
+            nameLabel.setFontScale(1.2f);
+            nameLabel.setPosition(0, 755);
+            nameLabel.setVisible(false);
+            addActor(nameLabel);
 
             incomeLabel = new Label(getGame(BusinessScreen.this).assets.getText("Income0") + "\n+" + income + " $", Manager.incomeStyle);
-            incomeLabel.G0(1);
-            incomeLabel.I0(0.84615386f);
-            incomeLabel.j0(G() / 2 - incomeLabel.G() / 2, 50);
-            incomeLabel.t0(false);
-            C0(incomeLabel);
+            incomeLabel.setAlignment(1);
+            incomeLabel.setFontScale(0.84615386f);
+            incomeLabel.setPosition(getWidth() / 2 - incomeLabel.getWidth() / 2, 50);
+            incomeLabel.setVisible(false);
+            addActor(incomeLabel);
 
             bonusLabel = new Label("00", new Label.LabelStyle(getGame(BusinessScreen.this).assets.getFont(Manager.Font.ROBOTO65), Color.valueOf("00a900")));
-            bonusLabel.G0(1);
-            bonusLabel.t0(false);
-            bonusLabel.I0(0.84615386f);
-            bonusLabel.j0(45, 44 - bonusLabel.w() / 2);
-            C0(bonusLabel);
+            bonusLabel.setAlignment(1);
+            bonusLabel.setVisible(false);
+            bonusLabel.setFontScale(0.84615386f);
+            bonusLabel.setPosition(45, 44 - bonusLabel.getHeight() / 2);
+            addActor(bonusLabel);
 
             deleteButton = new IconButton(getGame(BusinessScreen.this), getGame(BusinessScreen.this).assets.findRegion("Delete"));
-            deleteButton.j0(G() - deleteButton.G() + 20, -19);
-            deleteButton.t0(false);
-            deleteButton.getLabel().c0(Manager.deleteLabelColor);
-            deleteButton.j(new DeletePlaceListener(this, BusinessScreen.this));
-            C0(deleteButton);
+            deleteButton.setPosition(getWidth() - deleteButton.getWidth() + 20, -19);
+            deleteButton.setVisible(false);
+            deleteButton.getLabel().setColor(Manager.deleteLabelColor);
+            deleteButton.addListener(new DeletePlaceListener(this, BusinessScreen.this));
+            addActor(deleteButton);
 
             if (withAnimation) {
                 // The card flies in from the side and reveals its contents on the way
-                i(n1.p_2.M(
-                        n1.p_2.k(0.2f),
-                        n1.p_2.q(Game.SCREEN_WIDTH-G(), J()),
-                        n1.p_2.D(1.5f, 1.5f),
-                        n1.p_2.C(() -> {
-                            if (typeIconVariant != null) typeIconVariant.t0(true);
+                addAction(Actions.sequence(
+                        Actions.fadeOut(0.2f),
+                        Actions.moveTo(Game.SCREEN_WIDTH-getWidth(), getY()),
+                        Actions.scaleTo(1.5f, 1.5f),
+                        Actions.run(() -> {
+                            if (typeIconVariant != null) typeIconVariant.setVisible(true);
                             getGame(BusinessScreen.this).assets.playSound(Manager.SoundEffect.addCardBusiness);
-                            sizeIcon.t0(false);
-                            plusIcon.t0(false);
-                            deleteButton.t0(true);
-                            cardBackground.t0(true);
-                            typeIcon.t0(true);
-                            nameLabel.t0(true);
-                            incomeLabel.t0(true);
-                            sizeLabel.t0(true);
+                            sizeIcon.setVisible(false);
+                            plusIcon.setVisible(false);
+                            deleteButton.setVisible(true);
+                            cardBackground.setVisible(true);
+                            typeIcon.setVisible(true);
+                            nameLabel.setVisible(true);
+                            incomeLabel.setVisible(true);
+                            sizeLabel.setVisible(true);
                             // Runs only after incomeLabel exists, since it writes to incomeLabel
                             // and bonusLabel; the branch without animation leaves the label
                             // showing base income.
                             updateIncomeLabel();
                         }),
-                        n1.p_2.i(0),
-                        n1.p_2.t(n1.p_2.s(H(), J(), 0.5f, e_2.h), n1.p_2.F(1, 1, 0.5f, e_2.h))
+                        Actions.fadeIn(0),
+                        Actions.parallel(Actions.moveTo(getX(), getY(), 0.5f, Interpolation.slowFast), Actions.scaleTo(1, 1, 0.5f, Interpolation.slowFast))
                 ));
             } else {
-                if (typeIconVariant != null) typeIconVariant.t0(true);
-                sizeIcon.t0(false);
-                plusIcon.t0(false);
-                deleteButton.t0(true);
-                cardBackground.t0(true);
-                sizeLabel.t0(true);
-                typeIcon.t0(true);
-                nameLabel.t0(true);
-                incomeLabel.t0(true);
+                if (typeIconVariant != null) typeIconVariant.setVisible(true);
+                sizeIcon.setVisible(false);
+                plusIcon.setVisible(false);
+                deleteButton.setVisible(true);
+                cardBackground.setVisible(true);
+                sizeLabel.setVisible(true);
+                typeIcon.setVisible(true);
+                nameLabel.setVisible(true);
+                incomeLabel.setVisible(true);
             }
         }
 
@@ -628,7 +628,7 @@ public class BusinessScreen extends BaseScreen {
          * Selecting or deselecting a card also opens or closes the shop panel.
          */
         public final void setActive(boolean active) {
-            background.t0(active);
+            background.setVisible(active);
             if (active) {
                 state = STATE_OWNED;
                 setPanelOpen(true);
@@ -648,174 +648,174 @@ public class BusinessScreen extends BaseScreen {
         public final IconButton buyButton;
 
         public ShopItem(int index, String text, Label.LabelStyle style) {
-            q0(740, 466);
+            setSize(740, 466);
 
             Image bg = new Image(new NinePatch(getGame(BusinessScreen.this).assets.findRegion("WhiteCircle"), 74, 74, 74, 74));
-            bg.q0(G(), w());
-            C0(bg);
+            bg.setSize(getWidth(), getHeight());
+            addActor(bg);
 
             Image bg2 = new Image(new NinePatch(getGame(BusinessScreen.this).assets.findRegion("WhiteCircle"), 74, 74, 74, 74));
-            bg2.b0(31/255f, 31/255f, 31/255f, 1);
-            bg2.q0(G()-10, w()-10);
-            bg2.j0(5, 5);
-            C0(bg2);
+            bg2.setColor(31/255f, 31/255f, 31/255f, 1);
+            bg2.setSize(getWidth()-10, getHeight()-10);
+            bg2.setPosition(5, 5);
+            addActor(bg2);
 
             Image labelBg = new Image(getGame(BusinessScreen.this).assets.findRegion("PanelLabelName"));
-            labelBg.q0(438, labelBg.w()+8);
-            labelBg.j0(bg.G()/2-labelBg.G()/2, bg.w()-labelBg.w()/2-20);
-            C0(labelBg);
+            labelBg.setSize(438, labelBg.getHeight()+8);
+            labelBg.setPosition(bg.getWidth()/2-labelBg.getWidth()/2, bg.getHeight()-labelBg.getHeight()/2-20);
+            addActor(labelBg);
 
             Image labelHighlight = new Image(getGame(BusinessScreen.this).assets.findRegion("PanelLabelName"));
-            labelHighlight.b0(0, 98/255f, 98/255f, 1);
-            labelHighlight.u0(430);
-            labelHighlight.j0(bg.G()/2-labelHighlight.G()/2, bg.w()-labelHighlight.w()/2-20);
-            C0(labelHighlight);
+            labelHighlight.setColor(0, 98/255f, 98/255f, 1);
+            labelHighlight.setWidth(430);
+            labelHighlight.setPosition(bg.getWidth()/2-labelHighlight.getWidth()/2, bg.getHeight()-labelHighlight.getHeight()/2-20);
+            addActor(labelHighlight);
 
             Label label = new Label(getGame(BusinessScreen.this).assets.getText(text), Manager.panelTextStyle);
-            label.u0(labelHighlight.G());
-            label.G0(1);
-            label.j0(labelHighlight.H(), labelHighlight.J()+ labelHighlight.w()/2-label.w()/2);
-            C0(label);
+            label.setWidth(labelHighlight.getWidth());
+            label.setAlignment(1);
+            label.setPosition(labelHighlight.getX(), labelHighlight.getY()+ labelHighlight.getHeight()/2-label.getHeight()/2);
+            addActor(label);
 
             Label priceLabel = new Label("0", style);
-            priceLabel.u0(400);
-            priceLabel.G0(1);
-            priceLabel.j0(bg.G()*3/4-priceLabel.G()/2, 330);
-            C0(priceLabel);
+            priceLabel.setWidth(400);
+            priceLabel.setAlignment(1);
+            priceLabel.setPosition(bg.getWidth()*3/4-priceLabel.getWidth()/2, 330);
+            addActor(priceLabel);
 
             Image icon = new Image(getGame(BusinessScreen.this).assets.findRegion(text));
-            icon.h0(1);
-            icon.j0(bg.G()/4-icon.G()/2, bg.w()/2-icon.w()/2);
-            C0(icon);
+            icon.setOrigin(1);
+            icon.setPosition(bg.getWidth()/4-icon.getWidth()/2, bg.getHeight()/2-icon.getHeight()/2);
+            addActor(icon);
 
             switch (text) {
                 case "Cinema": {
                     rank = 3;
-                    priceLabel.L0("XL-XXL");
+                    priceLabel.setText("XL-XXL");
                     for (int i = 0; i < 2; i++) {
                         Image star = new Image(getGame(BusinessScreen.this).assets.findRegion("Star"));
-                        star.h0(1);
-                        star.m0(1-i*0.3f);
-                        star.i(n1.p_2.t(
-                                n1.p_2.m(n1.p_2.x(i % 2 == 0 ? 300 : -300, 4-i)),
-                                n1.p_2.m(n1.p_2.K(n1.p_2.h(i*1f+1), n1.p_2.i(1.5f-i*0.5f), n1.p_2.h(1.5f), n1.p_2.k(1.5f)))
+                        star.setOrigin(1);
+                        star.setScale(1-i*0.3f);
+                        star.addAction(Actions.parallel(
+                                Actions.forever(Actions.rotateBy(i % 2 == 0 ? 300 : -300, 4-i)),
+                                Actions.forever(Actions.sequence(Actions.delay(i*1f+1), Actions.fadeIn(1.5f-i*0.5f), Actions.delay(1.5f), Actions.fadeOut(1.5f)))
                         ));
-                        C0(star);
+                        addActor(star);
 
                         switch (i) {
-                            case 0: star.j0(icon.H()+20, icon.J()+138); break;
-                            case 1: star.j0(icon.H()+63, icon.J()-14); break;
+                            case 0: star.setPosition(icon.getX()+20, icon.getY()+138); break;
+                            case 1: star.setPosition(icon.getX()+63, icon.getY()-14); break;
                         }
                     }
 
-                    bg.b0(215/255f, 105/255f, 62/255f, 1);
-                    labelBg.b0(215/255f, 105/255f, 62/255f, 1);
+                    bg.setColor(215/255f, 105/255f, 62/255f, 1);
+                    labelBg.setColor(215/255f, 105/255f, 62/255f, 1);
                     break;
                 } case "Hotel": {
                     Image decor = new Image(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
-                    decor.i(n1.p_2.m(n1.p_2.J(n1.p_2.k(0.5f), n1.p_2.i(0.5f), n1.p_2.h(0.5f))));
-                    decor.h0(1);
-                    decor.j0(bg.G()/4-decor.G()/2, bg.w()/2-decor.w()/2);
-                    C0(decor);
+                    decor.addAction(Actions.forever(Actions.sequence(Actions.fadeOut(0.5f), Actions.fadeIn(0.5f), Actions.delay(0.5f))));
+                    decor.setOrigin(1);
+                    decor.setPosition(bg.getWidth()/4-decor.getWidth()/2, bg.getHeight()/2-decor.getHeight()/2);
+                    addActor(decor);
 
                     rank = 4;
-                    priceLabel.L0("XXL");
-                    bg.b0(215/255f, 62/255f, 62/255f, 1);
-                    labelBg.b0(215/255f, 62/255f, 62/255f, 1);
+                    priceLabel.setText("XXL");
+                    bg.setColor(215/255f, 62/255f, 62/255f, 1);
+                    labelBg.setColor(215/255f, 62/255f, 62/255f, 1);
                     break;
                 } case "Casino": {
                     Image decor = new Image(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
-                    decor.i(n1.p_2.m(n1.p_2.K(n1.p_2.k(0), n1.p_2.h(0.5f), n1.p_2.i(0), n1.p_2.h(0.5f))));
-                    decor.h0(1);
-                    decor.j0(bg.G()/4-decor.G()/2, bg.w()/2-decor.w()/2);
-                    C0(decor);
+                    decor.addAction(Actions.forever(Actions.sequence(Actions.fadeOut(0), Actions.delay(0.5f), Actions.fadeIn(0), Actions.delay(0.5f))));
+                    decor.setOrigin(1);
+                    decor.setPosition(bg.getWidth()/4-decor.getWidth()/2, bg.getHeight()/2-decor.getHeight()/2);
+                    addActor(decor);
 
                     rank = 4;
-                    priceLabel.L0("XXL");
-                    bg.b0(215/255f, 62/255f, 62/255f, 1);
-                    labelBg.b0(215/255f, 62/255f, 62/255f, 1);
+                    priceLabel.setText("XXL");
+                    bg.setColor(215/255f, 62/255f, 62/255f, 1);
+                    labelBg.setColor(215/255f, 62/255f, 62/255f, 1);
                     break;
                 } case "Studio": {
                     rank = 3;
-                    priceLabel.L0("XL-XXL");
+                    priceLabel.setText("XL-XXL");
                     for (int i = 0; i < 2; i++) {
                         Image star = new Image(getGame(BusinessScreen.this).assets.findRegion("Star"));
-                        star.h0(1);
-                        star.m0(1-i*0.3f);
-                        star.i(n1.p_2.t(
-                                n1.p_2.m(n1.p_2.x(i % 2 == 0 ? 300 : -300, 4-i)),
-                                n1.p_2.m(n1.p_2.K(n1.p_2.h(i*1f), n1.p_2.i(1.5f-i*0.5f), n1.p_2.h(1.5f), n1.p_2.k(1.5f)))
+                        star.setOrigin(1);
+                        star.setScale(1-i*0.3f);
+                        star.addAction(Actions.parallel(
+                                Actions.forever(Actions.rotateBy(i % 2 == 0 ? 300 : -300, 4-i)),
+                                Actions.forever(Actions.sequence(Actions.delay(i*1f), Actions.fadeIn(1.5f-i*0.5f), Actions.delay(1.5f), Actions.fadeOut(1.5f)))
                         ));
-                        C0(star);
+                        addActor(star);
 
                         switch (i) {
-                            case 0: star.j0(icon.H()-69.5f, icon.J()+36); break;
-                            case 1: star.j0(icon.H()+123, icon.J()+157); break;
+                            case 0: star.setPosition(icon.getX()-69.5f, icon.getY()+36); break;
+                            case 1: star.setPosition(icon.getX()+123, icon.getY()+157); break;
                         }
                     }
 
-                    bg.b0(215/255f, 105/255f, 62/255f, 1);
-                    labelBg.b0(215/255f, 105/255f, 62/255f, 1);
+                    bg.setColor(215/255f, 105/255f, 62/255f, 1);
+                    labelBg.setColor(215/255f, 105/255f, 62/255f, 1);
                     break;
                 } case "Laundry": {
-                    icon.w0(icon.J()+10);
+                    icon.setY(icon.getY()+10);
                     rank = 1;
-                    priceLabel.L0("M-L-XL-XXL");
-                    bg.b0(215/255f, 202/255f, 62/255f, 1);
-                    labelBg.b0(215/255f, 202/255f, 62/255f, 1);
+                    priceLabel.setText("M-L-XL-XXL");
+                    bg.setColor(215/255f, 202/255f, 62/255f, 1);
+                    labelBg.setColor(215/255f, 202/255f, 62/255f, 1);
                     break;
                 } case "CarService":
                 case "Gas": {
                     rank = 1;
-                    priceLabel.L0("M-L-XL-XXL");
-                    bg.b0(215/255f, 202/255f, 62/255f, 1);
-                    labelBg.b0(215/255f, 202/255f, 62/255f, 1);
+                    priceLabel.setText("M-L-XL-XXL");
+                    bg.setColor(215/255f, 202/255f, 62/255f, 1);
+                    labelBg.setColor(215/255f, 202/255f, 62/255f, 1);
                     break;
                 } case "Jazz":
                 case "Strip": {
                     rank = 2;
-                    priceLabel.L0("L-XL-XXL");
-                    bg.b0(215/255f, 134/255f, 62/255f, 1);
-                    labelBg.b0(215/255f, 134/255f, 62/255f, 1);
+                    priceLabel.setText("L-XL-XXL");
+                    bg.setColor(215/255f, 134/255f, 62/255f, 1);
+                    labelBg.setColor(215/255f, 134/255f, 62/255f, 1);
                     break;
                 } case "Pizza":
                 case "ChinaRes": {
                     rank = 0;
-                    priceLabel.L0("S-M-L-XL-XXL");
-                    bg.b0(130/255f, 130/255f, 130/255f, 1);
-                    labelBg.b0(130/255f, 130/255f, 130/255f, 1);
+                    priceLabel.setText("S-M-L-XL-XXL");
+                    bg.setColor(130/255f, 130/255f, 130/255f, 1);
+                    labelBg.setColor(130/255f, 130/255f, 130/255f, 1);
                     break;
                 } case "Cafe": {
                     rank = 0;
-                    priceLabel.L0("S-M-L-XL-XXL");
-                    icon.w0(icon.J()+30);
-                    bg.b0(130/255f, 130/255f, 130/255f, 1);
-                    labelBg.b0(130/255f, 130/255f, 130/255f, 1);
+                    priceLabel.setText("S-M-L-XL-XXL");
+                    icon.setY(icon.getY()+30);
+                    bg.setColor(130/255f, 130/255f, 130/255f, 1);
+                    labelBg.setColor(130/255f, 130/255f, 130/255f, 1);
                     break;
                 }
             }
 
             buyButton = new IconButton(getGame(BusinessScreen.this), getGame(BusinessScreen.this).assets.findRegion("Button0"), 0, 0);
-            buyButton.j0(bg.G()/2-buyButton.G()/2, -buyButton.w()/2);
+            buyButton.setPosition(bg.getWidth()/2-buyButton.getWidth()/2, -buyButton.getHeight()/2);
             buyButton.setLabel(Config.priceOf(index)+ " $", Manager.buttonStyle, 0.9230769f);
 
             Image line = new Image(getGame(BusinessScreen.this).assets.findRegion("Pixel"));
-            line.b0(0.86f, 0.86f, 0.86f, 1);
-            line.q0(288, 4);
-            line.j0(bg.G()*3/4f-line.G()/2, bg.w()/2-line.w()/2);
-            C0(line);
+            line.setColor(0.86f, 0.86f, 0.86f, 1);
+            line.setSize(288, 4);
+            line.setPosition(bg.getWidth()*3/4f-line.getWidth()/2, bg.getHeight()/2-line.getHeight()/2);
+            addActor(line);
 
             Label incomeLabel = new Label(getGame(BusinessScreen.this).assets.getText("Income") + ":\n+ " + Config.incomeOf(index) + " $", Manager.panelTextStyle);
-            incomeLabel.j0(bg.G()/4*3-incomeLabel.G()/2, bg.w()/2-incomeLabel.w()/2);
-            C0(incomeLabel);
+            incomeLabel.setPosition(bg.getWidth()/4*3-incomeLabel.getWidth()/2, bg.getHeight()/2-incomeLabel.getHeight()/2);
+            addActor(incomeLabel);
 
-            buyButton.j(new ActorGestureListener() {
+            buyButton.addListener(new ActorGestureListener() {
                 @Override
                 public void tap(InputEvent event, float x, float y, int pointer, int button) {
                     // Applies to the selected place. It is refused if the place is too small,
                     // charged and built if cash covers the price, and otherwise the
                     // not-enough-money message is shown.
-                    for (int i = 0; i < getPlaces(BusinessScreen.this).b; i++) {
+                    for (int i = 0; i < getPlaces(BusinessScreen.this).size; i++) {
                         if (PlaceCard.getState(getPlaces(BusinessScreen.this).get(i)) == STATE_OWNED) {
                             if (rank > PLACE_SIZES[getPlaces(BusinessScreen.this).get(i).index]) {
                                 getGame(BusinessScreen.this).dialogs.showMessage("SmallPlace", "Close", null);
@@ -829,7 +829,7 @@ public class BusinessScreen extends BaseScreen {
                                 int count = 0;
                                 // The rank is set only when the built count exactly equals a
                                 // threshold, so counts in between leave it as it is.
-                                for (int j = 0; j < getPlaces(BusinessScreen.this).b; j++) if (PlaceCard.getTypeId(getPlaces(BusinessScreen.this).get(j)) != -1) count++;
+                                for (int j = 0; j < getPlaces(BusinessScreen.this).size; j++) if (PlaceCard.getTypeId(getPlaces(BusinessScreen.this).get(j)) != -1) count++;
                                 for (int j = 0; j < Config.thresholds.length; j++) {
                                     if (Config.thresholds[j] == count) {
                                         getSession(BusinessScreen.this).ranking.setRank(3, j);
@@ -848,7 +848,7 @@ public class BusinessScreen extends BaseScreen {
                     }
                 }
             });
-            C0(buyButton);
+            addActor(buyButton);
         }
 
         public static int getRank(ShopItem item) {

@@ -17,6 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
 import q.IconButton;
@@ -117,7 +118,7 @@ public class BusinessScreen extends BaseScreen {
         panel.setSize(3840, bg.getHeight());
 
         IconButton button = new IconButton(game, game.assets.findRegion("ShopUp"));
-        button.setOrigin(1);
+        button.setOrigin(Align.center);
         // Centres the toggle button horizontally and places it on the top edge of the panel, so it
         // stays visible while the panel is hidden.
         button.setPosition(panel.getWidth()/2-button.getWidth()/2, panel.getHeight());
@@ -132,7 +133,7 @@ public class BusinessScreen extends BaseScreen {
 
         arrow = new Image(game.assets.findRegion("Arrow"));
         arrow.setColor(Color.valueOf("919191"));
-        arrow.setOrigin(1);
+        arrow.setOrigin(Align.center);
         arrow.setPosition(button.getWidth()/2-arrow.getWidth()/2, 14);
         button.addActor(arrow);
 
@@ -334,7 +335,7 @@ public class BusinessScreen extends BaseScreen {
                 default: sizeText = "S";
             }
             sizeIcon = new Image(getGame(BusinessScreen.this).assets.findRegion(sizeText));
-            sizeIcon.setOrigin(1);
+            sizeIcon.setOrigin(Align.center);
             sizeIcon.setScale(2);
             sizeIcon.setPosition(getWidth()/2-sizeIcon.getWidth()/2, getHeight()/2-sizeIcon.getHeight()/2);
             addActor(sizeIcon);
@@ -361,7 +362,7 @@ public class BusinessScreen extends BaseScreen {
             buyButton.addActor(goldIcon);
 
             for (int i = 0; i < getChildren().size; i++) {
-                getChild(i).setOrigin(1);
+                getChild(i).setOrigin(Align.center);
             }
 
             buyButton.addListener(new BuyPlaceListener(this, BusinessScreen.this, index));
@@ -527,7 +528,7 @@ public class BusinessScreen extends BaseScreen {
             addActor(sizeLabel);
 
             typeIcon = new Image(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[typeId]));
-            typeIcon.setOrigin(1);
+            typeIcon.setOrigin(Align.center);
             typeIcon.setScale(2);
             typeIcon.setPosition(getWidth()/2-typeIcon.getWidth()/2, getHeight()/2-typeIcon.getHeight()/2);
             typeIcon.setVisible(false);
@@ -538,7 +539,7 @@ public class BusinessScreen extends BaseScreen {
             switch (typeId) {
                 case 11: {
                     typeIconVariant = new Image(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
-                    typeIconVariant.setOrigin(1);
+                    typeIconVariant.setOrigin(Align.center);
                     typeIconVariant.setScale(2);
                     typeIconVariant.setPosition(getWidth() / 2 - typeIconVariant.getWidth() / 2, getHeight() / 2 - typeIconVariant.getHeight() / 2);
                     typeIconVariant.setVisible(false);
@@ -547,7 +548,7 @@ public class BusinessScreen extends BaseScreen {
                     break;
                 } case 10: {
                     typeIconVariant = new Image(getGame(BusinessScreen.this).assets.findRegion(PLACE_NAMES[this.typeId] + "2"));
-                    typeIconVariant.setOrigin(1);
+                    typeIconVariant.setOrigin(Align.center);
                     typeIconVariant.setScale(2);
                     typeIconVariant.setPosition(getWidth() / 2 - typeIconVariant.getWidth() / 2, getHeight() / 2 - typeIconVariant.getHeight() / 2);
                     typeIconVariant.setVisible(false);
@@ -559,21 +560,21 @@ public class BusinessScreen extends BaseScreen {
 
             nameLabel = new Label(getGame(BusinessScreen.this).assets.getText(PLACE_NAMES[typeId]), Manager.titleStyle);
             nameLabel.setWidth(getWidth());
-            nameLabel.setAlignment(1);
+            nameLabel.setAlignment(Align.center);
             nameLabel.setFontScale(1.2f);
             nameLabel.setPosition(0, 755);
             nameLabel.setVisible(false);
             addActor(nameLabel);
 
             incomeLabel = new Label(getGame(BusinessScreen.this).assets.getText("Income0") + "\n+" + income + " $", Manager.incomeStyle);
-            incomeLabel.setAlignment(1);
+            incomeLabel.setAlignment(Align.center);
             incomeLabel.setFontScale(0.84615386f);
             incomeLabel.setPosition(getWidth() / 2 - incomeLabel.getWidth() / 2, 50);
             incomeLabel.setVisible(false);
             addActor(incomeLabel);
 
             bonusLabel = new Label("00", new Label.LabelStyle(getGame(BusinessScreen.this).assets.getFont(Manager.Font.ROBOTO65), Color.valueOf("00a900")));
-            bonusLabel.setAlignment(1);
+            bonusLabel.setAlignment(Align.center);
             bonusLabel.setVisible(false);
             bonusLabel.setFontScale(0.84615386f);
             bonusLabel.setPosition(45, 44 - bonusLabel.getHeight() / 2);
@@ -673,18 +674,18 @@ public class BusinessScreen extends BaseScreen {
 
             Label label = new Label(getGame(BusinessScreen.this).assets.getText(text), Manager.panelTextStyle);
             label.setWidth(labelHighlight.getWidth());
-            label.setAlignment(1);
+            label.setAlignment(Align.center);
             label.setPosition(labelHighlight.getX(), labelHighlight.getY()+ labelHighlight.getHeight()/2-label.getHeight()/2);
             addActor(label);
 
             Label priceLabel = new Label("0", style);
             priceLabel.setWidth(400);
-            priceLabel.setAlignment(1);
+            priceLabel.setAlignment(Align.center);
             priceLabel.setPosition(bg.getWidth()*3/4-priceLabel.getWidth()/2, 330);
             addActor(priceLabel);
 
             Image icon = new Image(getGame(BusinessScreen.this).assets.findRegion(text));
-            icon.setOrigin(1);
+            icon.setOrigin(Align.center);
             icon.setPosition(bg.getWidth()/4-icon.getWidth()/2, bg.getHeight()/2-icon.getHeight()/2);
             addActor(icon);
 
@@ -694,7 +695,7 @@ public class BusinessScreen extends BaseScreen {
                     priceLabel.setText("XL-XXL");
                     for (int i = 0; i < 2; i++) {
                         Image star = new Image(getGame(BusinessScreen.this).assets.findRegion("Star"));
-                        star.setOrigin(1);
+                        star.setOrigin(Align.center);
                         star.setScale(1-i*0.3f);
                         star.addAction(Actions.parallel(
                                 Actions.forever(Actions.rotateBy(i % 2 == 0 ? 300 : -300, 4-i)),
@@ -714,7 +715,7 @@ public class BusinessScreen extends BaseScreen {
                 } case "Hotel": {
                     Image decor = new Image(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
                     decor.addAction(Actions.forever(Actions.sequence(Actions.fadeOut(0.5f), Actions.fadeIn(0.5f), Actions.delay(0.5f))));
-                    decor.setOrigin(1);
+                    decor.setOrigin(Align.center);
                     decor.setPosition(bg.getWidth()/4-decor.getWidth()/2, bg.getHeight()/2-decor.getHeight()/2);
                     addActor(decor);
 
@@ -726,7 +727,7 @@ public class BusinessScreen extends BaseScreen {
                 } case "Casino": {
                     Image decor = new Image(getGame(BusinessScreen.this).assets.findRegion(text+"2"));
                     decor.addAction(Actions.forever(Actions.sequence(Actions.fadeOut(0), Actions.delay(0.5f), Actions.fadeIn(0), Actions.delay(0.5f))));
-                    decor.setOrigin(1);
+                    decor.setOrigin(Align.center);
                     decor.setPosition(bg.getWidth()/4-decor.getWidth()/2, bg.getHeight()/2-decor.getHeight()/2);
                     addActor(decor);
 
@@ -740,7 +741,7 @@ public class BusinessScreen extends BaseScreen {
                     priceLabel.setText("XL-XXL");
                     for (int i = 0; i < 2; i++) {
                         Image star = new Image(getGame(BusinessScreen.this).assets.findRegion("Star"));
-                        star.setOrigin(1);
+                        star.setOrigin(Align.center);
                         star.setScale(1-i*0.3f);
                         star.addAction(Actions.parallel(
                                 Actions.forever(Actions.rotateBy(i % 2 == 0 ? 300 : -300, 4-i)),

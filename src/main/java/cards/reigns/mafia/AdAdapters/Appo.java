@@ -36,8 +36,8 @@ public class Appo implements AdHelper.AdAdapter {
 
     @Override
     public void init(int age, boolean test) {
-        // The age is compared against 18: any value below 18 turns
-        // on child-directed treatment. The log prints that comparison, not the raw number.
+        // The age is compared against 18: any value below 18 turns on child-directed treatment.
+        // The log prints that comparison, not the raw number.
         log("start init: childDirected:" + (age < 18) + " debug:" + test);
 
         if (test) {

@@ -110,7 +110,9 @@ public class StoryTest {
         Label skip = Start.field(game.prologGroup, "labelSkip");
         assertTrue(on(() -> game.prologGroup.isVisible() && skip.isVisible() && skip.textEquals(game.manager.getText("Skip"))));
         start.tapAt(1920, 1920);
-        start.waitFor(() -> !game.prologGroup.isVisible() && game.gameScreen.stateGame == GameScreen.STATE_GAME.GAME, 10);
+        // the first deck image to land loads the season's card; until then the card keeps the last season's state
+        start.waitFor(() -> !game.prologGroup.isVisible() && game.gameScreen.stateGame == GameScreen.STATE_GAME.GAME
+                && !game.gameScreen.cardsDeckArray.get(9).hasActions(), 10);
         assertFalse(on(() -> game.manager.isLoaded(music)));
         assertEquals(Manager.MUSIC_TYPE.game, game.manager.activeMusicType);
     }
